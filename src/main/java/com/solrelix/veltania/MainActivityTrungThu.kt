@@ -1,0 +1,209 @@
+package com.solrelix.veltania
+
+import android.content.Intent
+import android.os.Bundle
+
+import io.flutter.embedding.android.FlutterActivity
+import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.plugin.common.MethodChannel
+
+class MainActivityTrungThu : FlutterActivity() {
+    /**
+     * The channel names must match the strings used on the Dart side exactly. A mismatch leaves
+     * calls unanswered rather than failing here.
+     */
+    private val CHANNEL = "com.solrelix.veltania/payment"
+    private val DEEP_LINK_CHANNEL = "com.solrelix.veltania/deeplink"
+    /**
+     * This is null until configureFlutterEngine runs. Every use goes through ?., so a link handled
+     * before then is dropped without error.
+     */
+    private var deepLinkMethodChannel: MethodChannel? = null
+    
+    override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
+        super.configureFlutterEngine(flutterEngine)
+        
+        // Register the SignalR plugin
+        flutterEngine.plugins.add(com.veltania.SignalRPlugin())
+        
+        // Payment WebView channel
+        MethodChannel(flutterEngine.dartExecutor.binaryMessenger, CHANNEL)
+            .setMethodCallHandler { call, result ->
+                when (call.method) {
+                    "launchPaymentWebView" -> {
+                        // call.argument yields null when the key is absent, and the null check
+                        // below turns that into INVALID_ARGUMENT.
+                        val bookingData = call.argument<String>("bookingData")
+                        launchPaymentWebView(bookingData, result)
+                    }
+                    else -> result.notImplemented()
+                }
+            }
+        
+        // Deep link channel
+        deepLinkMethodChannel = MethodChannel(flutterEngine.dartExecutor.binaryMessenger, DEEP_LINK_CHANNEL)
+    }
+    
+    // Native WebView is no longer available; Flutter WebView is used instead
+    private fun launchPaymentWebView(bookingData: String?, result: MethodChannel.Result) {
+        // Checked first so a caller missing bookingData gets INVALID_ARGUMENT instead of
+        // NATIVE_WEBVIEW_UNAVAILABLE. Every path answers result exactly once.
+        if (bookingData == null) {
+            result.error("INVALID_ARGUMENT", "Booking data is required", null)
+            return
+        }
+        
+        // Native WebView removed - Flutter now handles WebView directly
+        // This method is kept for compatibility and always reports an error
+        android.util.Log.d("MainActivityVn", "🚫 PaymentWebViewActivity removed - using Flutter WebView instead")
+        result.error("NATIVE_WEBVIEW_UNAVAILABLE", "Native WebView removed, use Flutter WebView instead", null)
+    }
+    
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // This runs after super.onCreate, which attaches the Flutter engine and calls
+        // configureFlutterEngine. The deep link channel therefore exists for a link that
+        // cold-started the activity.
+        handleDeepLink(intent)
+    }
+    
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        // Replaces the stored intent so later reads of intent see this link rather than the one
+        // the activity was launched with.
+        setIntent(intent)
+        handleDeepLink(intent)
+    }
+    
+    private fun handleDeepLink(intent: Intent?) {
+        // Intents without data, such as a plain launcher start, skip all handling.
+        intent?.data?.let { uri ->
+            android.util.Log.d("MainActivityVn", "🔗 Deep link received: $uri")
+            android.util.Log.d("MainActivityVn", "🔗 Scheme: ${uri.scheme}, Host: ${uri.host}")
+            android.util.Log.d("MainActivityVn", "🔗 Full URI: $uri")
+            
+            // Validate URI format
+            if (uri.scheme.isNullOrEmpty() || uri.host.isNullOrEmpty()) {
+                // getHost is null for opaque forms like "scheme:value", so those are rejected here
+                // along with URIs lacking a scheme.
+                android.util.Log.e("MainActivityVn", "❌ Invalid deep link format - missing scheme or host")
+                return
+            }
+            
+            // Reject malformed URLs
+            val uriString = uri.toString()
+            // Any space anywhere in the URI text stops processing before the scheme is compared.
+            if (uriString.contains(" ") || uriString.contains("veltania ://")) {
+                android.util.Log.e("MainActivityVn", "❌ Malformed deep link URL detected: $uriString")
+                return
+            }
+            
+            // Handle payment return deep links
+            if (uri.scheme == "betacineplexx") {
+                // Only this scheme is dispatched. Any other scheme that passes the checks above is
+                // ignored with no log line of its own.
+                when (uri.host) {
+                    "zalopay" -> {
+                        android.util.Log.d("MainActivityVn", "💳 ZaloPay payment return detected")
+                        // getQueryParameter decodes percent-escapes and returns null for a missing
+                        // key. Nulls are passed to Dart as-is, and amount stays a string. The
+                        // lowercase key "apptransid" is read but sent as "appTransId".
+                        val appTransId = uri.getQueryParameter("apptransid")
+                        val status = uri.getQueryParameter("status")
+                        val amount = uri.getQueryParameter("amount")
+                        
+                        android.util.Log.d("MainActivityVn", "📱 ZaloPay parameters:")
+                        android.util.Log.d("MainActivityVn", "   - appTransId: $appTransId")
+                        android.util.Log.d("MainActivityVn", "   - status: $status")
+                        
+                        // Sent without a result callback, so native code never learns whether Dart
+                        // handled it.
+                        deepLinkMethodChannel?.invokeMethod("onZaloPayPaymentReturn", mapOf(
+                            "appTransId" to appTransId,
+                            "status" to status,
+                            "amount" to amount
+                        ))
+                    }
+                    "momo" -> {
+                        android.util.Log.d("MainActivityVn", "💳 MoMo payment return detected")
+                        val orderId = uri.getQueryParameter("orderId")
+                        val resultCode = uri.getQueryParameter("resultCode")
+                        val requestId = uri.getQueryParameter("requestId")
+                        val transId = uri.getQueryParameter("transId")
+                        val message = uri.getQueryParameter("message")
+                        val responseTime = uri.getQueryParameter("responseTime")
+                        val payType = uri.getQueryParameter("payType")
+                        val extraData = uri.getQueryParameter("extraData")
+                        val partnerCode = uri.getQueryParameter("partnerCode")
+                        
+                        android.util.Log.d("MainActivityVn", "📱 MoMo parameters:")
+                        android.util.Log.d("MainActivityVn", "   - orderId: $orderId")
+                        android.util.Log.d("MainActivityVn", "   - resultCode: $resultCode")
+                        android.util.Log.d("MainActivityVn", "   - transId: $transId")
+                        
+                        // Only this branch catches exceptions from invokeMethod. In the other
+                        // branches an exception propagates out of onCreate or onNewIntent.
+                        try {
+                            deepLinkMethodChannel?.invokeMethod("onMoMoPaymentReturn", mapOf(
+                                "orderId" to orderId,
+                                "resultCode" to resultCode,
+                                "requestId" to requestId,
+                                "transId" to transId,
+                                "message" to message,
+                                "responseTime" to responseTime,
+                                "payType" to payType,
+                                "extraData" to extraData,
+                                "partnerCode" to partnerCode
+                            ))
+                            // Logged once invokeMethod returns, which means the message was sent,
+                            // not that Dart processed it.
+                            android.util.Log.d("MainActivityVn", "✅ MoMo payment data sent to Flutter successfully")
+                        } catch (e: Exception) {
+                            android.util.Log.e("MainActivityVn", "❌ Error sending MoMo payment data to Flutter: $e")
+                        }
+                    }
+                    "airpay" -> {
+                        android.util.Log.d("MainActivityVn", "💳 AirPay payment return detected")
+                        // Reads only the snake_case key, whereas ShopeePay accepts it just as a
+                        // fallback.
+                        val orderId = uri.getQueryParameter("order_id")
+                        val status = uri.getQueryParameter("status")
+                        
+                        android.util.Log.d("MainActivityVn", "📱 AirPay parameters:")
+                        android.util.Log.d("MainActivityVn", "   - orderId: $orderId")
+                        android.util.Log.d("MainActivityVn", "   - status: $status")
+                        
+                        deepLinkMethodChannel?.invokeMethod("onAirPayPaymentReturn", mapOf(
+                            "orderId" to orderId,
+                            "status" to status
+                        ))
+                    }
+                    "shopeepay" -> {
+                        android.util.Log.d("MainActivityVn", "💳 ShopeePay payment return detected")
+                        // The camelCase orderId wins when both keys are present. order_id is used
+                        // only when orderId is absent.
+                        val orderId = uri.getQueryParameter("orderId") ?: uri.getQueryParameter("order_id")
+                        val status = uri.getQueryParameter("status")
+                        val amount = uri.getQueryParameter("amount")
+                        
+                        android.util.Log.d("MainActivityVn", "📱 ShopeePay parameters:")
+                        android.util.Log.d("MainActivityVn", "   - orderId: $orderId")
+                        android.util.Log.d("MainActivityVn", "   - status: $status")
+                        android.util.Log.d("MainActivityVn", "   - amount: $amount")
+                        
+                        deepLinkMethodChannel?.invokeMethod("onShopeePayPaymentReturn", mapOf(
+                            "orderId" to orderId,
+                            "status" to status,
+                            "amount" to amount
+                        ))
+                    }
+                    else -> {
+                        // Unknown hosts under this scheme are logged but never forwarded to
+                        // Flutter.
+                        android.util.Log.d("MainActivityVn", "❓ Unknown deep link host: ${uri.host}")
+                    }
+                }
+            }
+        }
+    }
+}

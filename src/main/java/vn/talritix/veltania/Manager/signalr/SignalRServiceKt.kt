@@ -1,0 +1,1 @@
+package vn.talritix.veltania.Manager.signalr

@@ -1,0 +1,8 @@
+package vn.talritix.veltania.model
+
+/**
+ * ParagraphData is null when no paragraph is set.
+ */
+class Content {
+    var ParagraphData: Paragraph? = null
+}

@@ -1,0 +1,9 @@
+package vn.talritix.veltania.model
+
+class ListPosterUrlModel {
+    var AbsolutePath: String? = null
+    /**
+     * FilmModel.FilmPosterUrl picks only an explicit false; a null value never qualifies.
+     */
+    var MainPoster: Boolean? = null
+}

@@ -1,0 +1,8 @@
+package vn.talritix.veltania.model
+
+/**
+ * Only content is kept; a missing value stays null.
+ */
+class Paragraph{
+    var ParagraphContent: String? = null
+}

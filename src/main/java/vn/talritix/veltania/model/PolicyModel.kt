@@ -1,0 +1,10 @@
+package vn.talritix.veltania.model
+
+/**
+ * Both fields start null and stay so until assigned.
+ */
+class PolicyModel {
+
+    var ParameterValue: String? = null
+    var ParameterCode: String? = null
+ }

@@ -1,0 +1,10 @@
+package vn.talritix.veltania.model.RequestModel
+
+/**
+ * Seats defaults to an empty list, so a booking can be built from ShowId and CountDown alone.
+ */
+data class CreateBookingModel(
+    var ShowId: String,
+    var CountDown: String?,
+    var Seats: List<SeatBookingModel> = emptyList(),
+)

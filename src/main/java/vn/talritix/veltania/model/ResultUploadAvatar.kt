@@ -1,0 +1,9 @@
+package vn.talritix.veltania.model
+
+/**
+ * Both fields are required constructor arguments, though either may be null.
+ */
+data class ResultUploadAvatar(
+    var AvatarUrl : String?,
+    var Extension : String?
+)

@@ -1,0 +1,89 @@
+package vn.talritix.veltania.view.user
+
+import io.reactivex.disposables.Disposable
+import java.lang.ref.WeakReference
+import vn.talritix.veltania.Manager.Network.APIClient
+import vn.talritix.veltania.global.Global
+import vn.talritix.veltania.helper.extension.applyOn
+import vn.talritix.veltania.model.VoucherModel
+
+/**
+ * Loads the user's coupons and registers new ones. The view is held weakly.
+ */
+class CouponPresenter : CouponContractor.Presenter {
+
+    private var view: WeakReference<CouponContractor.View>? = null
+    private var dispoable: Disposable? = null
+    override fun getListCoupon(accountId: String) {
+        view?.get()?.showLoading()
+        // The same "Coupon" string is sent as CardTypeName when registering.
+        dispoable = APIClient.shared.accountAPI.getListVoucher(accountId,"Coupon")
+                .applyOn()
+                .subscribe({ reponse ->
+                    view?.get()?.hideLoading()
+                    // A failed response or a payload that is not a list leaves the shown list
+                    // unchanged.
+                    if (reponse.isSuccess) {
+                        (reponse.data as?  List<VoucherModel>)?.let {
+                            view?.get()?.showListCoupon(it)
+                        }
+                    }
+                }) {
+                    view?.get()?.hideLoading()
+
+                }
+
+    }
+
+    override fun registerCoupon(code: String, pin: String) {
+        // A missing account id or card number falls back to empty and the request is still sent.
+        val accountId = Global.share().user?.accountId ?: ""
+        val cardNumber = Global.share().user?.cardNumber ?: ""
+
+        val params = mapOf(
+                Pair("CustomerId", accountId),
+                Pair("CustomerCard", cardNumber),
+                Pair("PinCode", pin),
+                Pair("VoucherCode", code),
+                Pair("CardTypeName", "Coupon")
+        )
+        // Reassigning drops the handle to any earlier request, so detachView cancels only the
+        // latest one.
+        dispoable = APIClient.shared.accountAPI.registerVoucher(params)
+                .applyOn()
+                .subscribe({ reponse ->
+                    if (reponse.isSuccess) {
+                        val model = reponse.data as? VoucherModel
+                        if (model != null) {
+                            // Success is reported only when the payload is a VoucherModel. The
+                            // view then reloads the list.
+                            view?.get()?.registerCouponSuccess()
+                            return@subscribe
+                        }
+                    } else {
+                        reponse.message?.let {
+                            view?.get()?.showAlert(it)
+                        }
+                    }
+                    view?.get()?.hideLoading()
+                }) {
+                    // Errors without a message show no alert.
+                    it.message?.let {
+                        view?.get()?.showAlert(it)
+                    }
+                    view?.get()?.hideLoading()
+                }
+
+    }
+
+    override fun attachView(view: CouponContractor.View) {
+        this.view = WeakReference(view)
+    }
+
+    override fun detachView() {
+        dispoable?.dispose()
+        view?.clear()
+        view = null
+    }
+
+}

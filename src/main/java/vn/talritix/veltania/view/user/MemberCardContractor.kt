@@ -1,0 +1,16 @@
+package vn.talritix.veltania.view.user
+
+import vn.talritix.veltania.model.CardModel
+
+/**
+ * Contract for showing the member cards of an account, loaded by account id.
+ */
+interface MemberCardContractor {
+    interface View : vn.talritix.veltania.base.IBaseView {
+        fun showMemberCard(cards : List<CardModel>)
+    }
+
+    interface Presenter : vn.talritix.veltania.base.IBasePresenter<View> {
+        fun getMemberCard(accountId : String)
+    }
+}
