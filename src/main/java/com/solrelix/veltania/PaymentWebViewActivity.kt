@@ -397,6 +397,7 @@ class PaymentWebViewActivity : Activity() {
                         Log.d(TAG, "💳 Native: AirPay payment detected")
                         return handleExternalPayment(it, "airpay")
                     }
+                    else -> {}
                 }
             }
 

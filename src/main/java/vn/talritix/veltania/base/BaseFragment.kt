@@ -68,13 +68,13 @@ abstract class BaseFragment : Fragment(), IBaseView {
     protected open fun isShowToolbarIcon() = false
     protected open fun getMenu(): Int? = null
     protected open val isRootFragment: Boolean = false
-    open val isPaddingBottomBar:Boolean = true
-    open val isTransfStatus: Boolean = false
-    open val isUsingViewBase: Boolean = true
+    open fun isPaddingBottomBar(): Boolean = true
+    open fun isTransfStatus(): Boolean = false
+    open fun isUsingViewBase(): Boolean = true
 
     
     // RefreshView
-    private var refreshView: TwinklingRefreshLayout? = null
+    protected var refreshView: TwinklingRefreshLayout? = null
     private lateinit var mActivity: BaseActivity
     private var btnMenu: AppCompatImageView? = null
     private lateinit var rootView:View
@@ -110,7 +110,7 @@ abstract class BaseFragment : Fragment(), IBaseView {
         // In this mode rootView is the subclass layout alone. Toolbar, progressBar and refreshView
         // stay null, no popover container is added, and toolbar/loading calls that look up base
         // ids do nothing.
-        if (!isUsingViewBase){
+        if (!isUsingViewBase()){
             rootView = inflater.inflate(getLayoutRes(), container, false)
             return rootView
         }
@@ -442,7 +442,7 @@ abstract class BaseFragment : Fragment(), IBaseView {
                 openFragment(CenimaDetailFragment.getInstance(it.second))
             }
             "3" -> {
-                openFragment(EventDetailFragment.getInstance(null, linkAppBanner = it.second))
+                openFragment(EventDetailFragment.getInstance(null, eventId = it.second))
 
             }
             "4" -> {
@@ -452,7 +452,7 @@ abstract class BaseFragment : Fragment(), IBaseView {
                 openFragment(BookByCinemaFragment.getInstance(null, it.second))
             }
             "6" -> {
-                openFragment(EventDetailFragment.getInstance(null, linkAppBanner = it.second))
+                openFragment(EventDetailFragment.getInstance(null, eventId = it.second))
             }
             "7", "11" -> {
                 openFragment(VoucherFreeDetailFragment.getInstance(it.second))

@@ -4,16 +4,16 @@ import android.text.TextUtils
 
 import vn.talritix.veltania.app.App
 
-data class AppParamsModel(var ParamsCode: String,
+data class AppParamsModel(var paramsCode: String,
                           var ParamsMessage_F: String,
                           var ParamsMessageHighLight_F: String,
-                          var Value: String,
+                          var value: String,
                           var CanClose: Boolean) {
     /**
      * Returns the stored text when the app language is Vietnamese or ParamsMessage_F is empty;
      * otherwise it returns ParamsMessage_F.
      */
-    var ParamsMessage: String = ""
+    var paramsMessage: String = ""
         get() {
             if (App.shared().isLangVi() || TextUtils.isEmpty(ParamsMessage_F))
                 return field
@@ -21,7 +21,7 @@ data class AppParamsModel(var ParamsCode: String,
                 return ParamsMessage_F
         }
 
-    var ParamsMessageHighLight: String = ""
+    var paramsMessageHighLight: String = ""
         get() {
             if (App.shared().isLangVi() || TextUtils.isEmpty(ParamsMessageHighLight_F))
                 return field

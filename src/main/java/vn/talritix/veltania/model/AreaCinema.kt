@@ -4,7 +4,7 @@ import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup
 
 import vn.talritix.veltania.view.cenima.CenimaFragment
 
-class AreaCinema(title: String, var cinemas: MutableList<CinemaModel>, var type: Int = CenimaFragment.TYPE_HEADER_AREA, var cinema: CinemaModel? = null, var area: CinemaProvinceModel? = null) : ExpandableGroup<CinemaModel>(title, cinemas) {
+class AreaCinema(title: String?, var cinemas: List<CinemaModel>?, var type: Int = CenimaFragment.TYPE_HEADER_AREA, var cinema: CinemaModel? = null, var area: CinemaProvinceModel? = null) : ExpandableGroup<CinemaModel>(title, cinemas) {
     override fun getItems(): MutableList<CinemaModel> {
         // Near-me headers never expand and report no children.
         if (type == CenimaFragment.TYPE_HEADER_NEAR_ME) {

@@ -2,11 +2,11 @@ package vn.talritix.veltania.model
 
 import com.google.gson.annotations.SerializedName
 
-data class BannerModel(var Id: Int? = null,
+data class BannerModel(var id: Int? = null,
                        @SerializedName("SreenCode")
-                       var ScreenCode: String? = null,
-                       var Name: String? = null,
-                       var ImageUrl: String? = null,
-                       var RefId: String? = null,
+                       var screenCode: String? = null,
+                       var name: String? = null,
+                       var imageUrl: String? = null,
+                       var refId: String? = null,
                        var RefModel: String? = null,
-                       var Description: String? = null)
+                       var description: String? = null)

@@ -5,14 +5,14 @@ import vn.talritix.veltania.app.App
 class CardModel {
     var CardId: String? = null
     var CardTypeId: String? = null
-    var CardNumber: String? = null
-    var ExpirationDate: String? = null
+    var cardNumber: String? = null
+    var expirationDate: String? = null
     var IsSuspendCard: Boolean? = null
     var AllocationReasonId: String? = null
     var CreatedByUserId: String? = null
-    var CreatedOnDate: String? = null
+    var createdOnDate: String? = null
     var LastModifiedByUserId: String? = null
-    var Description: String? = null
+    var description: String? = null
     var ApplicationId: String? = null
     var LastModifiedOnDate: String? = null
     var DateEntered: String? = null
@@ -20,7 +20,7 @@ class CardModel {
      * When the app language is not Vietnamese, reads return ClassNameF if it is non-null, else the
      * stored value. The setter always writes only this field.
      */
-    var ClassName: String? = null
+    var className: String? = null
         get() {
             if (!App.shared().isLangVi) {
                 return if (ClassNameF != null) ClassNameF else field
@@ -31,5 +31,5 @@ class CardModel {
     var ClassNameF: String? = null
 
     var IsCreateOnline: Boolean? = null
-    var Status:Int?=null
+    var status:Int?=null
 }

@@ -8,43 +8,43 @@ import vn.talritix.veltania.app.App
 import vn.talritix.veltania.helper.extension.getDistance
 
 data class CinemaModel(
-        var CinemaId: String,
+        var cinemaId: String,
         var CinemaTypeId: String? = null,
 ) : Parcelable {
     /**
      * Outside Vietnamese, reads return Name_F when it is non-null, else the stored name. Address
      * follows the same rule with Address_F.
      */
-    var Name: String? = null
+    var name: String? = null
         get() = if (!App.shared().isLangVi) Name_F ?: field else field
 
-    var Code: String? = null
-    var Address: String? = null
+    var code: String? = null
+    var address: String? = null
         get() = if (!App.shared().isLangVi) Address_F ?: field else field
     var Name_F: String? = null
     var Address_F: String? = null
-    var StartDate: String? = null
-    var EndDate: String? = null
-    var Status: Boolean? = null
-    var Order: Int? = null
-    var PhoneNumber: String? = null
+    var startDate: String? = null
+    var endDate: String? = null
+    var status: Boolean? = null
+    var order: Int? = null
+    var phoneNumber: String? = null
     var CityId: String? = null
-    var CityName: String? = null
-    var Latitude: String? = null
-    var Longtitude: String? = null
+    var cityName: String? = null
+    var latitude: String? = null
+    var longtitude: String? = null
     /**
      * Maps the JSON key Picture onto the property below.
      */
     @SerializedName("Picture")
 
-     var Duong_dan_anh_dai_dien: String?   =null
-    var NewsId: String? = null
+     var duong_dan_anh_dai_dien: String?   =null
+    var newsId: String? = null
 
     /**
      * A null location yields a fixed 10000f instead of a measured distance.
      */
     fun getDistanceToCurrentLocation(lct: Location?): Float {
-        return if (lct == null) 10000f else lct.getDistance(Latitude, Longtitude)
+        return if (lct == null) 10000f else lct.getDistance(latitude, longtitude)
     }
 
     /**
@@ -55,24 +55,24 @@ data class CinemaModel(
             parcel.readString()?:"",
             parcel.readString()
     ) {
-        Name = parcel.readString()
-        Code = parcel.readString()
-        Address = parcel.readString()
+        name = parcel.readString()
+        code = parcel.readString()
+        address = parcel.readString()
         Name_F = parcel.readString()
         Address_F = parcel.readString()
-        StartDate = parcel.readString()
-        EndDate = parcel.readString()
+        startDate = parcel.readString()
+        endDate = parcel.readString()
         // readValue and writeValue carry null for the nullable Boolean and Int, which writeInt
         // could not.
-        Status = parcel.readValue(Boolean::class.java.classLoader) as? Boolean
-        Order = parcel.readValue(Int::class.java.classLoader) as? Int
-        PhoneNumber = parcel.readString()
+        status = parcel.readValue(Boolean::class.java.classLoader) as? Boolean
+        order = parcel.readValue(Int::class.java.classLoader) as? Int
+        phoneNumber = parcel.readString()
         CityId = parcel.readString()
-        CityName = parcel.readString()
-        Latitude = parcel.readString()
-        Longtitude = parcel.readString()
-        Duong_dan_anh_dai_dien = parcel.readString()
-        NewsId = parcel.readString()
+        cityName = parcel.readString()
+        latitude = parcel.readString()
+        longtitude = parcel.readString()
+        duong_dan_anh_dai_dien = parcel.readString()
+        newsId = parcel.readString()
     }
 
     /**
@@ -80,24 +80,24 @@ data class CinemaModel(
      * getters, so the written text depends on the current language.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeString(CinemaId)
+        parcel.writeString(cinemaId)
         parcel.writeString(CinemaTypeId)
-        parcel.writeString(Name)
-        parcel.writeString(Code)
-        parcel.writeString(Address)
+        parcel.writeString(name)
+        parcel.writeString(code)
+        parcel.writeString(address)
         parcel.writeString(Name_F)
         parcel.writeString(Address_F)
-        parcel.writeString(StartDate)
-        parcel.writeString(EndDate)
-        parcel.writeValue(Status)
-        parcel.writeValue(Order)
-        parcel.writeString(PhoneNumber)
+        parcel.writeString(startDate)
+        parcel.writeString(endDate)
+        parcel.writeValue(status)
+        parcel.writeValue(order)
+        parcel.writeString(phoneNumber)
         parcel.writeString(CityId)
-        parcel.writeString(CityName)
-        parcel.writeString(Latitude)
-        parcel.writeString(Longtitude)
-        parcel.writeString(Duong_dan_anh_dai_dien)
-        parcel.writeString(NewsId)
+        parcel.writeString(cityName)
+        parcel.writeString(latitude)
+        parcel.writeString(longtitude)
+        parcel.writeString(duong_dan_anh_dai_dien)
+        parcel.writeString(newsId)
     }
 
     override fun describeContents(): Int {

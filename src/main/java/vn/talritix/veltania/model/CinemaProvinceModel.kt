@@ -7,6 +7,6 @@ import java.util.ArrayList
  */
 class CinemaProvinceModel {
     var CityId: String? = null
-    var CityName: String? = null
-    var ListCinema: ArrayList<CinemaModel>? = null
+    var cityName: String? = null
+    var listCinema: ArrayList<CinemaModel>? = null
 }

@@ -3,9 +3,9 @@ package vn.talritix.veltania.model
 class Combo {
     var ComboId: String? = null
 
-    var Name: String? = null
+    var name: String? = null
     /**
      * Quantity is nullable, so callers must handle a missing count.
      */
-    var Quantity: Int? = null
+    var quantity: Int? = null
 }

@@ -4,5 +4,5 @@ package vn.talritix.veltania.model
  * ParagraphData is null when no paragraph is set.
  */
 class Content {
-    var ParagraphData: Paragraph? = null
+    var paragraphData: Paragraph? = null
 }

@@ -5,7 +5,7 @@ class DDKCReponse<T> {
         this.isSuccess = isSuccess
     }
 
-    var Data: T? = null
+    var data: T? = null
     var TotalCount: Int? = null
     var DataCount: Int? = null
 
@@ -13,10 +13,10 @@ class DDKCReponse<T> {
     /**
      * Status defaults to 0, so a response without a status counts as unsuccessful.
      */
-    var Status = 0
-    var Message: String? = null
-    private var isSuccess = false
-
+    var status = 0
+    var message: String? = null
     // Success is derived from Status, not from the stored flag
-    fun isSuccess(): Boolean = Status == 1
+    var isSuccess = false
+        get() = status == 1
+        private set
 }

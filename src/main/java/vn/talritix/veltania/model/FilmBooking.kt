@@ -13,21 +13,21 @@ import vn.talritix.veltania.helper.extension.getDistance
  */
 class FilmBooking(name: String = "Cinema", shows: List<ShowModel>? = null, listShow: List<ShowModel>? = null, address: String? = null, nameF: String? = null, cinemaId: String = "", code: String? = null, order: String? = "1", filmFormatNameF: String? = "", latitude: String? = null, longtitude: String? = null, type: Int = 1): ExpandableGroup<FilmBookingContent>(name, listOf(FilmBookingContent())) {
 
-    var Name: String = name
+    var name: String = name
     var Shows: List<ShowModel>? = shows
-    var ListShow: List<ShowModel>? = listShow
-    var Address: String? = address
+    var listShow: List<ShowModel>? = listShow
+    var address: String? = address
     var NameF: String? = nameF
-    var CinemaId: String = cinemaId
-    var Code: String? = code
-    var Order: String? = order
+    var cinemaId: String = cinemaId
+    var code: String? = code
+    var order: String? = order
     var FilmFormatName_F: String? = filmFormatNameF
-    var Latitude: String? = latitude
-    var Longtitude: String? = longtitude
+    var latitude: String? = latitude
+    var longtitude: String? = longtitude
     var type: Int = type
 
     // Outside Vietnamese, the foreign format name is preferred when present
-    var FilmFormatName: String? = ""
+    var filmFormatName: String? = ""
         get() {
             // The setter writes only the backing field; FilmFormatName_F is never changed through
             // this property.
@@ -40,6 +40,6 @@ class FilmBooking(name: String = "Cinema", shows: List<ShowModel>? = null, listS
         if(lct == null)
             return 10000f
 
-        return lct.getDistance(Latitude, Longtitude)
+        return lct.getDistance(latitude, longtitude)
     }
 }

@@ -9,65 +9,65 @@ import vn.talritix.veltania.helper.extension.toImageUrl
  * not the CinemaName given to the superclass.
  */
 data class FilmModel(
-        var CinemaId: String? = null,
-        var CinemaName: String? = null,
-        var CinemaName_F: String? = null,
-        var Latitude: String? = null,
-        var Longtitude: String? = null,
-        var ListFilm: MutableList<FilmBooking> = arrayListOf()
-) : ExpandableGroup<FilmBooking>(CinemaName, ListFilm) {
-    val Actors: String? = null
-    var Code: String? = null
-    val Description: String? = null
-    var Director: String? = null
-    var DubbingCode: String? = null
+        var cinemaId: String? = null,
+        var cinemaName: String? = null,
+        var cinemaName_F: String? = null,
+        var latitude: String? = null,
+        var longtitude: String? = null,
+        var listFilm: MutableList<FilmBooking> = arrayListOf()
+) : ExpandableGroup<FilmBooking>(cinemaName, listFilm) {
+    val actors: String? = null
+    var code: String? = null
+    val description: String? = null
+    var director: String? = null
+    var dubbingCode: String? = null
     var DubbingName: String? = null
-    var Duration: Int? = null
-    var FilmFormat: String? = null
-        get() = FilmFormatName ?: field
-    var FilmFormatCode: String? = null
-    var FilmFormatName: String? = null
+    var duration: Int? = null
+    var filmFormat: String? = null
+        get() = filmFormatName ?: field
+    var filmFormatCode: String? = null
+    var filmFormatName: String? = null
         get() = if (App.shared().isLangVi()) field else FilmFormatName_F ?: field
     var FilmFormatName_F: String? = null
-    var FilmGenreName: String? = null
+    var filmGenreName: String? = null
         get() = if (App.shared().isLangVi()) field else FilmGenreName_F ?: field
     var FilmGenreName_F: String? = null
-    var FilmGroupId: String? = null
-    var FilmId: String? = null
-    var FilmRestrictAgeName: String? = null
-    var GioChieu: String? = null
-    var HasShow: Boolean? = null
-    var HasSneakShow: Boolean? = null
-    var IsHot: Boolean = false
+    var filmGroupId: String? = null
+    var filmId: String? = null
+    var filmRestrictAgeName: String? = null
+    var gioChieu: String? = null
+    var hasShow: Boolean? = null
+    var hasSneakShow: Boolean? = null
+    var isHot: Boolean = false
     var ListFilmGenre: ArrayList<ListFilmGenreModel>? = null
     var ListPosterUrl: ArrayList<ListPosterUrlModel>? = null
-    val MainLanguage: String? = null
-    var MainPosterUrl: String? = null
+    val mainLanguage: String? = null
+    var mainPosterUrl: String? = null
         get() = field?.toImageUrl()
-    var Name: String? = null
+    var name: String? = null
         get() = if (App.shared().isLangVi()) field else Name_F ?: field
 
     var Name_F: String? = null
     var NowShowing: Boolean? = null
-    var OpeningDate: String? = null
-    var Order: String? = null
+    var openingDate: String? = null
+    var order: String? = null
     var Rate: String? = null
-    var RestrictAge: String? = null
+    var restrictAge: String? = null
     var RestrictAgeString: String? = null
-    var ShortDescription: String? = null
+    var shortDescription: String? = null
         get() = if (App.shared().isLangVi()) field else ShortDescription_F ?: field
     var ShortDescription_F: String? = null
-    var Status: Boolean? = null
+    var status: Boolean? = null
     var SubtitleName: String? = null
     var SubtitleName_F: String? = null
-    var TrailerURL: String? = null
+    var trailerURL: String? = null
 
-    private var filmGenner: String? = null
+    private var _filmGenner: String? = null
     /**
      * Joins at most the first two genre names, e.g. "Action, Drama". An empty or null
      * ListFilmGenre falls back to FilmGenreName.
      */
-    var FilmGenner: String?
+    var filmGenner: String?
         get() {
             ListFilmGenre?.let { listGenner ->
 
@@ -75,32 +75,32 @@ data class FilmModel(
                     val first = listGenner.first()
                     val second = if (listGenner.size > 1) listGenner[1] else null
 
-                    return "${first.Name}${if (second != null) ", ${second.Name}" else ""}"
+                    return "${first.name}${if (second != null) ", ${second.name}" else ""}"
                 }
             }
-            return FilmGenreName
+            return filmGenreName
         }
         set(value) {
-            this.filmGenner = value
+            this._filmGenner = value
         }
 
-    private var filmPosterUrl: String? = null
-    var FilmPosterUrl: String?
+    private var _filmPosterUrl: String? = null
+    var filmPosterUrl: String?
         get() {
             // Uses the first poster not flagged as main, falling back to the main poster
-            return (ListPosterUrl?.firstOrNull { it.MainPoster == false }?.AbsolutePath
-                    ?: MainPosterUrl)?.toImageUrl()
+            return (ListPosterUrl?.firstOrNull { it.MainPoster == false }?.absolutePath
+                    ?: mainPosterUrl)?.toImageUrl()
         }
         set(value) {
-            filmPosterUrl = value
+            _filmPosterUrl = value
         }
 
-    private var restrictAge: Int = 0
+    private var _restrictAge: Int = 0
     @get:JvmName("getRestrictAge_2")
     val restrictAgeValue: Int
         get() {
             // Matching ignores case, so "C16" gives 16. Null, "p" and any unknown rating give 0.
-            return when (FilmRestrictAgeName?.toLowerCase() ?: "p") {
+            return when (filmRestrictAgeName?.toLowerCase() ?: "p") {
                 "c13" -> 13
                 "c16" -> 16
                 "c18" -> 18
@@ -109,22 +109,22 @@ data class FilmModel(
         }
 
     fun setRestrictAge(restrictAge: Int) {
-        this.restrictAge = restrictAge
+        this._restrictAge = restrictAge
     }
 
 
     override fun getTitle(): String {
-        return Name ?: ""
+        return name ?: ""
     }
 
     /**
      * The expandable children are ListFilm, so the item count tracks its size.
      */
     override fun getItems(): MutableList<FilmBooking> {
-        return ListFilm
+        return listFilm
     }
 
     override fun getItemCount(): Int {
-        return ListFilm.size
+        return listFilm.size
     }
 }

@@ -8,16 +8,16 @@ import vn.talritix.veltania.helper.extension.getDistance
  * This is an expandable group titled by CinemaName, with ListFilm as its children.
  */
 data class GroupFilmBooking(
-        var CinemaId: String?,
-        var CinemaName: String?,
-        var CinemaName_F: String?,
-        var Latitude: String? = null,
-        var Longtitude: String? = null,
-        var ListFilm: List<FilmBooking> = emptyList()
-) : ExpandableGroup<FilmBooking>(CinemaName, ListFilm) {
+        var cinemaId: String?,
+        var cinemaName: String?,
+        var cinemaName_F: String?,
+        var latitude: String? = null,
+        var longtitude: String? = null,
+        var listFilm: List<FilmBooking> = emptyList()
+) : ExpandableGroup<FilmBooking>(cinemaName, listFilm) {
     fun getDistanceToCurrentLocation(lct: Location?): Float {
         // Without a location, the fixed value 10000f is returned instead of a measured distance.
         if (lct == null) return 10000f
-        return getDistance(lct, this.Latitude, this.Longtitude)
+        return lct.getDistance(this.latitude, this.longtitude)
     }
 }

@@ -1,7 +1,7 @@
 package vn.talritix.veltania.model
 
 class ListPosterUrlModel {
-    var AbsolutePath: String? = null
+    var absolutePath: String? = null
     /**
      * FilmModel.FilmPosterUrl picks only an explicit false; a null value never qualifies.
      */

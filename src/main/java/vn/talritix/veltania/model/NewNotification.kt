@@ -1,17 +1,17 @@
 package vn.talritix.veltania.model
 
 class NewNotification{
-    var AccountId: String? = null
-    var CreatedOnDate: String? = null
-    var Id: Int? = null
+    var accountId: String? = null
+    var createdOnDate: String? = null
+    var id: Int? = null
     var LastModifiedOnDate: String? = null
-    var NotificationCampaignId: Int? = null
-    var ReadStatus: Boolean? = null
-    var RefId: String? = null
+    var notificationCampaignId: Int? = null
+    var readStatus: Boolean? = null
+    var refId: String? = null
     /**
      * Non-null, unlike the other fields; starts at ScreenCode.NONE.value instead of null.
      */
-    var ScreenCode : Int = ScreenCode.NONE.value
-    var Title : String? = null
+    var screenCode : Int = ScreenCode.NONE.value
+    var title : String? = null
 
 }

@@ -8,18 +8,18 @@ import vn.talritix.veltania.helper.extension.toImageUrl
 
 class NewsModel {
     var Breadcrumbs: String? = null
-    var Duong_dan_anh_dai_dien: String? = null
+    var duong_dan_anh_dai_dien: String? = null
         get() = field?.toImageUrl()
     var Duong_dan_video_dai_dien: String? = null
-    var IsExistVoucherCode: Boolean? = null
+    var isExistVoucherCode: Boolean? = null
     var KeyWords: String? = null
     var ListMetadata: List<VoucherMetadata>? = null
-    var NewsURI: String? = null
-    var Noi_dung_chi_tiet: List<NewsContentDetail>? = null
+    var newsURI: String? = null
+    var noi_dung_chi_tiet: List<NewsContentDetail>? = null
     var PublishOnDate: String? = null
-    var StorylineID: String? = null
+    var storylineID: String? = null
     var StorylineType: Int? = null
-    var Tieu_de: String? = null
+    var tieu_de: String? = null
     var Tieu_de_anh: String? = null
     var Tieu_de_anh_ko_dau: String? = null
     var Tieu_de_ko_dau: String? = null
@@ -27,7 +27,7 @@ class NewsModel {
     var Tieu_de_phu: String? = null
     var Tieu_de_phu_copy: String? = null
     var Tom_tat_anh_dai_dien: String? = null
-    var Tom_tat_noi_dung: String? = null
+    var tom_tat_noi_dung: String? = null
     var Tom_tat_noi_dung_limit: String? = null
     var Tom_tat_noi_dung_phu: String? = null
     var Truc_tiep: Int? = null
@@ -47,13 +47,13 @@ class NewsModel {
         get() {
             _content?.let { return _content }
             // A null or empty list returns null without caching, so the next read checks again.
-            if (Noi_dung_chi_tiet == null) return null
-            if (Noi_dung_chi_tiet!!.size <= 0) return null
+            if (noi_dung_chi_tiet == null) return null
+            if (noi_dung_chi_tiet!!.size <= 0) return null
             // If every ParagraphContent is null, "" is cached and returned instead of null.
             _content = ""
-            Noi_dung_chi_tiet!!.forEach {
-                if (it.ParagraphData?.ParagraphContent != null ){
-                    _content += it.ParagraphData?.ParagraphContent
+            noi_dung_chi_tiet!!.forEach {
+                if (it.paragraphData?.paragraphContent != null ){
+                    _content += it.paragraphData?.paragraphContent
                 }
             }
             return _content

@@ -4,7 +4,7 @@ package vn.talritix.veltania.model
  * Plain holder where each field stays null when absent.
  */
 class NotificationDetail{
-    var Content: String? = null
-    var ImageThumb: String? = null
-    var Title : String? = null
+    var content: String? = null
+    var imageThumb: String? = null
+    var title : String? = null
 }

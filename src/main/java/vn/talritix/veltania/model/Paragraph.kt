@@ -4,5 +4,5 @@ package vn.talritix.veltania.model
  * Only content is kept; a missing value stays null.
  */
 class Paragraph{
-    var ParagraphContent: String? = null
+    var paragraphContent: String? = null
 }

@@ -6,25 +6,25 @@ package vn.talritix.veltania.model
  */
 data class PaymentHistory(
 
-    var Invoice_Id: String?,
+    var invoice_Id: String?,
 
-    var FilmName: String?,
+    var filmName: String?,
 
-    var CinemaName: String?,
+    var cinemaName: String?,
 
-    var CinemaId: String?,
+    var cinemaId: String?,
 
-    var ShowId: String?,
+    var showId: String?,
 
-    var DateShow: String?,
+    var dateShow: String?,
 
-    var ShowTime: String?,
+    var showTime: String?,
 
     var DateEntered: String?,
 
-    var QuantityPoint: Int = 0,
+    var quantityPoint: Int = 0,
 
-    var AccountId: String?,
+    var accountId: String?,
 
     var SalesChannelId: String?,
 
@@ -32,16 +32,16 @@ data class PaymentHistory(
 
     var CardId: String?,
 
-    var CardNumber: String?,
+    var cardNumber: String?,
 
-    var TotalPayment: Long = 0,
+    var totalPayment: Long = 0,
 
-    var AirpayLandingUrl: String? = null,
+    var airpayLandingUrl: String? = null,
 
-    var MomoLandingUrl: String? = null,
+    var momoLandingUrl: String? = null,
 
-    var ZaloLandingUrl: String? = null,
+    var zaloLandingUrl: String? = null,
 
-    var DateExpiredPoint: String? = null
+    var dateExpiredPoint: String? = null
 
 )

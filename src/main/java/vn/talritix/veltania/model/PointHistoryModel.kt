@@ -6,17 +6,17 @@ package vn.talritix.veltania.model
 data class PointHistoryModel(
 
     //Kiểu ngày tháng của điểm
-    var Time: String?,
+    var time: String?,
     //Điểm tính
-    var Point: Int = 0,
+    var point: Int = 0,
     //Tên physical của điểm
     var PointType: String?,
     //Ngày nhập liệu
-    var Date: String?,
+    var date: String?,
     //Integer	Loại trạng thái điểm
-    var StatusType: Int,
+    var statusType: Int,
     //String	Tên trạng thái điểm
-    var StatusName: String?,
+    var statusName: String?,
     //String	Lịch sử điểm tương ứng vs thành viên tương ứng
-    var AccountName : String? = null
+    var accountName : String? = null
 )

@@ -6,35 +6,35 @@ package vn.talritix.veltania.model
  */
 class PointModel {
     //FullName
-    var FullName: String? = null
+    var fullName: String? = null
     //CardNumber
-    var CardNumber: String? = null
-    var Code: String? = null
+    var cardNumber: String? = null
+    var code: String? = null
     //CardId
     var CardId: String? = null
     //ClassId
-    var ClassId: String? = null
+    var classId: String? = null
     //AccountId
-    var AccountId: String? = null
+    var accountId: String? = null
     //ApplicationId
     var ApplicationId: String? = null
     //Trạng thái của thẻ
-    var Status: Int? = null
+    var status: Int? = null
     //Số điểm hiện tại
-    var AvailablePoint: Int? = null
+    var availablePoint: Int? = null
     //Tổng điểm tính của thẻ
-    var TotalPoint: Int? = null
+    var totalPoint: Int? = null
     //Tổng tích điểm
-    var TotalAccumulatedPoints: Int? = null
+    var totalAccumulatedPoints: Int? = null
     //Tổng trả điểm
-    var TotalSpentPoints: Int? = null
+    var totalSpentPoints: Int? = null
     //Tổng tiền thanh toán
-    var TotalBillPayment: Int? = null
+    var totalBillPayment: Int? = null
 
     //tổng điểm sắp hết hạn
-    var AlmostExpiredPoint: Int = 0
+    var almostExpiredPoint: Int = 0
 
     //ngày điểm sắp hết hạn
-    var AlmostExpiredPointDate : String = ""
+    var almostExpiredPointDate : String = ""
 
 }

@@ -8,9 +8,9 @@ import vn.talritix.veltania.helper.extension.toDate
 class PolicyDetailModel {
 
     //Tiêu đề chi tiết
-    var Tieu_de: String? = null
+    var tieu_de: String? = null
     //Nội dung chi tiết
-    var Noi_dung_chi_tiet: ArrayList<Content>? = null
+    var noi_dung_chi_tiet: ArrayList<Content>? = null
 
     /**
      * Both dateString and date parse this with the pattern yyyy-MM-dd'T'HH:mm:ss.

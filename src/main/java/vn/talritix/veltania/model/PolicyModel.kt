@@ -5,6 +5,6 @@ package vn.talritix.veltania.model
  */
 class PolicyModel {
 
-    var ParameterValue: String? = null
+    var parameterValue: String? = null
     var ParameterCode: String? = null
  }

@@ -4,6 +4,6 @@ package vn.talritix.veltania.model
  * Both fields are required constructor arguments, though either may be null.
  */
 data class ResultUploadAvatar(
-    var AvatarUrl : String?,
-    var Extension : String?
+    var avatarUrl : String?,
+    var extension : String?
 )

@@ -1,13 +1,13 @@
 package vn.talritix.veltania.model
 
 class SeatScreenModel {
-    var SeatName = "D12"
+    var seatName = "D12"
     var ClassStyle = ""
-    var SeatType: SeatTypeModel? = null
+    var seatType: SeatTypeModel? = null
     var ticketType: TicketTypes? = null
-    var Status: SeatStatusModel? = null
-    var SeatIndex: Int = 0
-    var SoldStatus = 1
+    var status: SeatStatusModel? = null
+    var seatIndex: Int = 0
+    var soldStatus = 1
     var rowIndex: Int? = null
     var columnIndex: Int? = null
     var isShowDouble: Boolean = false
@@ -18,7 +18,7 @@ class SeatScreenModel {
      */
     fun setTicketTypes(ticketTypes: List<TicketTypes>?) {
         ticketTypes?.let {
-            ticketType = it.find { x -> x.SeatTypeId == SeatType?.Value }
+            ticketType = it.find { x -> x.seatTypeId == seatType?.value }
         }
     }
 }

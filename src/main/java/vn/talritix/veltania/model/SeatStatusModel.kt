@@ -4,7 +4,7 @@ package vn.talritix.veltania.model
  * Value is text, so compare it as a string, not a number.
  */
 class SeatStatusModel {
-    var Name = "Đang sử dụng"
-    var Value = "1"
+    var name = "Đang sử dụng"
+    var value = "1"
     var Class = "seat-used"
 }

@@ -7,28 +7,28 @@ import java.util.Date
 class ShowModel {
     var StartTime: String? = null
     var EndTime: String? = null
-    var ShowId: String? = null
+    var showId: String? = null
     var CleanupTime: Int? = null
-    var CinemaId: String? = null
+    var cinemaId: String? = null
     var StartWeek: String? = null
-    var Status: Boolean? = null
+    var status: Boolean? = null
     var FimlDuration: Int? = null
-    var TotalSeat: Int? = null
+    var totalSeat: Int? = null
     var TrailerTime: Int? = null
-    var SeatSolded: Int? = null
+    var seatSolded: Int? = null
     var PricardId: String? = null
     var IsApprove: Int? = null
-    var FilmFormat: String? = null
-    var FilmId: String? = null
-    var Day: Int? = null
-    var Order: Int? = null
+    var filmFormat: String? = null
+    var filmId: String? = null
+    var day: Int? = null
+    var order: Int? = null
     var ScreenId: String? = null
-    var CreatedOnDate: String? = null
+    var createdOnDate: String? = null
     var CreatedByUserId: String? = null
     var LastModifiedOnDate: String? = null
     var LastModifiedByUserId: String? = null
-    var DateShow:String? = null
-    var TimeToLock: Int = 0
+    var dateShow:String? = null
+    var timeToLock: Int = 0
 
     /**
      * Transient keeps Gson from reading or writing these. Nothing here assigns them, so the
@@ -45,10 +45,10 @@ class ShowModel {
     /**
      * Returns null when neither the cached date nor the text is present.
      */
-    fun getStartDate() = StartDate ?: StartTime?.toDate()
+    val startDate get() = StartDate ?: StartTime?.toDate()
     fun getEndDate() = EndDate ?: EndTime?.toDate()
     /**
      * Uses the hour in the default time zone; a missing start counts as morning.
      */
-    fun isMorning() = ((this.getStartDate()?.hours ?: 0) < 12)
+    fun isMorning() = ((this.startDate?.hours ?: 0) < 12)
 }

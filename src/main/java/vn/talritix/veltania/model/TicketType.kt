@@ -4,7 +4,7 @@ package vn.talritix.veltania.model
  * Lists seat names for one ticket type, unlike TicketTypes, which carries prices.
  */
 class TicketType {
-    var TicketTypeId: String? = null
-    var Name: String? = null
-    var ListSeatName: List<String>? = null
+    var ticketTypeId: String? = null
+    var name: String? = null
+    var listSeatName: List<String>? = null
 }

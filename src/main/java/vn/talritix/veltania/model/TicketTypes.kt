@@ -7,18 +7,18 @@ package vn.talritix.veltania.model
 class TicketTypes {
 
     var ObjectId: String? = null
-    var Code: String? = null
-    var Name: String? = null
+    var code: String? = null
+    var name: String? = null
 
     var FimlFormatId: String? = null
-    var TicketTypeId: String? = null
-    var SeatTypeId: String? = null
+    var ticketTypeId: String? = null
+    var seatTypeId: String? = null
     var TicketClassId: String? = null
     var PriceCardId: String? = null
     var IsPackage: Boolean = false
-    var Status: Boolean = false
-    var Price: Int = 0
+    var status: Boolean = false
+    var price: Int = 0
     var PriceBeforeVat: Int = 0
-    var PriceTicket: Int = 0
+    var priceTicket: Int = 0
     var VAT: Int = 0
 }

@@ -8,8 +8,8 @@ class TopicDetailModel : ExpandableGroup<NotificationContent> {
      */
     constructor(title: String? = null) : super(title, listOf(NotificationContent()))
 
-    var Id: String? = null
+    var id: String? = null
     var ChuDe: String? = null
-    var Content: String? = null
-    var AnswerContent: String? = null
+    var content: String? = null
+    var answerContent: String? = null
 }

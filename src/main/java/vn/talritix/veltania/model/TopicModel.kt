@@ -4,7 +4,7 @@ package vn.talritix.veltania.model
  * Every field is nullable and starts null, so readers must handle absence.
  */
 class TopicModel {
-    var Description: String? = null
-    var FeedbackThreadId: String? = null
-    var Title: String? = null
+    var description: String? = null
+    var feedbackThreadId: String? = null
+    var title: String? = null
 }

@@ -4,11 +4,11 @@ package vn.talritix.veltania.model
  * Only Status has a default; the six text fields must be passed, null allowed.
  */
 data class VoucherCodeModel(
-    var Status: Int = 0,
-    var VoucherCode: String?,
+    var status: Int = 0,
+    var voucherCode: String?,
     var StorylineTitle: String?,
-    var FirstMessage: String?,
-    var FirstMessageHighLight: String?,
-    var SecondMessageHighLight: String?,
-    var SecondMessage: String?
+    var firstMessage: String?,
+    var firstMessageHighLight: String?,
+    var secondMessageHighLight: String?,
+    var secondMessage: String?
 )

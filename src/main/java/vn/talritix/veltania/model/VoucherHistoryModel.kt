@@ -6,14 +6,14 @@ import com.google.gson.annotations.SerializedName
  * Status holds text and StatusType an Int. Only Storyline has a default, null.
  */
 data class VoucherHistoryModel(
-    var VoucherId: String?,
-    var Code: String?,
-    var AccountId: String?,
-    var Date: String?,
-    var Description: String?,
-    var Status: String?,
-    var StatusType: Int,
-    var AccountName: String?,
+    var voucherId: String?,
+    var code: String?,
+    var accountId: String?,
+    var date: String?,
+    var description: String?,
+    var status: String?,
+    var statusType: Int,
+    var accountName: String?,
     @SerializedName("Storyline")
-    var Storyline: NewsContentDetail? = null
+    var storyline: NewsContentDetail? = null
 )

@@ -4,7 +4,7 @@ package vn.talritix.veltania.model
  * All three properties are non-null with no defaults, so each must be supplied.
  */
 data class VoucherMetadata (
-        var Name: String,
-        var Value: String,
+        var name: String,
+        var value: String,
         var IsShowOut: Boolean
 )

@@ -7,44 +7,44 @@ import android.text.TextUtils
  * ignore them.
  */
 data class VoucherModel (
-        var Voucher_Card_Id: String?,
+        var voucher_Card_Id: String?,
         var PinCode: String?,
-        var VoucherCode: String?,
+        var voucherCode: String?,
         var Unit: String?,
         var CardTypeName: String?,
         var ConditionOfUse: String?,
         var UnitPrice: Int = 0,
-        var StartDate: String?,
-        var EndDate: String?,
+        var startDate: String?,
+        var endDate: String?,
         var DateOfStatus: String?,
-        var Status: Int = 0,
-        var StatusName: String?,
-        var CustomerId: String?,
-        var CustomerCard: String?,
-        var VoucherId: String? = null,
+        var status: Int = 0,
+        var statusName: String?,
+        var customerId: String?,
+        var customerCard: String?,
+        var voucherId: String? = null,
         var VoucherStatus: Int = 0,
-        var ExpirationDate: String?,
+        var expirationDate: String?,
         var ActivationDate: String?,
-        var Description: String?,
+        var description: String?,
         var IsAssigned: Boolean?,
         var VoucherType: String?,
-        var IsSell: Boolean?,
-        var Storyline: Storyline?,
-        var IsAvaiableForGift: Boolean?
+        var isSell: Boolean?,
+        var storyline: Storyline?,
+        var isAvaiableForGift: Boolean?
 )
 {
         // Falls back to the storyline title when no voucher name is set
-        var VoucherName: String? = null
+        var voucherName: String? = null
         get() {
                 // isEmpty treats null and an empty string alike, so both trigger the fallback.
                 if (TextUtils.isEmpty(field)) {
                         // Yields null when Storyline is also null.
-                        return Storyline?.tieu_de
+                        return storyline?.tieu_de
                 } else
                         return field
         }
 
-        var VoucherPackageName: String? = null
+        var voucherPackageName: String? = null
 
         var StorylineContent: String? =null
 

@@ -2,6 +2,9 @@ package vn.talritix.veltania.Manager.Network
 
 import java.util.concurrent.TimeUnit
 
+import com.google.gson.FieldNamingPolicy
+import com.google.gson.GsonBuilder
+
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 
@@ -19,6 +22,9 @@ import vn.talritix.veltania.global.Global
 class APIClient {
 
     companion object {
+        /** The system property veltania.server points the app at another server (a stand-in). */
+        val baseUrl: String = System.getProperty("veltania.server") ?: "https://api.booking.example/"
+
         val shared = APIClient()
     }
 
@@ -72,7 +78,7 @@ class APIClient {
                 }
                 // Any encoded path containing "login", including login-facebook, goes out without
                 // the Authorization header.
-                val url = chain.request().url().encodedPath()
+                val url = chain.request().url.encodedPath
                 // Login requests are sent without the bearer token
                 if (!url.contains("login")) {
                     Global.share().token?.let { token ->
@@ -89,8 +95,8 @@ class APIClient {
     private val retrofit by lazy {
         Retrofit.Builder()
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-            .addConverterFactory(GsonConverterFactory.create())
-            .baseUrl("https://api.booking.example/")
+            .addConverterFactory(GsonConverterFactory.create(GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE).create()))
+            .baseUrl(baseUrl)
             .client(httpClient)
             .build()
     }
@@ -98,7 +104,7 @@ class APIClient {
     private val retrofitString by lazy {
         Retrofit.Builder()
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-            .baseUrl("https://api.booking.example/")
+            .baseUrl(baseUrl)
             .client(httpClient)
             .build()
     }

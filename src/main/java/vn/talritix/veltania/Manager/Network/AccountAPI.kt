@@ -124,7 +124,7 @@ interface AccountAPI {
     fun getUsedVoucherHistories(): Single<DDKCReponse<List<VoucherHistoryModel>>>
 
     @PUT("api/v2/erp/voucher/assign")
-    fun registerVoucher(@Body data: Map<String, String>): Single<DDKCReponse<VoucherModel>>
+    fun registerVoucher(@Body data: Map<String, String?>): Single<DDKCReponse<VoucherModel>>
 
     @POST("/api/v1/erp/notifications/register-device-token")
     fun registerFCMToken(@Body data: Map<String, String?>): Single<DDKCReponse<UserModel>>
@@ -145,6 +145,6 @@ interface AccountAPI {
      * The path contains "login", so the request is sent without Authorization.
      */
     @POST("api/v1/erp/accounts/login-facebook")
-    fun loginFacebook(@Body data: MutableMap<String, String>): Single<DDKCReponse<UserModel>>
+    fun loginFacebook(@Body data: Map<String, String>): Single<DDKCReponse<UserModel>>
 
 }

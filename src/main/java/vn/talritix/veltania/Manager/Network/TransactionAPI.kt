@@ -17,12 +17,12 @@ interface TransactionAPI {
      */
     @GET("/api/v1/erp/transaction-history/{id}")
     fun getPaymentHistory(@Path("id") accountId: String,
-                          @Query("stringFilter") filter: String = ""): Single<DDKCReponse<List<PaymentHistory>>?>
+                          @Query("stringFilter") filter: String = ""): Single<DDKCReponse<List<PaymentHistory>>>
 
     /**
      * Both ids are path segments and are percent-encoded. This uses v2 while the history list uses
      * v1.
      */
     @GET("api/v2/erp/transaction-history/{accountId}/{tranId}")
-    fun getPaymentHistoryDetail(@Path("accountId") accountId: String, @Path("tranId") tranId: String): Single<DDKCReponse<PaymentHistoryDetailModel>?>
+    fun getPaymentHistoryDetail(@Path("accountId") accountId: String, @Path("tranId") tranId: String): Single<DDKCReponse<PaymentHistoryDetailModel>>
 }

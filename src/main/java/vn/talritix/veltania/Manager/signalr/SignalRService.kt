@@ -101,7 +101,7 @@ class SignalRService {
 
         AndroidHttpConnection { _, _ -> }
 
-        mHubConnection = HubConnection("https://cinema.example/signalr/hubs", null, true, Logger { message, _ ->
+        mHubConnection = HubConnection((System.getProperty("veltania.server") ?: "https://cinema.example/") + "signalr/hubs", null, true, Logger { message, _ ->
             logD(message)
         })
 

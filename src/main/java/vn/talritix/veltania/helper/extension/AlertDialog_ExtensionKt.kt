@@ -43,8 +43,7 @@ import vn.talritix.veltania.view.auth.PaymentPolicyFragment
  * @param rightButtonTitle chuỗi label của nút đồng ý, default "Đồng ý"
  * @param rightButtonClickHandler hàm xử lý khi người dùng xác nhận nội dung thông báo
  */
-fun showConfirm(
-    context: Context,
+fun Context.showConfirm(
     title: String? = null,
     content: String,
     rightButtonTitle: String = "Đồng ý",
@@ -53,6 +52,7 @@ fun showConfirm(
     cancelListener: (() -> Unit)? = null,
     cancelable: Boolean = true
 ) {
+    val context = this
     val builder = AlertDialog.Builder(context)
 
     builder.setCancelable(cancelable)
@@ -95,12 +95,12 @@ fun showConfirm(
  * @param listCity Danh sách lựa chọn
  * @param selectedListener hàm xử lý khi người dùng lựa chọn
  */
-fun showCitiSelection(
-    context: Context,
+fun Context.showCitiSelection(
     title: String? = null,
     listCity: ArrayList<CityModel>,
     selectedListener: (CityModel) -> Unit
 ) {
+    val context = this
     val builder = AlertDialog.Builder(context)
 
     builder.setCancelable(true)
@@ -134,11 +134,11 @@ fun showCitiSelection(
  * @param title Tiêu đề
  * @param selectedListener hàm xử lý khi người dùng chọn
  */
-fun showGenderSelection(
-    context: Context,
+fun Context.showGenderSelection(
     title: String?,
     selectedListener: (Int, String) -> Unit
 ) {
+    val context = this
     val builder = AlertDialog.Builder(context)
 
     builder.setCancelable(true)
@@ -169,7 +169,8 @@ fun showGenderSelection(
  *
  * @param listSeats Danh sách ghế đã chọn
  */
-fun showListSeatSelected(context: Context, listSeats: List<SeatScreenModel>) {
+fun Context.showListSeatSelected(listSeats: List<SeatScreenModel>) {
+    val context = this
     val builder = AlertDialog.Builder(context)
 
     builder.setCancelable(true)
@@ -242,7 +243,7 @@ fun BaseFragment.showNoticeAge(ageNumber: Int, agree: () -> Unit) {
         di.dismiss()
     }
 
-    val text = AppCompatTextView(context)
+    val text = AppCompatTextView(requireContext())
 
     context?.let {
         text.typeface = ResourcesCompat.getFont(it, R.font.sanspro_regular)
@@ -345,11 +346,11 @@ fun URLSpan.makeLinkClickable(
  * @param cardNumber Số thẻ kèm theo
  * @param finish Hàm hủy dialog
  */
-fun showDialogRegisterSuccess(
-    context: Context,
+fun Context.showDialogRegisterSuccess(
     cardNumber: String,
     finish: () -> Unit
 ) {
+    val context = this
     val builder = AlertDialog.Builder(context)
     var dlog: AlertDialog? = null
 
@@ -642,7 +643,7 @@ fun showDialogSelectPoint(
     view.btnDonateOk.click {
         // A non-positive point only shows a message, and this dialog stays open for another try.
         if (point <= 0) {
-            showConfirm(context, null, "Điểm tặng phải lớn hơn 0")
+            context.showConfirm(null, "Điểm tặng phải lớn hơn 0")
         } else {
             // The chosen point is delivered before the dialog closes, and the subscription is then
             // disposed by the dismiss listener.
@@ -750,7 +751,8 @@ fun showConfirmWithHighlight(
     alert.show()
 }
 
-fun showGetVoucherSuccess(context: Context, voucherCode: VoucherCodeModel, finish: () -> Unit) {
+fun Context.showGetVoucherSuccess(voucherCode: VoucherCodeModel, finish: () -> Unit) {
+    val context = this
     val builder = AlertDialog.Builder(context)
     var dlog: AlertDialog? = null
 

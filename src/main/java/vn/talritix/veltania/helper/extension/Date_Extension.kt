@@ -33,3 +33,19 @@ fun Date.toStringFormat(format: String = "yyyy-MM-dd'T'HH:mm:ss"): String? {
     }
     return dateStr
 }
+
+fun String.toDate(format: String = "yyyy-MM-dd'T'HH:mm:ss"): Date? = try {
+    SimpleDateFormat(format, Locale.ENGLISH).parse(this)
+} catch (ex: Exception) {
+    null
+}
+
+fun String.toCalendar(format: String = "yyyy-MM-dd'T'HH:mm:ss"): Calendar? =
+    toDate(format)?.let { date -> Calendar.getInstance().apply { time = date } }
+
+fun String.dateConvertFormat(currentFormat: String = "yyyy-MM-dd'T'HH:mm:ss", newFormat: String = "dd/MM/yyyy"): String =
+    toDate(currentFormat)?.toStringFormat(newFormat) ?: ""
+
+@JvmName("dateConvertFormatOf")
+fun dateConvertFormat(date: String?, currentFormat: String, newFormat: String): String =
+    date?.dateConvertFormat(currentFormat, newFormat) ?: ""

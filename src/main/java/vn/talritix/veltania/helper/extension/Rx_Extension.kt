@@ -24,6 +24,9 @@ fun <T> Observable<T>.applyOn(): Observable<T> {
         }
 }
 
+@JvmName("applyOnObservable")
+fun <T> applyOn(observable: Observable<T>) = observable.applyOn()
+
 fun <T> Single<T>.applyOn(): Single<T> {
     return subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())

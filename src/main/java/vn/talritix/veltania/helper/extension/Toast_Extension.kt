@@ -12,3 +12,5 @@ fun toast(message: Any, length: Int = Toast.LENGTH_LONG) = when (message) {
     is Int -> Toast.makeText(App.shared(), message, length).show()
     else -> throw IllegalArgumentException("Argument message type is invalid. The first argument is only accepted on Int or String")
 }
+
+fun String.toast() = toast(this)

@@ -8,7 +8,10 @@ import android.graphics.Color
 import android.text.Editable
 import android.text.Spannable
 import android.text.SpannableString
+import android.text.Spanned
+import android.text.TextPaint
 import android.text.TextWatcher
+import android.text.style.ClickableSpan
 import android.text.style.ForegroundColorSpan
 import android.view.MotionEvent
 import android.view.View
@@ -17,6 +20,7 @@ import android.view.animation.AlphaAnimation
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.LinearLayout
+import android.widget.TextView
 
 import androidx.appcompat.widget.AppCompatTextView
 
@@ -68,7 +72,7 @@ fun View.children(): List<View> {
   return if (this !is ViewGroup) {
     emptyList()
   } else {
-    children
+    getChildren()
   }
 }
 //endregion
@@ -79,7 +83,7 @@ fun View.removeChildAt(position: Int): Boolean {
   return when {
     this !is ViewGroup -> false
     // An index at or past the child count returns false and removes nothing.
-    position >= this.children.size -> false
+    position >= this.getChildren().size -> false
     else -> {
       this.removeViewAt(position)
       true
@@ -245,7 +249,7 @@ fun TabLayout.setUpIndicatorWidth() {
 //endregion
 
 //region // HTML
-fun WebView.loadBetaHtml(content: String, zoomable: Boolean = false, backgroundColor: String = "#F3F3F3", padding: String = "10px") {
+fun WebView.loadBetaHtml(html: String, zoomable: Boolean = false, backgroundColor: String = "#F3F3F3", padding: String = "10px", textColor: String = "#212121", fontSize: String = "15px", keepSpace: Boolean = false) {
 
   with(this.settings) {
 
@@ -268,19 +272,25 @@ fun WebView.loadBetaHtml(content: String, zoomable: Boolean = false, backgroundC
 
   // Relative URLs inside the content resolve against this base URL.
   this.loadDataWithBaseURL("https://api.example/",
-          content.toHtml(backgroundColor = backgroundColor, padding = padding), "text/html",
+          html.toHtml(backgroundColor, padding, textColor, fontSize, keepSpace), "text/html",
           "utf-8", null)
 }
 //endregion
 
 //region // VIEW CLICKS
-fun View.click(click: View.() -> Unit) {
+fun View.click(click: (View) -> Unit) {
   this.setOnClickListener { click(it) }
 }
 
-fun List<View>.click(click: View.() -> Unit) {
+fun List<View>.click(click: (View) -> Unit) {
   forEach { view -> view.click(click) }
 }
+
+@JvmName("clickView")
+fun click(view: View, click: (View) -> Unit) = view.click(click)
+
+@JvmName("clickViews")
+fun click(views: List<View>, click: (View) -> Unit) = views.click(click)
 //endregion
 
 //region // EDIT TEXT TEXT CHANGE EVENT
@@ -364,3 +374,20 @@ fun View.fadeIn() {
   startAnimation(anim)
 }
 //endregion
+
+/** Shows text with its first specialText part drawn in the style that style sets on its paint. */
+fun TextView.setTextWithSpecialText(text: String, specialText: String, style: (TextPaint) -> Unit) {
+  val spannable = SpannableString(text)
+  val start = text.indexOf(specialText)
+  if (specialText.isNotEmpty() && start >= 0) {
+    spannable.setSpan(object : ClickableSpan() {
+      override fun updateDrawState(ds: TextPaint) {
+        super.updateDrawState(ds)
+        style(ds)
+      }
+
+      override fun onClick(widget: View) {}
+    }, start, start + specialText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+  }
+  this.text = spannable
+}

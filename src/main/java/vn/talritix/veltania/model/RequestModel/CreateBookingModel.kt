@@ -4,7 +4,7 @@ package vn.talritix.veltania.model.RequestModel
  * Seats defaults to an empty list, so a booking can be built from ShowId and CountDown alone.
  */
 data class CreateBookingModel(
-    var ShowId: String,
+    var showId: String,
     var CountDown: String?,
-    var Seats: List<SeatBookingModel> = emptyList(),
+    var seats: List<SeatBookingModel> = emptyList(),
 )

@@ -6,6 +6,6 @@ package vn.talritix.veltania.model.RequestModel
 data class LoginModel(
     var UserName: String,
     var PassWord: String,
-    var ReCaptchaToken: String,
-    var DeviceId: String? = "TestID",
+    var reCaptchaToken: String,
+    var deviceId: String? = "TestID",
 )

@@ -3,21 +3,21 @@ package vn.talritix.veltania.model.RequestModel
 import vn.talritix.veltania.model.UserModel
 
 data class RegisterModel(
-    var FullName: String = "",
+    var fullName: String = "",
     var FirstName: String = "",
     var LastName: String = "",
-    var Email: String = "",
-    var Password: String = "",
-    var PhoneOffice: String = "",
-    var PersonalId: String = "",
-    var BirthDate: String = "",
-    var Gender: String? = null,
-    var AddressCity: String? = null,
-    var AddressCityId: String? = null,
-    var AddressDistrict: String? = null,
-    var AddressDistrictId: String? = null,
-    var AddressStreet: String? = null,
-    var ReCaptchaToken: String? = null
+    var email: String = "",
+    var password: String = "",
+    var phoneOffice: String = "",
+    var personalId: String = "",
+    var birthDate: String = "",
+    var gender: String? = null,
+    var addressCity: String? = null,
+    var addressCityId: String? = null,
+    var addressDistrict: String? = null,
+    var addressDistrictId: String? = null,
+    var addressStreet: String? = null,
+    var reCaptchaToken: String? = null
 ){
     /**
      * Overwrites the profile fields from currentUser. A null String field becomes "" (fullName
@@ -25,17 +25,17 @@ data class RegisterModel(
      * Password and ReCaptchaToken keep their existing values.
      */
     fun insertData(currentUser : UserModel){
-        FullName = currentUser.fullName ?: ""
-        Email = currentUser.email ?: ""
-        PhoneOffice = currentUser.phoneOffice ?: ""
-        PersonalId = currentUser.personalId ?: ""
-        BirthDate = currentUser.birthDate ?: ""
+        fullName = currentUser.fullName ?: ""
+        email = currentUser.email ?: ""
+        phoneOffice = currentUser.phoneOffice ?: ""
+        personalId = currentUser.personalId ?: ""
+        birthDate = currentUser.birthDate ?: ""
         // Gender is stored as text whatever its source type, and stays null when absent.
-        Gender = currentUser.gender?.toString() ?: null
-        AddressCity = currentUser.addressCity ?: null
-        AddressCityId = currentUser.addressCityId ?: null
-        AddressDistrict = currentUser.addressDistrict ?: null
-        AddressDistrictId = currentUser.addressDistrictId ?: null
-        AddressStreet = currentUser.addressStreet ?: null
+        gender = currentUser.gender?.toString() ?: null
+        addressCity = currentUser.addressCity ?: null
+        addressCityId = currentUser.addressCityId ?: null
+        addressDistrict = currentUser.addressDistrict ?: null
+        addressDistrictId = currentUser.addressDistrictId ?: null
+        addressStreet = currentUser.addressStreet ?: null
     }
 }

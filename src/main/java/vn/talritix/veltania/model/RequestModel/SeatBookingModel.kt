@@ -3,11 +3,11 @@ package vn.talritix.veltania.model.RequestModel
 import vn.talritix.veltania.model.SeatScreenModel
 
 data class SeatBookingModel(
-    var SeatIndex: Int,
-    var SeatName: String,
-    var SeatType: String,
-    var TicketTypeId: String,
-    var Price: Int,
+    var seatIndex: Int,
+    var seatName: String,
+    var seatType: String,
+    var ticketTypeId: String,
+    var price: Int,
 ) {
     companion object{
         /**
@@ -16,11 +16,11 @@ data class SeatBookingModel(
          */
         fun createFromScreen(screenModel: SeatScreenModel): SeatBookingModel {
             return SeatBookingModel(
-                SeatIndex = screenModel.seatIndex,
-                SeatName = screenModel.seatName,
-                SeatType = screenModel.seatType?.name ?: "",
-                TicketTypeId = screenModel.ticketType?.ticketTypeId ?: "",
-                Price = screenModel.ticketType?.price ?: 0
+                seatIndex = screenModel.seatIndex,
+                seatName = screenModel.seatName,
+                seatType = screenModel.seatType?.name ?: "",
+                ticketTypeId = screenModel.ticketType?.ticketTypeId ?: "",
+                price = screenModel.ticketType?.price ?: 0
             )
         }
     }

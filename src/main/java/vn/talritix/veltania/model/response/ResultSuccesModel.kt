@@ -4,5 +4,5 @@ package vn.talritix.veltania.model.response
  * Wraps a single Boolean Result; no other fields are kept.
  */
 data class ResultSuccesModel(
-    val Result: Boolean
+    val result: Boolean
 )

@@ -20,7 +20,7 @@ class CompanyProfileFragment: BaseFragment(), CompanyProfileContractor.View {
         activity?.runOnUiThread {
             // Full content wins over the summary; when both are null the web view is left
             // unchanged.
-            val content = profile.FullContent ?: profile.tom_tat_noi_dung
+            val content = profile.fullContent ?: profile.tom_tat_noi_dung
             content?.let {
                 requireView().findViewById<WebView>(R.id.webView)?.loadBetaHtml(it)
             }

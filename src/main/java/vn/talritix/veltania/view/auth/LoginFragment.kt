@@ -220,5 +220,5 @@ class LoginFragment : BaseFragment(), LoginContractor.View {
         super.onActivityResult(requestCode, resultCode, data)
     }
 
-    override fun getViewContext(): Context? = context
+    override val viewContext: Context? get() = context
 }

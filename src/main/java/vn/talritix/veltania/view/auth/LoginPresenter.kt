@@ -111,7 +111,7 @@ class LoginPresenter: LoginContractor.Presenter {
         }
     }
 
-    override fun forgotPassword(email: String) {
+    override fun forgotPassword(email: String?) {
         this.view?.get()?.showForgotPassword(email)
     }
 

@@ -14,7 +14,7 @@ interface CenimaDetailContractor {
          * Receives the items of the first non-null category from the event lookup, skipped when
          * that data is null.
          */
-        fun showListEvent(listEvents: MutableList<NewsModel>)
+        fun showListEvent(listEvents: List<NewsModel>)
         override fun showAlert(message: String) {
             super.showAlert(message)
         }

@@ -287,14 +287,14 @@ class CenimaDetailFragment : BaseFragment(), CenimaDetailContractor.View {
             val gmmIntentUri =
                 Uri.parse(String.format(Locale.ENGLISH, "google.navigation:q=%f,%f", lat, lng))
             var mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri)
-            if ((activity as? BaseActivity)?.isHasPlayService == true) {
+            if ((activity as? BaseActivity)?.isHasPlayService() == true) {
                 mapIntent.setPackage("com.google.android.apps.maps")
                 mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri)
             }
             try {
                 activity?.startActivity(mapIntent)
             } catch (ex: Exception) {
-                if ((activity as? BaseActivity)?.isHasPlayService == true) {
+                if ((activity as? BaseActivity)?.isHasPlayService() == true) {
                     val uri: String = String.format(
                         Locale.ENGLISH,
                         "http://maps.google.com/maps?daddr=%f,%f",

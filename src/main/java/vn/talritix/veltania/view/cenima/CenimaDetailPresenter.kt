@@ -22,7 +22,7 @@ class CenimaDetailPresenter: CenimaDetailContractor.Presenter {
 
     override fun getCinemaDetail(id: String) {
         view?.get()?.showLoading()
-        po =  APIClient.shared.getCinemaAPI().getCinemaDetail(id).applyOn()
+        po =  APIClient.shared.cinemaAPI.getCinemaDetail(id).applyOn()
             .subscribe({ response ->
                 response.data?.let { data ->
                     view?.get()?.showCinemaDetail(data)
@@ -36,14 +36,14 @@ class CenimaDetailPresenter: CenimaDetailContractor.Presenter {
     override fun getListEventOfCinema(id: String) {
         // Only "en" is passed on; any other language sends an empty value
         val lang = App.shared().getCurrentLang().let { if (it == "en") it else "" }
-        APIClient.shared.getEcmAPI().getNewEvent(lang).applyOn().subscribe({ data ->
+        APIClient.shared.ecmAPI.getNewEvent(lang).applyOn().subscribe({ data ->
             val listCategory = data.data?.mapNotNull { it }
             // Only the first non-null category is used; a null or empty list sends no second
             // request.
             if ((listCategory?.size ?: 0) > 0) {
                 val category = listCategory!![0]
                 category.categoryId?.also { id ->
-                    APIClient.shared.getEcmAPI().getNewForCategory(id, 3, 0)
+                    APIClient.shared.ecmAPI.getNewForCategory(id, 3, 0)
                         .applyOn().subscribe({ response ->
                             if (null == view?.get())
                             {

@@ -330,7 +330,7 @@ class CenimaFragment : BaseFragment(), CenimaContractor.View {
      * removal matches that exact object. The fragment's field keeps the lambda reachable. Each
      * update stores the new location and reloads the cinema list.
      */
-    private val listenerLocation: WeakReference<(Location) -> Unit> = WeakReference {
+    private val listenerLocation: WeakReference<(Location?) -> Unit> = WeakReference {
         currentLocation = it
         presenter.getCinema(it)
     }

@@ -18,7 +18,7 @@ class CenimaPresenter : CenimaContractor.Presenter {
         var listNearMe = listOf<CinemaModel>()
         // listNearMe is read by the nested callback, so it must be filled before the province
         // request starts.
-        disposable = APIClient.shared.getCinemaAPI().listCinema().applyOn().subscribe({ response ->
+        disposable = APIClient.shared.cinemaAPI.listCinema().applyOn().subscribe({ response ->
             if (response.isSuccess) {
                 response.data?.also { cinemas ->
                     if (cinemas.size > 1) {
@@ -35,7 +35,7 @@ class CenimaPresenter : CenimaContractor.Presenter {
                 // Reassigning the field lets detachView cancel the province request, as the cinema
                 // list request has already delivered its result.
                 disposable =
-                    APIClient.shared.getCinemaAPI().listCinemaByProvince().applyOn()
+                    APIClient.shared.cinemaAPI.listCinemaByProvince().applyOn()
                         .subscribe({ response2 ->
                             view?.get()
                                 ?.showListCinema(listNearMe, response2.data ?: emptyList())

@@ -15,7 +15,7 @@ class CinemaPricePresenter : CinemaPriceContractor.Presenter {
         if (newId == null) {
             // The page id is read from a setting keyed by language, e.g. "mobile:app:giave:en"
             // when the language is "en".
-            APIClient.shared.getEcmAPI().getSecurityId(id = "mobile:app:giave:${lang}")
+            APIClient.shared.ecmAPI.getSecurityId(id = "mobile:app:giave:${lang}")
                 .applyOn()
                 .subscribe({ rp ->
                     if (rp.isSuccess) {
@@ -35,7 +35,7 @@ class CinemaPricePresenter : CinemaPriceContractor.Presenter {
     }
 
     private fun getPrice(id: String) {
-        APIClient.shared.getEcmAPI().getNewWithId(id)
+        APIClient.shared.ecmAPI.getNewWithId(id)
             .applyOn()
             .subscribe({ rp ->
                 view?.get()?.hideLoading()

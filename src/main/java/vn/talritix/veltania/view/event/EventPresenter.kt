@@ -21,7 +21,7 @@ class EventPresenter : EventContractor.Presenter {
         APIClient.shared.ecmAPI
             .getNewEvent(if (currentLang == "en") currentLang else "")
             .applyOn()
-            .subscribe({ reponse: DDKCReponse<NewModel> ->
+            .subscribe({ reponse: DDKCReponse<ArrayList<NewModel>> ->
                 view?.get()?.hideLoading()
                 // Copies into a new ArrayList and drops null elements; a null or empty result
                 // leaves the shown list untouched.

@@ -14,7 +14,7 @@ class ListEventPresenter : ListEventContractor.Presenter {
         APIClient.shared.ecmAPI
             .getNewForCategory(id,1000,page)
             .applyOn()
-            .subscribe({ reponse: DDKCReponse<NewsModel> ->
+            .subscribe({ reponse: DDKCReponse<ArrayList<NewsModel>> ->
                 if ((reponse.data?.size ?: 0) > 0) {
                     view?.get()?.showListEvents(reponse.data!!)
                 }

@@ -10,7 +10,7 @@ import vn.talritix.veltania.model.FilmModel
 interface BookByCinemaContractor {
 
     interface View : IBaseView {
-        fun getViewContext(): Context
+        fun getViewContext(): Context?
         fun showListFilm(films: List<FilmModel>)
         fun showShowDates(dates: List<Calendar>)
         fun showCinemaDetail(cinema: CinemaModel)

@@ -19,7 +19,7 @@ interface BookByFilmContractor {
          * The location only orders the returned cinemas by distance; the date picks which day's
          * shows are fetched.
          */
-        fun getTimeBooking(film: FilmModel, date: Calendar, location: Location)
+        fun getTimeBooking(film: FilmModel, date: Calendar, location: Location?)
         fun getShowDates(filmId :String)
     }
 

@@ -80,7 +80,7 @@ class BookByFilmFragment : BaseFragment(), BookByFilmContractor.View,ItemTimeBoo
         // end of a shorter date list.
         dateAdapter.selectedIndex = 0
         // Dates are displayed in ascending order.
-        this.dateAdapter.setShowDates(dates.sorted())
+        this.dateAdapter.showDates = dates.sorted()
         activity?.runOnUiThread { dateAdapter.notifyDataSetChanged() }
         // Showtimes load only when at least one date exists and the film model is present.
         if (dates.isNotEmpty()) film?.let { presenter.getTimeBooking(it, dates[0], currentLocation) }
@@ -141,7 +141,7 @@ class BookByFilmFragment : BaseFragment(), BookByFilmContractor.View,ItemTimeBoo
         requireView().findViewById<AppCompatTextView>(R.id.tvFilmType).text = "${film?.filmGenner ?: ""} | ${film?.duration ?: 0} ${R.string.minute.getString()}"
         requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(context)
         this.requireView().findViewById<RecyclerView>(R.id.recyclerDate).layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-        this.dateAdapter = DateAdapter(listener = { date ->
+        this.dateAdapter = DateAdapter(onDateChanged = { date ->
             this.film?.let { presenter.getTimeBooking(it, date,currentLocation) }
         })
         this.requireView().findViewById<RecyclerView>(R.id.recyclerDate).adapter = dateAdapter
@@ -179,7 +179,7 @@ class BookByFilmFragment : BaseFragment(), BookByFilmContractor.View,ItemTimeBoo
      * itself. On each location update the new position is stored and the showtimes for the
      * selected date are reloaded.
      */
-    private val listenerLocation : WeakReference<(location : Location) ->Unit> = WeakReference({location->
+    private val listenerLocation : WeakReference<(location : Location?) ->Unit> = WeakReference({location->
         currentLocation = location
         onRefresh()
     } )

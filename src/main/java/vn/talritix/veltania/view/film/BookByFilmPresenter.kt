@@ -20,7 +20,7 @@ class BookByFilmPresenter : BookByFilmContractor.Presenter {
 
     private var view: WeakReference<BookByFilmContractor.View>? = null
 
-    override fun getTimeBooking(film: FilmModel, date: Calendar, location: Location) {
+    override fun getTimeBooking(film: FilmModel, date: Calendar, location: Location?) {
         view?.get()?.showLoading()
         // A missing filmGroupId is sent as an empty string, and the date as yyyy-MM-dd; if the
         // date cannot be formatted the call ends here.

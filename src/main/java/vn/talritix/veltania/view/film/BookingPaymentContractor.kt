@@ -11,10 +11,10 @@ import vn.talritix.veltania.model.ShowTimeModel
 
 interface BookingPaymentContractor {
     interface View : IBaseView {
-        fun getViewContext() : Context
-        fun getCreateBookingModel() : CreateBookingModel
-        fun getFilmModel () : FilmModel
-        fun getShowTimeModel() : ShowTimeModel
+        val viewContext: Context?
+        fun getCreateBookingModel() : CreateBookingModel?
+        fun getFilmModel () : FilmModel?
+        fun getShowTimeModel() : ShowTimeModel?
         fun getWebView() : WebView
         /**
          * Receives the payment page as an HTML string rather than a URL.
@@ -32,7 +32,7 @@ interface BookingPaymentContractor {
         fun trackingPaySuccess()
 
         @Throws(JSONException::class)
-        fun trackingPayFail(errorCode: String, errorMsg: String)
-        fun setOrderId(id: String)
+        fun trackingPayFail(errorCode: String?, errorMsg: String?)
+        fun setOrderId(id: String?)
     }
 }

@@ -135,9 +135,8 @@ class BookingPaymentFragment : BaseFragment(), BookingPaymentContractor.View {
         return webView
     }
 
-    override fun getViewContext(): Context? {
-        return context
-    }
+    override val viewContext: Context?
+        get() = context
 
     override fun getCreateBookingModel(): CreateBookingModel? {
         return createBookingModel

@@ -4,7 +4,7 @@ import com.google.gson.Gson
 import io.reactivex.disposables.Disposable
 import java.lang.ref.WeakReference
 import java.util.Date
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONArray
 import org.json.JSONException
@@ -43,8 +43,8 @@ class BookingPaymentPresenter : BookingPaymentContractor.Presenter {
 
     override fun getBookingPayment(booking: CreateBookingModel) {
         view?.get()?.showLoading()
-        val body = RequestBody.create(MediaType.parse("application/json"), Gson().toJson(booking))
-        val bookingAPI = APIClient.shared.getBookingAPI()
+        val body = RequestBody.create("application/json".toMediaTypeOrNull(), Gson().toJson(booking))
+        val bookingAPI = APIClient.shared.bookingAPI
         disposable = bookingAPI.createBooking(body)
             .applyOn()
             .subscribe({
@@ -63,21 +63,21 @@ class BookingPaymentPresenter : BookingPaymentContractor.Presenter {
         // Cleared so the confirm event never carries the previous order's id; setOrderId supplies
         // the new one later for the success and failure events.
         orderId = null
-        view?.get()?.webView?.evaluateJavascript("document.documentElement.innerHTML.toString()") {
+        view?.get()?.getWebView()?.evaluateJavascript("document.documentElement.innerHTML.toString()") {
             // An empty or missing result skips tracking entirely, leaving the fields from any
             // earlier confirm in place.
             if (it.isNullOrEmpty().not()) {
                 val content = it.replace("\\u003C", "<")
-                cinemaId = view?.get()?.filmModel?.cinemaId
-                cinemaName = view?.get()?.filmModel?.cinemaName
-                movieId = view?.get()?.filmModel?.filmId
-                movieName = view?.get()?.filmModel?.name
-                date = view?.get()?.showTimeModel?.gioChieu?.toDate("yyyy-MM-dd'T'HH:mm:ss")
-                time = view?.get()?.showTimeModel?.gioChieu?.toDate("yyyy-MM-dd'T'HH:mm:ss")
-                screen = view?.get()?.showTimeModel?.phongChieu
-                normalSeats = view?.get()?.createBookingModel?.seats?.count { it.seatType == "NORMAL" }
-                vipSeats = view?.get()?.createBookingModel?.seats?.count { it.seatType == "VIP" }
-                doubleSeats = view?.get()?.createBookingModel?.seats?.count { it.seatType == "DOUBLE" }
+                cinemaId = view?.get()?.getFilmModel()?.cinemaId
+                cinemaName = view?.get()?.getFilmModel()?.cinemaName
+                movieId = view?.get()?.getFilmModel()?.filmId
+                movieName = view?.get()?.getFilmModel()?.name
+                date = view?.get()?.getShowTimeModel()?.gioChieu?.toDate("yyyy-MM-dd'T'HH:mm:ss")
+                time = view?.get()?.getShowTimeModel()?.gioChieu?.toDate("yyyy-MM-dd'T'HH:mm:ss")
+                screen = view?.get()?.getShowTimeModel()?.phongChieu
+                normalSeats = view?.get()?.getCreateBookingModel()?.seats?.count { it.seatType == "NORMAL" }
+                vipSeats = view?.get()?.getCreateBookingModel()?.seats?.count { it.seatType == "VIP" }
+                doubleSeats = view?.get()?.getCreateBookingModel()?.seats?.count { it.seatType == "DOUBLE" }
                 // A missing seat count adds 0, so this is 0 rather than null when there is no
                 // booking model.
                 totalSeats = (normalSeats ?: 0) + (vipSeats ?: 0) + (doubleSeats ?: 0)

@@ -109,7 +109,7 @@ class FilmDetailFragment : BaseFragment(), FilmDetailContractor.View {
     }
 
     private fun showData(needLoadData: Boolean = false) {
-        requireView().run {
+        requireView().apply {
             // With checkShowBuy, exactly one button shows: buy when the film has shows, share
             // otherwise.
             findViewById<AppCompatButton>(R.id.btnBuy)?.visible(if (checkShowBuy) film?.hasShow == true else false)

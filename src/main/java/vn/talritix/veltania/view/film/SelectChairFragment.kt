@@ -145,7 +145,7 @@ class SelectChairFragment : BaseFragment(), SelectChairContractor.View {
                     if (listSeatSelected.size <= 0) {
                         showNotice(getString(R.string.seat_not_chosen))
                     } else if (validateSelectedSeat()) {
-                        val restrictAge = film?.restrictAge_2 ?: 0
+                        val restrictAge = film?.restrictAgeValue ?: 0
                         // From 13 upward, payment opens only from the age notice's callback.
                         if (restrictAge >= 13) {
                             showNoticeAge(restrictAge) {
@@ -213,8 +213,8 @@ class SelectChairFragment : BaseFragment(), SelectChairContractor.View {
             time?.showId?.let { showId ->
                 val requestModel = CreateBookingModel(
                     showId = showId,
-                    expiredTime = expiredTime?.toStringFormat("yyyy-MM-dd'T'HH:mm:ssZ"),
-                    listSeat = listSeatSelected.map { SeatBookingModel.createFromScreen(it) })
+                    CountDown = expiredTime?.toStringFormat("yyyy-MM-dd'T'HH:mm:ssZ"),
+                    seats = listSeatSelected.map { SeatBookingModel.createFromScreen(it) })
                 // Only the three known types are counted, so countTicket can be smaller than
                 // listSeatSelected.size.
                 val countSingle = listSeatSelected.count { it.seatType?.value == "c0f1e9a8-c9f5-4b0d-8b10-f3108996e60b" }

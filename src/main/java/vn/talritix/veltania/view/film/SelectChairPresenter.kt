@@ -83,7 +83,7 @@ class SelectChairPresenter : SelectChairContractor.Presenter {
                                         seat.isShowDouble = isDouble
                                         seat.columnIndex = indexCol
                                         seat.rowIndex = indexRow
-                                        seat.ticketTypes = showTime.ticketTypes
+                                        seat.setTicketTypes(showTime.ticketTypes)
                                         mapSeat[Pair(indexRow, indexCol)] = seat
                                         mapSeatIndex[seat.seatIndex] = Pair(indexRow, indexCol)
                                     }

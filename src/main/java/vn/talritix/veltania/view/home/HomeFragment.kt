@@ -168,7 +168,7 @@ class HomeFragment : BaseFragment(), HomeContractor.View {
         }
     }
 
-    override fun showAppParams(params: MutableList<AppParamsModel>) {
+    override fun showAppParams(params: List<AppParamsModel>) {
         if (activity is HomeActivity) {
             (activity as HomeActivity).setAppParams(params)
         }
@@ -277,17 +277,17 @@ class HomeFragment : BaseFragment(), HomeContractor.View {
 
     }
 
-    override fun showListFilm(listFilms: MutableList<FilmModel>) {
+    override fun showListFilm(listFilms: List<FilmModel>) {
         this.listFilms = listFilms
         adapter.notifyDataSetChanged()
     }
 
-    override fun showListEvent(listEvents: MutableList<NewsModel>) {
+    override fun showListEvent(listEvents: List<NewsModel>) {
         this.listEvents = listEvents
         adapter.notifyDataSetChanged()
     }
 
-    override fun showBanner(banners: MutableList<BannerModel>) {
+    override fun showBanner(banners: List<BannerModel>) {
         listBanners = banners
         adapter.notifyDataSetChanged()
     }
@@ -360,7 +360,7 @@ class HomeFragment : BaseFragment(), HomeContractor.View {
                     tvDateStart.visible(tabSelected == 0)
                     // A film with no opening date shows the coming-soon text instead.
                     tvDateStart.text =
-                        film.openingDate?.dateConvertFormat(toFormat = "dd-MM-yyyy")
+                        film.openingDate?.dateConvertFormat(newFormat = "dd-MM-yyyy")
                             ?: getStringRes(R.string.coming_soon)
 
                     tvTitle.text = film.name

@@ -59,18 +59,18 @@ class NotificationPresenter : NotificationContractor.Presenter {
         // Without a logged-in account, this completes without emitting, so the list is never
         // replaced.
         return if (Global.share().user?.accountId != null)
-            APIClient.shared.ecmAPI.getNotifications().map { it.Data }
+            APIClient.shared.ecmAPI.getNotifications().map { it.data }
         else
             Observable.empty()
     }
 
     private fun getCategories(): Observable<ArrayList<NewModel>> {
         val param = if (App.shared().currentLang != "en") "" else App.shared().currentLang
-        return APIClient.shared.ecmAPI.getNotification(param).map { it.Data }
+        return APIClient.shared.ecmAPI.getNotification(param).map { it.data }
     }
 
     private fun getNotificationDetail(id: String): Observable<ArrayList<NewsModel>> {
-        return APIClient.shared.ecmAPI.getNewForCategory(id).map { it.Data }
+        return APIClient.shared.ecmAPI.getNewForCategory(id).map { it.data }
     }
 
     override fun readNotification(id: Int, screenCode: Int) {

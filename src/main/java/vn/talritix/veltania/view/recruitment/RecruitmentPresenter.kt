@@ -71,11 +71,11 @@ class RecruitmentPresenter : RecruitmentContractor.Presenter {
                 this
             }
         }).map {
-            it.Data
+            it.data
         }
 
     private fun getRecruitment(id: String): Observable<NewsModel> =
         APIClient.shared.ecmAPI.getNewForCategoryNoParams(id).map {
-            it.Data
+            it.data
         }
 }

@@ -4,7 +4,7 @@ import io.reactivex.disposables.Disposable
 import java.lang.ref.WeakReference
 import vn.talritix.veltania.Manager.Network.APIClient
 import vn.talritix.veltania.helper.extension.applyOn
-import vn.talritix.veltania.model.ArticleModel
+import vn.talritix.veltania.model.TopicDetailModel
 import vn.talritix.veltania.model.DDKCReponse
 
 class QADetailPresenter : QADetailContractor.Presenter {
@@ -24,7 +24,7 @@ class QADetailPresenter : QADetailContractor.Presenter {
                 // hidden.
                 if (isSuccess) {
                     data?.let { data ->
-                        val dataList = (data as ArrayList<ArticleModel>)
+                        val dataList = (data as ArrayList<TopicDetailModel>)
                         view?.get()?.showListQADetail(dataList)
                     }
                 }

@@ -87,21 +87,21 @@ class BookHistoryDetailFragment : BaseFragment(), BookHistoryDetailContractor.Vi
 
     private fun fillData(model: PaymentHistoryDetailModel) {
         requireView().findViewById<AppCompatTextView>(R.id.tvFilmName).text =
-            model.filmModel?.name
+            model.getFilmModel()?.name
         // Missing film fields become empty text and a duration of 0. For example, a film with only
         // duration 120 shows " |  -  | 120 " followed by the minute string.
         requireView().findViewById<AppCompatTextView>(R.id.tvTypeFile).text =
-            "${model.filmModel?.restrictAge ?: ""} | ${model.filmModel?.filmFormatName ?: ""} - ${
-                model.filmModel?.dubbingCode ?: ""
-            } | ${model.filmModel?.duration ?: 0} ${getResString(R.string.minute)}"
+            "${model.getFilmModel()?.restrictAge ?: ""} | ${model.getFilmModel()?.filmFormatName ?: ""} - ${
+                model.getFilmModel()?.dubbingCode ?: ""
+            } | ${model.getFilmModel()?.duration ?: 0} ${getResString(R.string.minute)}"
         requireView().findViewById<AppCompatTextView>(R.id.tvRapChieu).text =
-            model.cinemaName
+            model.getCinemaName()
         requireView().findViewById<AppCompatTextView>(R.id.tvNgayChieu).text =
-            model.showTime_2?.first
+            model.getShowTime_2()?.first
         requireView().findViewById<AppCompatTextView>(R.id.tvGioChieu).text =
-            model.showTime_2?.second
+            model.getShowTime_2()?.second
         requireView().findViewById<AppCompatTextView>(R.id.tvPhongChieu).text =
-            model.screenName
+            model.getScreenName()
 
         // Each payment row is shown only when its amount is above zero; otherwise the whole row is
         // hidden. Nothing here makes a row visible again, so the rows rely on starting visible in
@@ -124,7 +124,7 @@ class BookHistoryDetailFragment : BaseFragment(), BookHistoryDetailContractor.Vi
             // Shows the points spent, then their money value, e.g. "50 - " followed by the
             // formatted amount.
             requireView().findViewById<AppCompatTextView>(R.id.tvPoint).text =
-                "${model.spendingPoint} - ${model.paymentValue(PaymentType.BETAID).toVNDCurrency()}"
+                "${model.getSpendingPoint()} - ${model.paymentValue(PaymentType.BETAID).toVNDCurrency()}"
         } else {
             requireView().findViewById<LinearLayoutCompat>(R.id.llPoint).visibility = View.GONE
         }
@@ -160,29 +160,29 @@ class BookHistoryDetailFragment : BaseFragment(), BookHistoryDetailContractor.Vi
         // The title reads its current text and appends the count in parentheses, so every call to
         // fillData adds another suffix.
         requireView().findViewById<AppCompatTextView>(R.id.tvSeatTitle).text =
-            "${requireView().findViewById<AppCompatTextView>(R.id.tvSeatTitle).text} (${model.seatName?.first})"
+            "${requireView().findViewById<AppCompatTextView>(R.id.tvSeatTitle).text} (${model.getSeatName()?.first})"
 
         requireView().findViewById<AppCompatTextView>(R.id.tvSeats).text =
-            model.seatName?.second
+            model.getSeatName()?.second
 
         requireView().findViewById<AppCompatTextView>(R.id.tvComboTitle).text =
-            "${requireView().findViewById<AppCompatTextView>(R.id.tvComboTitle).text} (${model.combos?.first})"
+            "${requireView().findViewById<AppCompatTextView>(R.id.tvComboTitle).text} (${model.getCombos()?.first})"
 
         requireView().findViewById<AppCompatTextView>(R.id.tvCombo).text =
-            model.combos?.second
+            model.getCombos()?.second
 
         requireView().findViewById<AppCompatTextView>(R.id.tvTotal).text =
-            model.totalPayment.toVNDCurrency()
+            model.getTotalPayment().toVNDCurrency()
 
         requireView().findViewById<AppCompatTextView>(R.id.tvDiemTichLuy).text =
-            model.quantityPoint.toString()
+            model.getQuantityPoint().toString()
 
         // Reformats the server timestamp into day/month/year.
         requireView().findViewById<AppCompatTextView>(R.id.tvDateExpiredPoint).text =
-            model.dateExpiredPoint?.dateConvertFormat("yyyy-MM-dd'T'HH:mm:ss.S", "dd/MM/yyyy")
+            model.getDateExpiredPoint()?.dateConvertFormat("yyyy-MM-dd'T'HH:mm:ss.S", "dd/MM/yyyy")
 
         // The barcode and code text are set only when no is non-null.
-        model.no?.let {
+        model.getNo()?.let {
             requireView().findViewById<AppCompatImageView>(R.id.ivCode).showBarcode(it)
             requireView().findViewById<AppCompatTextView>(R.id.tvCode).text = it
         }

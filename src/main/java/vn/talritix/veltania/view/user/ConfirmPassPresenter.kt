@@ -24,7 +24,7 @@ class ConfirmPassPresenter: ConfirmPassContractor.Presenter {
             // With no signed-in user the email falls back to empty and the request is still sent.
             val email = Global.share().user?.email ?: ""
 
-            val model = LoginModel(username = email,password = password,clientId = "")
+            val model = LoginModel(UserName = email,PassWord = password,reCaptchaToken = "")
             model.deviceId = DeviceHelper.shared.deviceId()
 
             disposable = APIClient.shared.accountAPI.confirmPassword(model)

@@ -47,7 +47,7 @@ class VoucherFreeFragment : BaseFragment(), VoucherFreeContractor.View {
     /**
      * Replaces the whole list rather than appending a page.
      */
-    override fun showVoucher(vouchers: List<NewsModel>) {
+    override fun showVoucher(vouchers: List<NewsModel>?) {
         this.vouchers = vouchers
         recyclerView.adapter?.notifyDataSetChanged()
     }

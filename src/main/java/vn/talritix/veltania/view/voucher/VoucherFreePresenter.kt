@@ -26,7 +26,7 @@ class VoucherFreePresenter : VoucherFreeContractor.Presenter {
             .ecmAPI
             .getPublicVouchers(page, 1000)
             .applyOn()
-            .subscribe({ reponse: DDKCReponse ->
+            .subscribe({ reponse: DDKCReponse<ArrayList<NewsModel>> ->
                 if (reponse.isSuccess) {
                     // Null data shows an empty list.
                     view?.get()?.showVoucher(reponse.data as ArrayList<NewsModel>? ?: emptyList())

@@ -80,7 +80,7 @@ class GivePointFragment : BaseFragment(), GivePointContractor.View {
                 context,
                 getString(R.string.give_point_success),
                 message,
-                okListener = {
+                finish = {
                     shareListener(true)
                     back()
                 }
@@ -97,7 +97,7 @@ class GivePointFragment : BaseFragment(), GivePointContractor.View {
                 context,
                 getString(R.string.give_voucher_success),
                 message,
-                okListener = {
+                finish = {
                     shareListener(true)
                     back()
                 }

@@ -25,9 +25,9 @@ class ShareFriendPresenter : ShareFriendContractor.Presenter {
                 if (reponse.isSuccess) {
                     // A null message becomes an empty string, which the fragment takes as no
                     // alert.
-                    view?.get()?.registerCodeSuccess(reponse.getMessage()?:"")
+                    view?.get()?.registerCodeSuccess(reponse.message?:"")
                 } else {
-                    reponse.getMessage()?.let { view?.get()?.showAlert(it) }
+                    reponse.message?.let { view?.get()?.showAlert(it) }
                 }
             }, { error ->
                 error.message?.let { view?.get()?.showAlert(it) }

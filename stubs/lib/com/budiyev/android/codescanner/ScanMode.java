@@ -1,0 +1,4 @@
+// Stand-in for the code scanner's setting (see CodeScannerView).
+package com.budiyev.android.codescanner;
+
+public enum ScanMode { SINGLE, CONTINUOUS, PREVIEW }

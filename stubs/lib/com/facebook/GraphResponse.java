@@ -1,0 +1,14 @@
+// Stand-in for the Facebook SDK; see FacebookSdkStandIn.
+package com.facebook;
+
+public class GraphResponse {
+    private final FacebookException error;
+
+    GraphResponse(FacebookException error) {
+        this.error = error;
+    }
+
+    public FacebookException getError() {
+        return error;
+    }
+}

@@ -1,0 +1,53 @@
+// Stand-in for Flutter's embedding (not served): no engine and no codec. Messages pass as plain
+// objects between the Java side and whatever plays the Dart side (a test or an example), which
+// registers itself here per channel.
+package io.flutter.plugin.common;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class BinaryMessenger {
+    /** What the Dart side does with a call that the Java side makes on a channel. */
+    public interface DartHandler {
+        void onCall(MethodCall call, MethodChannel.Result result);
+    }
+
+    final Map<String, MethodChannel.MethodCallHandler> methodHandlers = new HashMap<>();
+    final Map<String, EventChannel.StreamHandler> streamHandlers = new HashMap<>();
+    private final Map<String, DartHandler> dartHandlers = new HashMap<>();
+
+    /** The Dart side calls a method on a channel; the Java handler answers through result. */
+    public void callFromDart(String channel, MethodCall call, MethodChannel.Result result) {
+        MethodChannel.MethodCallHandler handler = methodHandlers.get(channel);
+        if (handler == null) {
+            result.notImplemented();
+        } else {
+            handler.onMethodCall(call, result);
+        }
+    }
+
+    /** The Dart side starts listening to an event channel. */
+    public void listenFromDart(String channel, Object arguments, EventChannel.EventSink sink) {
+        EventChannel.StreamHandler handler = streamHandlers.get(channel);
+        if (handler != null) handler.onListen(arguments, sink);
+    }
+
+    public void cancelFromDart(String channel, Object arguments) {
+        EventChannel.StreamHandler handler = streamHandlers.get(channel);
+        if (handler != null) handler.onCancel(arguments);
+    }
+
+    /** The Dart side takes the Java side's calls on a channel. */
+    public void setDartHandler(String channel, DartHandler handler) {
+        dartHandlers.put(channel, handler);
+    }
+
+    void sendToDart(String channel, MethodCall call, MethodChannel.Result result) {
+        DartHandler handler = dartHandlers.get(channel);
+        if (handler != null) {
+            handler.onCall(call, result);
+        } else if (result != null) {
+            result.notImplemented();
+        }
+    }
+}

@@ -1,0 +1,4 @@
+// Stand-in for the old SignalR Java client; see hubs.HubConnection.
+package microsoft.aspnet.signalr.client;
+
+public enum LogLevel { Critical, Information, Verbose }

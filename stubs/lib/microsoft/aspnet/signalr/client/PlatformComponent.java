@@ -1,0 +1,5 @@
+// Stand-in for the old SignalR Java client; see hubs.HubConnection.
+package microsoft.aspnet.signalr.client;
+
+public interface PlatformComponent {
+}
