@@ -882,13 +882,45 @@ public class StandInServer {
         }
     }
 
-    /** Avatars as uploaded; any other picture is a small solid placeholder. */
+    /** Avatars as uploaded; any other picture is a solid placeholder whose colour its path picks. */
     void serveImage(HttpExchange exchange, String path) throws IOException {
         byte[] image = images.get(path);
-        if (image == null) {
-            image = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEklEQVR4nGNgGAWjYBQMEgAAAlgAAT7oU8IAAAAASUVORK5CYII=");
-        }
+        if (image == null) image = placeholder(path.hashCode());
         send(exchange, 200, path.endsWith(".jpg") ? "image/jpeg" : "image/png", image);
+    }
+
+    static byte[] placeholder(int seed) throws IOException {
+        int size = 48;
+        byte[] rows = new byte[size * (1 + size * 3)];
+        for (int y = 0, i = 0; y < size; y++) {
+            rows[i++] = 0;
+            for (int x = 0; x < size; x++) {
+                rows[i++] = (byte) (80 + (seed & 0x7f));
+                rows[i++] = (byte) (80 + ((seed >> 8) & 0x7f));
+                rows[i++] = (byte) (80 + ((seed >> 16) & 0x7f));
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        png.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
+        java.nio.ByteBuffer header = java.nio.ByteBuffer.allocate(13).putInt(size).putInt(size).put((byte) 8).put((byte) 2).put((byte) 0).put((byte) 0).put((byte) 0);
+        chunk(png, "IHDR", header.array());
+        ByteArrayOutputStream packed = new ByteArrayOutputStream();
+        try (java.util.zip.DeflaterOutputStream out = new java.util.zip.DeflaterOutputStream(packed)) {
+            out.write(rows);
+        }
+        chunk(png, "IDAT", packed.toByteArray());
+        chunk(png, "IEND", new byte[0]);
+        return png.toByteArray();
+    }
+
+    static void chunk(ByteArrayOutputStream png, String type, byte[] data) throws IOException {
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update(type.getBytes(StandardCharsets.US_ASCII));
+        crc.update(data);
+        png.write(java.nio.ByteBuffer.allocate(4).putInt(data.length).array());
+        png.write(type.getBytes(StandardCharsets.US_ASCII));
+        png.write(data);
+        png.write(java.nio.ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
 
     static String read(InputStream in) throws IOException {

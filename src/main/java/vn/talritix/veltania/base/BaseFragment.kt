@@ -128,7 +128,7 @@ abstract class BaseFragment : Fragment(), IBaseView {
         v?.let {
             rootView.findViewById<RelativeLayout>(R.id.contentLayout)?.addChild(it)
             // Pull-to-refresh is wired only when the subclass layout contains R.id.refreshView.
-            refreshView = it.bind(R.id.refreshView)
+            refreshView = it.findViewById(R.id.refreshView)
         }
 
         refreshView?.run {

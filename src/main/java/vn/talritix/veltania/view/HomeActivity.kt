@@ -80,12 +80,13 @@ class HomeActivity : BaseActivity() {
         })
         getAppParamsViaApi()
         getNumberNotification()
-        intent.getStringExtra("data")?.let { openNotification(it) }
+        // Pages exist once the pager has laid out, so the link opens after that.
+        intent.getStringExtra("data")?.let { pager.post { openNotification(it) } }
     }
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        intent.getStringExtra("data")?.let { openNotification(it) }
+        intent.getStringExtra("data")?.let { pager.post { openNotification(it) } }
     }
 
     /** A notification's payload (id, ScreenCode, RefId) opens its screen as an app link does. */
@@ -100,7 +101,6 @@ class HomeActivity : BaseActivity() {
 
     private fun openLink(screenCode: String?, refId: String?) {
         if (screenCode.isNullOrEmpty() || refId == null) return
-        supportFragmentManager.executePendingTransactions()
         pages[pager.currentItem].provideAppLink(Pair(screenCode, refId))
     }
 

@@ -1,0 +1,53 @@
+package vn.talritix.veltania.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import androidx.fragment.app.Fragment;
+import java.util.List;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import vn.talritix.veltania.StandIn;
+import vn.talritix.veltania.view.film.BookByFilmFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+    @Before
+    public void setUp() {
+        StandIn.server();
+    }
+
+    static HomeActivity launch(Intent launch) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+    }
+
+    @Test
+    public void mainActivityLeadsToHomeShowingTheFilmsNowShowing() {
+        HomeActivity home = launch(new Intent());
+        View root = home.getWindow().getDecorView();
+        StandIn.await(() -> StandIn.texts(root).contains("Last Orbit"));
+        List<String> shown = StandIn.texts(root);
+        assertTrue(shown.contains("The River Keeper"));
+        assertTrue(shown.contains("Night Market"));
+        assertTrue(!shown.contains("Spring Letters"));
+    }
+
+    @Test
+    public void aNotificationForAFilmOpensItsBookingScreen() {
+        Intent launch = new Intent().putExtra("id", "7").putExtra("ScreenCode", "1").putExtra("RefId", "F-ORBIT");
+        HomeActivity home = launch(launch);
+        StandIn.await(() -> home.getSupportFragmentManager().findFragmentById(vn.talritix.veltania.R.id.contentLayout) instanceof BookByFilmFragment);
+        Fragment opened = home.getSupportFragmentManager().findFragmentById(vn.talritix.veltania.R.id.contentLayout);
+        StandIn.await(() -> StandIn.texts(opened.requireView()).contains("Last Orbit"));
+    }
+}
