@@ -1,0 +1,108 @@
+package vn.talritix.veltania.view.film;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import com.thoughtbot.expandablerecyclerview.ExpandableRecyclerViewAdapter;
+import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
+import vn.talritix.veltania.model.GroupFilmBooking;
+import java.util.List;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLocationManager;
+import vn.talritix.veltania.R;
+import vn.talritix.veltania.StandIn;
+import vn.talritix.veltania.view.HomeActivity;
+import vn.talritix.veltania.view.MainActivity;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1000dp")
+public class FilmBookingTest {
+
+    @Before
+    public void setUp() {
+        StandIn.server();
+    }
+
+    static HomeActivity home() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+        return Robolectric.buildActivity(HomeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    static Fragment top(HomeActivity home) {
+        return home.getSupportFragmentManager().findFragmentById(R.id.contentLayout);
+    }
+
+    static void placeDeviceAt(Context context, double latitude, double longitude) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        ShadowLocationManager shadow = shadowOf(manager);
+        shadow.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        shadow.setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
+    @Test
+    public void theNowShowingListOpensAFilmsBooking() {
+        HomeActivity home = home();
+        home.findViewById(R.id.menuFilm).performClick();
+        View pages = home.findViewById(R.id.pager);
+        StandIn.await(() -> StandIn.texts(pages).contains("Night Market"));
+        List<String> shown = StandIn.texts(pages);
+        assertTrue(shown.contains("Last Orbit"));
+        assertTrue(!shown.contains("Early Light") || shown.indexOf("Early Light") > shown.indexOf("Night Market"));
+
+        RecyclerView list = findList(pages, "Last Orbit");
+        int row = 0;
+        while (!StandIn.texts(list.getChildAt(row)).contains("Last Orbit")) row++;
+        list.getChildAt(row).performClick();
+        StandIn.await(() -> top(home) instanceof BookByFilmFragment);
+        StandIn.await(() -> StandIn.texts(top(home).requireView()).contains("Last Orbit"));
+    }
+
+    @Test
+    public void bookingByFilmListsTheCinemasOfTheDateNearestFirst() {
+        HomeActivity home = home();
+        placeDeviceAt(home, 10.7760, 106.7010);
+        home.openFragment(BookByFilmFragment.Companion.getInstance("F-RIVER", true), true, null);
+        StandIn.await(() -> groups(home).size() == 3);
+        List<? extends ExpandableGroup> groups = groups(home);
+        assertEquals("Veltania Quan 1", ((GroupFilmBooking) groups.get(0)).getCinemaName());
+        StandIn.await(() -> StandIn.texts(top(home).requireView()).contains("19:00")); 
+        assertTrue(StandIn.texts(top(home).requireView()).contains("Veltania Quan 1"));
+    }
+
+    static List<? extends ExpandableGroup> groups(HomeActivity home) {
+        if (top(home) == null || top(home).getView() == null) return java.util.Collections.emptyList();
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) top(home).requireView().findViewById(R.id.recyclerView)).getAdapter();
+        return adapter == null ? java.util.Collections.emptyList() : ((ExpandableRecyclerViewAdapter<?, ?>) adapter).getGroups();
+    }
+
+    static RecyclerView findList(View view, String text) {
+        if (view instanceof RecyclerView && view.isShown() && StandIn.texts(view).contains(text)) return (RecyclerView) view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = findList(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
