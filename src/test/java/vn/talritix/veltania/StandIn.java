@@ -31,12 +31,15 @@ public final class StandIn {
         return server;
     }
 
-    /** Runs the main looper until the condition holds, as network answers arrive on other threads. */
+    /**
+     * Runs the main looper, and its clock, until the condition holds, as network answers arrive on
+     * other threads.
+     */
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in time");
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

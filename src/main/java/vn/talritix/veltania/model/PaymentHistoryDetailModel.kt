@@ -25,6 +25,7 @@ class PaymentHistoryDetailModel {
     private var total: String = "0đ"
     private var combos: Pair<Int, String>? = null
     private var seatName: Pair<Int, String>? = null
+    @Transient
     private var showTime: Pair<String, String>? = null
 
     fun getFilmModel(): FilmModel? {
