@@ -2,7 +2,15 @@ package vn.talritix.veltania;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
+import androidx.fragment.app.Fragment;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import vn.talritix.veltania.view.HomeActivity;
+import vn.talritix.veltania.view.MainActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -57,5 +65,26 @@ public final class StandIn {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) result.addAll(texts(((ViewGroup) view).getChildAt(i)));
         }
         return result;
+    }
+
+    /** The app started from its launcher activity. */
+    public static HomeActivity home() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+        return Robolectric.buildActivity(HomeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    /** The screen open above the home pages, if any. */
+    public static Fragment top(HomeActivity home) {
+        return home.getSupportFragmentManager().findFragmentById(R.id.contentLayout);
+    }
+
+    public static String latestNotice() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? "" : shadowOf(dialog).getMessage().toString();
+    }
+
+    public static void confirmNotice() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> true);
     }
 }

@@ -38,14 +38,7 @@ public class FilmBookingTest {
         StandIn.server();
     }
 
-    static HomeActivity home() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
-        return Robolectric.buildActivity(HomeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-    }
 
-    static Fragment top(HomeActivity home) {
-        return home.getSupportFragmentManager().findFragmentById(R.id.contentLayout);
-    }
 
     static void placeDeviceAt(Context context, double latitude, double longitude) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -61,7 +54,7 @@ public class FilmBookingTest {
 
     @Test
     public void theNowShowingListOpensAFilmsBooking() {
-        HomeActivity home = home();
+        HomeActivity home = StandIn.home();
         home.findViewById(R.id.menuFilm).performClick();
         View pages = home.findViewById(R.id.pager);
         StandIn.await(() -> StandIn.texts(pages).contains("Night Market"));
@@ -73,25 +66,25 @@ public class FilmBookingTest {
         int row = 0;
         while (!StandIn.texts(list.getChildAt(row)).contains("Last Orbit")) row++;
         list.getChildAt(row).performClick();
-        StandIn.await(() -> top(home) instanceof BookByFilmFragment);
-        StandIn.await(() -> StandIn.texts(top(home).requireView()).contains("Last Orbit"));
+        StandIn.await(() -> StandIn.top(home) instanceof BookByFilmFragment);
+        StandIn.await(() -> StandIn.texts(StandIn.top(home).requireView()).contains("Last Orbit"));
     }
 
     @Test
     public void bookingByFilmListsTheCinemasOfTheDateNearestFirst() {
-        HomeActivity home = home();
+        HomeActivity home = StandIn.home();
         placeDeviceAt(home, 10.7760, 106.7010);
         home.openFragment(BookByFilmFragment.Companion.getInstance("F-RIVER", true), true, null);
         StandIn.await(() -> groups(home).size() == 3);
         List<? extends ExpandableGroup> groups = groups(home);
         assertEquals("Veltania Quan 1", ((GroupFilmBooking) groups.get(0)).getCinemaName());
-        StandIn.await(() -> StandIn.texts(top(home).requireView()).contains("19:00")); 
-        assertTrue(StandIn.texts(top(home).requireView()).contains("Veltania Quan 1"));
+        StandIn.await(() -> StandIn.texts(StandIn.top(home).requireView()).contains("19:00")); 
+        assertTrue(StandIn.texts(StandIn.top(home).requireView()).contains("Veltania Quan 1"));
     }
 
     static List<? extends ExpandableGroup> groups(HomeActivity home) {
-        if (top(home) == null || top(home).getView() == null) return java.util.Collections.emptyList();
-        RecyclerView.Adapter<?> adapter = ((RecyclerView) top(home).requireView().findViewById(R.id.recyclerView)).getAdapter();
+        if (StandIn.top(home) == null || StandIn.top(home).getView() == null) return java.util.Collections.emptyList();
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) StandIn.top(home).requireView().findViewById(R.id.recyclerView)).getAdapter();
         return adapter == null ? java.util.Collections.emptyList() : ((ExpandableRecyclerViewAdapter<?, ?>) adapter).getGroups();
     }
 

@@ -79,12 +79,12 @@ public class SeatAndPaymentTest {
     static SelectChairFragment openSeats(HomeActivity home, String time) {
         Object[] showAndFilm = showAndFilm(time);
         home.openFragment(SelectChairFragment.Companion.getInstance((ShowModel) showAndFilm[0], (FilmModel) showAndFilm[1]), true, null);
-        StandIn.await(() -> FilmBookingTest.top(home) instanceof SelectChairFragment && table(home) != null && table(home).getSeatChecker() != null);
-        return (SelectChairFragment) FilmBookingTest.top(home);
+        StandIn.await(() -> StandIn.top(home) instanceof SelectChairFragment && table(home) != null && table(home).getSeatChecker() != null);
+        return (SelectChairFragment) StandIn.top(home);
     }
 
     static SeatTable table(HomeActivity home) {
-        Fragment top = FilmBookingTest.top(home);
+        Fragment top = StandIn.top(home);
         return top == null || top.getView() == null ? null : top.requireView().findViewById(R.id.seatTable);
     }
 
@@ -96,15 +96,7 @@ public class SeatAndPaymentTest {
         StandIn.await(() -> true);
     }
 
-    static String latestNotice() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null ? "" : shadowOf(dialog).getMessage().toString();
-    }
 
-    static void confirmNotice() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StandIn.await(() -> true);
-    }
 
     @Test
     public void seatsFollowTheRulesAndAHeldSeatReachesAnotherClient() {
@@ -113,7 +105,7 @@ public class SeatAndPaymentTest {
         List<SeatSignalrResponse> seen = new ArrayList<>();
         other.getListenerData().add(message -> { seen.add(message); return null; });
         other.startSignalR();
-        HomeActivity home = FilmBookingTest.home();
+        HomeActivity home = StandIn.home();
         openSeats(home, "14:30:00");
         StandIn.await(() -> !other.connectionId().isEmpty() && !SignalRService.Companion.share().connectionId().isEmpty());
         SeatTable table = table(home);
@@ -125,60 +117,60 @@ public class SeatAndPaymentTest {
         assertEquals(0, seen.get(0).getSeatStatus());
 
         home.findViewById(R.id.btnNext).performClick();
-        StandIn.await(() -> latestNotice().contains("A1"));
+        StandIn.await(() -> StandIn.latestNotice().contains("A1"));
 
         ShadowAlertDialog.reset();
         for (int column = 0; column < 7; column++) tap(table, 1, column);
         tap(table, 1, 7);
         assertFalse(table.getSeatChecker().isUserSelected(1, 7));
-        assertEquals(home.getString(R.string.notice_max_seat_select), latestNotice());
+        assertEquals(home.getString(R.string.notice_max_seat_select), StandIn.latestNotice());
         other.stop();
     }
 
     @Test
     public void payingForHeldSeatsMakesTheBookingTheHistoryShows() throws Exception {
         loggedInAsNewAccount("payer@veltania.test");
-        HomeActivity home = FilmBookingTest.home();
+        HomeActivity home = StandIn.home();
         openSeats(home, "19:00:00");
         SeatTable table = table(home);
         tap(table, 0, 0);
         tap(table, 0, 1);
         home.findViewById(R.id.btnNext).performClick();
-        StandIn.await(() -> FilmBookingTest.top(home) instanceof BookingPaymentFragment && page(home) != null);
+        StandIn.await(() -> StandIn.top(home) instanceof BookingPaymentFragment && page(home) != null);
         String tranId = playThePage(home, "success");
         assertTrue(tranId.startsWith("T"));
 
-        ((BookingPaymentFragment) FilmBookingTest.top(home)).postPaymentSuccess(tranId);
-        StandIn.await(() -> latestNotice().equals(home.getString(R.string.payment_success)));
-        confirmNotice();
-        StandIn.await(() -> FilmBookingTest.top(home) instanceof BookHistoryDetailFragment
-                && StandIn.texts(FilmBookingTest.top(home).requireView()).stream().anyMatch(t -> t.contains("A1, A2")));
-        assertTrue(StandIn.texts(FilmBookingTest.top(home).requireView()).contains("The River Keeper"));
+        ((BookingPaymentFragment) StandIn.top(home)).postPaymentSuccess(tranId);
+        StandIn.await(() -> StandIn.latestNotice().equals(home.getString(R.string.payment_success)));
+        StandIn.confirmNotice();
+        StandIn.await(() -> StandIn.top(home) instanceof BookHistoryDetailFragment
+                && StandIn.texts(StandIn.top(home).requireView()).stream().anyMatch(t -> t.contains("A1, A2")));
+        assertTrue(StandIn.texts(StandIn.top(home).requireView()).contains("The River Keeper"));
 
         home.openFragment(BookHistoryFragment.Companion.getInstance(false), true, null);
-        StandIn.await(() -> FilmBookingTest.top(home) instanceof BookHistoryFragment
-                && StandIn.texts(FilmBookingTest.top(home).requireView()).contains("The River Keeper"));
+        StandIn.await(() -> StandIn.top(home) instanceof BookHistoryFragment
+                && StandIn.texts(StandIn.top(home).requireView()).contains("The River Keeper"));
     }
 
     @Test
     public void aFailedPaymentLeavesNoBooking() throws Exception {
         loggedInAsNewAccount("unlucky@veltania.test");
-        HomeActivity home = FilmBookingTest.home();
+        HomeActivity home = StandIn.home();
         openSeats(home, "22:15:00");
         tap(table(home), 0, 0);
         home.findViewById(R.id.btnNext).performClick();
-        StandIn.await(() -> FilmBookingTest.top(home) instanceof BookingPaymentFragment && page(home) != null);
+        StandIn.await(() -> StandIn.top(home) instanceof BookingPaymentFragment && page(home) != null);
         assertEquals("", playThePage(home, "fail"));
-        ((BookingPaymentFragment) FilmBookingTest.top(home)).postMessage("payment_failed");
-        StandIn.await(() -> latestNotice().equals(home.getString(R.string.payment_failed)));
-        confirmNotice();
-        StandIn.await(() -> FilmBookingTest.top(home) == null);
+        ((BookingPaymentFragment) StandIn.top(home)).postMessage("payment_failed");
+        StandIn.await(() -> StandIn.latestNotice().equals(home.getString(R.string.payment_failed)));
+        StandIn.confirmNotice();
+        StandIn.await(() -> StandIn.top(home) == null);
         String accountId = Global.Companion.share().getUser().getAccountId();
         assertTrue(APIClient.Companion.getShared().getTransactionAPI().getPaymentHistory(accountId, "").blockingGet().getData().isEmpty());
     }
 
     static String page(HomeActivity home) {
-        WebView webView = FilmBookingTest.top(home).requireView().findViewById(R.id.webView);
+        WebView webView = StandIn.top(home).requireView().findViewById(R.id.webView);
         return shadowOf(webView).getLastLoadDataWithBaseURL() == null ? null : shadowOf(webView).getLastLoadDataWithBaseURL().data;
     }
 
