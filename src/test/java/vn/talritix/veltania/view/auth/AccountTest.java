@@ -21,6 +21,7 @@ import vn.talritix.veltania.global.Global;
 import vn.talritix.veltania.helper.view.BetaEditText;
 import vn.talritix.veltania.model.UserModel;
 import vn.talritix.veltania.view.HomeActivity;
+import vn.talritix.veltania.view.film.SeatAndPaymentTest;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
@@ -126,5 +127,45 @@ public class AccountTest {
             return next != null && LoginActivity.class.getName().equals(next.getComponent().getClassName());
         });
         assertNull(Global.Companion.share().getUser());
+    }
+
+    @Test
+    public void aChangedPasswordIsTheOneThatLogsIn() {
+        SeatAndPaymentTest.loggedInAsNewAccount("changer@veltania.test");
+        HomeActivity home = StandIn.home();
+        home.openFragment(new ChangePasswordFragment(), true, null);
+        StandIn.await(() -> StandIn.top(home) instanceof ChangePasswordFragment && StandIn.top(home).getView() != null);
+        View screen = StandIn.top(home).requireView();
+        type(screen, R.id.edtOldPassword, "pass-changer@veltania.test");
+        type(screen, R.id.edtNewPassword, "brand-new");
+        type(screen, R.id.edtConfirmPassword, "brand-new");
+        screen.findViewById(R.id.btnConfirm).performClick();
+        StandIn.await(() -> !StandIn.latestNotice().isEmpty());
+        StandIn.confirmNotice();
+        StandIn.await(() -> StandIn.top(home) == null);
+
+        vn.talritix.veltania.Manager.Network.AccountAPI api = vn.talritix.veltania.Manager.Network.APIClient.Companion.getShared().getAccountAPI();
+        assertTrue(api.login(new vn.talritix.veltania.model.RequestModel.LoginModel("changer@veltania.test", "brand-new", "", "d")).blockingFirst().isSuccess());
+        assertTrue(!api.login(new vn.talritix.veltania.model.RequestModel.LoginModel("changer@veltania.test", "pass-changer@veltania.test", "", "d")).blockingFirst().isSuccess());
+    }
+
+    @Test
+    public void editedAccountInfoComesBackFromTheServer() {
+        SeatAndPaymentTest.loggedInAsNewAccount("editor@veltania.test");
+        HomeActivity home = StandIn.home();
+        home.openFragment(new vn.talritix.veltania.view.user.ConfirmPassFragment(), true, null);
+        StandIn.await(() -> StandIn.top(home) != null && StandIn.top(home).getView() != null);
+        type(StandIn.top(home).requireView(), R.id.edtPassword, "pass-editor@veltania.test");
+        StandIn.top(home).requireView().findViewById(R.id.btnConfirm).performClick();
+        StandIn.await(() -> StandIn.top(home) instanceof vn.talritix.veltania.view.user.AccountInformationFragment && StandIn.top(home).getView() != null);
+        type(StandIn.top(home).requireView(), R.id.edtFullname, "Edited Name");
+        type(StandIn.top(home).requireView(), R.id.edtPhone, "0987654321");
+        StandIn.top(home).requireView().findViewById(R.id.btnUpdate).performClick();
+        StandIn.await(() -> !StandIn.latestNotice().isEmpty());
+
+        String id = Global.Companion.share().getUser().getAccountId();
+        UserModel stored = vn.talritix.veltania.Manager.Network.APIClient.Companion.getShared().getAccountAPI().getProfile(id).blockingFirst().getData();
+        assertEquals("Edited Name", stored.getFullName());
+        assertEquals("0987654321", stored.getPhoneOffice());
     }
 }

@@ -53,7 +53,7 @@ public class SeatAndPaymentTest {
     }
 
     /** Registers a new account and logs it in, as the login screen would leave it. */
-    static void loggedInAsNewAccount(String email) {
+    public static void loggedInAsNewAccount(String email) {
         RegisterModel register = new RegisterModel();
         register.setFullName("Test " + email);
         register.setEmail(email);
