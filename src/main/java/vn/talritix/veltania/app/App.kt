@@ -3,6 +3,7 @@ package vn.talritix.veltania.app
 import android.app.Application
 import android.content.Context
 import android.content.Intent
+import com.google.firebase.FirebaseApp
 import com.google.firebase.messaging.FirebaseMessaging
 import vn.talritix.veltania.Manager.Network.APIClient
 import vn.talritix.veltania.global.Global
@@ -25,6 +26,7 @@ class App : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
+        FirebaseApp.initializeApp(this)
     }
 
     override fun attachBaseContext(base: Context) {
@@ -62,20 +64,15 @@ class App : Application() {
 
     /** Tells the server this device's push token for the logged-in account. */
     fun registerFCMDevice() {
-        try {
-            FirebaseMessaging.getInstance().token.addOnSuccessListener { token ->
-                APIClient.shared.accountAPI.registerFCMToken(mapOf(
-                    "DeviceId" to DeviceHelper.shared.deviceId(),
-                    "AccountId" to Global.share().user?.accountId,
-                    "DeviceToken" to token,
-                    "DeviceType" to "android"
-                )).applyOn().subscribe({
-                    PreferencesHelper.shared.putValue("isRegisterToken", true)
-                }, { logD(it.message ?: "") })
-            }
-        } catch (e: IllegalStateException) {
-            // Firebase is not set up in this build
-            logD(e.message ?: "")
+        FirebaseMessaging.getInstance().token.addOnSuccessListener { token ->
+            APIClient.shared.accountAPI.registerFCMToken(mapOf(
+                "DeviceId" to DeviceHelper.shared.deviceId(),
+                "AccountId" to Global.share().user?.accountId,
+                "DeviceToken" to token,
+                "DeviceType" to "android"
+            )).applyOn().subscribe({
+                PreferencesHelper.shared.putValue("isRegisterToken", true)
+            }, { logD(it.message ?: "") })
         }
     }
 }

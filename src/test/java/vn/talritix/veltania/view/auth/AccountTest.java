@@ -168,4 +168,15 @@ public class AccountTest {
         assertEquals("Edited Name", stored.getFullName());
         assertEquals("0987654321", stored.getPhoneOffice());
     }
+
+    @Test
+    public void logoutClearsTheUserAndOpensLogin() {
+        SeatAndPaymentTest.loggedInAsNewAccount("leaver@veltania.test");
+        HomeActivity home = StandIn.home();
+        home.openFragment(new vn.talritix.veltania.view.user.MemberFragment(), true, null);
+        StandIn.await(() -> StandIn.top(home) instanceof vn.talritix.veltania.view.user.MemberFragment && StandIn.top(home).getView() != null);
+        StandIn.top(home).requireView().findViewById(R.id.btnLogout).performClick();
+        StandIn.await(() -> StandIn.top(home) instanceof LoginFragment);
+        assertNull(Global.Companion.share().getUser());
+    }
 }
