@@ -199,14 +199,20 @@ public class StandInServer {
                     for (JsonElement t : seed.getAsJsonArray("ShowTimes")) {
                         LocalDateTime start = today.plusDays(day).atTime(java.time.LocalTime.parse(t.getAsString()));
                         String id = "S" + shows.size();
-                        shows.put(id, obj("ShowId", id, "CinemaId", str(cinema, "CinemaId"), "FilmId", str(film, "FilmId"),
-                                "StartTime", ISO.format(start), "EndTime", ISO.format(start.plusMinutes(num(film, "Duration"))),
-                                "DateShow", ISO.format(start.toLocalDate().atStartOfDay()), "FilmFormat", str(film, "FilmFormatName"),
-                                "TimeToLock", 15, "ScreenName", "Room " + (1 + shows.size() % 3)));
+                        put(id, cinema, film, start);
                     }
                 }
             }
         }
+        // One show starting in ten minutes, which the app no longer books (TimeToLock 15).
+        put("SOON", find("Cinemas", "CinemaId", "CIN-HN1"), film("F-RIVER"), LocalDateTime.now().plusMinutes(10).withSecond(0).withNano(0));
+    }
+
+    void put(String id, JsonObject cinema, JsonObject film, LocalDateTime start) {
+        shows.put(id, obj("ShowId", id, "CinemaId", str(cinema, "CinemaId"), "FilmId", str(film, "FilmId"),
+                "StartTime", ISO.format(start), "EndTime", ISO.format(start.plusMinutes(num(film, "Duration"))),
+                "DateShow", ISO.format(start.toLocalDate().atStartOfDay()), "FilmFormat", str(film, "FilmFormatName"),
+                "TimeToLock", 15, "ScreenName", "Room " + (1 + shows.size() % 3)));
     }
 
     int rows() {

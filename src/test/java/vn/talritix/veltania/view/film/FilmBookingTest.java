@@ -82,6 +82,49 @@ public class FilmBookingTest {
         assertTrue(StandIn.texts(StandIn.top(home).requireView()).contains("Veltania Quan 1"));
     }
 
+    @Test
+    public void aShowIsBookableOnlyUntilItsLockTime() {
+        vn.talritix.veltania.global.Global.Companion.share().setUser(null);
+        HomeActivity home = StandIn.home();
+        placeDeviceAt(home, 21.0285, 105.7823);
+        home.openFragment(BookByFilmFragment.Companion.getInstance("F-RIVER", true), true, null);
+        String soon = java.time.LocalTime.now().plusMinutes(10).format(java.time.format.DateTimeFormatter.ofPattern("HH:mm"));
+        StandIn.await(() -> StandIn.top(home) != null && chip(StandIn.top(home).getView(), soon) != null);
+        chip(StandIn.top(home).requireView(), soon).performClick();
+        StandIn.await(() -> StandIn.latestNotice().equals(home.getString(R.string.time_booking_is_expried)));
+        StandIn.confirmNotice();
+
+        RecyclerView dates = StandIn.top(home).requireView().findViewById(R.id.recyclerDate);
+        dates.getChildAt(1).performClick();
+        StandIn.await(() -> chip(StandIn.top(home).requireView(), "19:00") != null && StandIn.texts(dates.getChildAt(1)).size() > 0);
+        chip(StandIn.top(home).requireView(), "19:00").performClick();
+        StandIn.await(() -> StandIn.top(home) instanceof vn.talritix.veltania.view.auth.LoginFragment);
+    }
+
+    @Test
+    public void bookingByCinemaListsItsFilmsAndTimes() {
+        HomeActivity home = StandIn.home();
+        home.openFragment(BookByCinemaFragment.Companion.getInstance(null, "CIN-HCM1"), true, null);
+        StandIn.await(() -> StandIn.top(home) != null && StandIn.top(home).getView() != null
+                && StandIn.texts(StandIn.top(home).requireView()).contains("The River Keeper")
+                && StandIn.texts(StandIn.top(home).requireView()).contains("22:15"));
+    }
+
+    /** The show-time chip showing a time, as ItemTimeBooking draws it. */
+    static View chip(View view, String time) {
+        if (view == null) return null;
+        if (view instanceof android.widget.TextView && view.getId() == R.id.tvTimeBooking && time.equals(((android.widget.TextView) view).getText().toString())) {
+            return (View) view.getParent();
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = chip(((android.view.ViewGroup) view).getChildAt(i), time);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     static List<? extends ExpandableGroup> groups(HomeActivity home) {
         if (StandIn.top(home) == null || StandIn.top(home).getView() == null) return java.util.Collections.emptyList();
         RecyclerView.Adapter<?> adapter = ((RecyclerView) StandIn.top(home).requireView().findViewById(R.id.recyclerView)).getAdapter();
