@@ -336,7 +336,7 @@ public class StandInServer {
         if (points > 0 && statusType == 1) {
             account.profile.addProperty("TotalAccumulatedPoints", num(account.profile, "TotalAccumulatedPoints") + points);
         }
-        account.pointHistory.add(0, obj("Date", ISO.format(LocalDateTime.now()), "Point", points > 0 ? points : spent,
+        account.pointHistory.add(0, obj("Date", ISO.format(LocalDateTime.now()) + ".0Z", "Point", points > 0 ? points : -spent,
                 "StatusType", statusType, "StatusName", statusName, "AccountName", str(account.profile, "FullName")));
     }
 
@@ -685,8 +685,8 @@ public class StandInServer {
         int point = Integer.parseInt(str(r.body, "Point"));
         if (to == null || to == from) return fail("ACCOUNT_NOT_FOUND");
         if (point <= 0 || point > num(from.profile, "AvailablePoint")) return fail("POINT_NOT_ENOUGH");
-        addPoints(from, 0, point, "Given to " + str(to.profile, "FullName"), 3);
-        addPoints(to, point, 0, "Received from " + str(from.profile, "FullName"), 4);
+        addPoints(from, 0, point, "Given to " + str(to.profile, "FullName"), 5);
+        addPoints(to, point, 0, "Received from " + str(from.profile, "FullName"), 6);
         return ok(point + " points were given to " + str(to.profile, "FullName"));
     }
 

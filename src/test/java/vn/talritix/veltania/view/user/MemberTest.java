@@ -1,0 +1,99 @@
+package vn.talritix.veltania.view.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import androidx.recyclerview.widget.RecyclerView;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.LocalDate;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import vn.talritix.veltania.Manager.Network.APIClient;
+import vn.talritix.veltania.R;
+import vn.talritix.veltania.StandIn;
+import vn.talritix.veltania.global.Global;
+import vn.talritix.veltania.model.RequestModel.LoginModel;
+import vn.talritix.veltania.model.UserModel;
+import vn.talritix.veltania.view.HomeActivity;
+import vn.talritix.veltania.view.film.SeatAndPaymentTest;
+import vn.talritix.veltania.view.user.point.PointHistoryFragment;
+import vn.talritix.veltania.view.user.share.ShareFriendFragment;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1000dp")
+public class MemberTest {
+
+    @Before
+    public void setUp() {
+        StandIn.server();
+    }
+
+    static HomeActivity open(vn.talritix.veltania.base.BaseFragment screen) {
+        HomeActivity home = StandIn.home();
+        home.openFragment(screen, true, null);
+        StandIn.await(() -> StandIn.top(home) == screen && screen.getView() != null);
+        return home;
+    }
+
+    static String post(String path, String token, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(StandIn.server().url() + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
+        c.getOutputStream().write(json.getBytes("UTF-8"));
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
+    }
+
+    @Test
+    public void theMemberHubShowsTheAccountsPointsAndClass() {
+        UserModel lan = APIClient.Companion.getShared().getAccountAPI().login(new LoginModel("lan@veltania.test", "secret1", "", "d")).blockingFirst().getData();
+        lan.setAccountId(lan.getUserId());
+        Global.Companion.share().setUser(lan);
+        MemberFragment hub = new MemberFragment();
+        open(hub);
+        StandIn.await(() -> StandIn.texts(hub.requireView()).contains("Lan Nguyen") && StandIn.texts(hub.requireView()).contains("90001001"));
+        assertTrue(StandIn.texts(hub.requireView()).contains(String.valueOf(Global.Companion.share().getUser().getTotalPoint())));
+    }
+
+    @Test
+    public void thePointHistoryListsABookingsPoints() throws Exception {
+        SeatAndPaymentTest.loggedInAsNewAccount("points@veltania.test");
+        String token = Global.Companion.share().getToken();
+        String show = "S" + 1;
+        String page = post("Booking", token, "{\"showId\":\"" + show + "\",\"seats\":[{\"seatIndex\":20,\"seatName\":\"C4\",\"price\":120000}]}");
+        java.util.regex.Matcher id = java.util.regex.Pattern.compile("data-booking-id=\"([^\"]+)\"").matcher(page);
+        assertTrue(id.find());
+        post("booking/pay?id=" + id.group(1) + "&result=success", null, "");
+
+        PointHistoryFragment history = new PointHistoryFragment();
+        open(history);
+        StandIn.await(() -> StandIn.texts(history.requireView()).contains("+12"));
+        assertTrue(StandIn.texts(history.requireView()).contains(history.getString(R.string.earn_points)));
+    }
+
+    @Test
+    public void aFriendsReferralCodeIsAcceptedOnceAndThenLocked() {
+        SeatAndPaymentTest.loggedInAsNewAccount("referred@veltania.test");
+        ShareFriendFragment share = new ShareFriendFragment();
+        HomeActivity home = open(share);
+        RecyclerView list = share.requireView().findViewById(R.id.recyclerView);
+        StandIn.await(() -> list.getChildCount() > 0);
+        View row = list.getChildAt(0);
+        ((EditText) row.findViewById(R.id.edtInputCode)).setText("MINH200");
+        row.findViewById(R.id.btnConfirm).performClick();
+        StandIn.await(() -> "MINH200".equals(Global.Companion.share().getUser().getReferenceAccountRefCode()));
+        StandIn.await(() -> !list.getChildAt(0).findViewById(R.id.edtInputCode).isEnabled());
+        assertFalse(list.getChildAt(0).findViewById(R.id.btnConfirm).isEnabled());
+        assertEquals("ACC-2", APIClient.Companion.getShared().getAccountAPI().getProfile(Global.Companion.share().getUser().getAccountId()).blockingFirst().getData().getReferenceAccountId());
+    }
+}
