@@ -96,4 +96,32 @@ public class MemberTest {
         assertFalse(list.getChildAt(0).findViewById(R.id.btnConfirm).isEnabled());
         assertEquals("ACC-2", APIClient.Companion.getShared().getAccountAPI().getProfile(Global.Companion.share().getUser().getAccountId()).blockingFirst().getData().getReferenceAccountId());
     }
+
+    @Test
+    public void anUploadedAvatarComesBack() throws Exception {
+        SeatAndPaymentTest.loggedInAsNewAccount("face@veltania.test");
+        MemberFragment hub = new MemberFragment();
+        HomeActivity home = open(hub);
+        StandIn.await(() -> hub.requireView().findViewById(R.id.ivAvatar).hasOnClickListeners());
+        hub.requireView().findViewById(R.id.ivAvatar).performClick();
+        StandIn.await(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
+                && org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        android.app.AlertDialog picker = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        org.robolectric.Shadows.shadowOf(picker).clickOnItem(1);
+        android.content.Intent asked = org.robolectric.Shadows.shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(android.content.Intent.ACTION_GET_CONTENT, asked.getAction());
+
+        java.io.File photo = new java.io.File(home.getCacheDir(), "picked.png");
+        android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(photo));
+        org.robolectric.Shadows.shadowOf(home).receiveResult(asked, android.app.Activity.RESULT_OK,
+                new android.content.Intent().setData(android.net.Uri.fromFile(photo)));
+        StandIn.await(() -> APIClient.Companion.getShared().getAccountAPI()
+                .getProfile(Global.Companion.share().getUser().getAccountId()).blockingFirst().getData().getPicture() != null);
+        String picture = APIClient.Companion.getShared().getAccountAPI().getProfile(Global.Companion.share().getUser().getAccountId()).blockingFirst().getData().getPicture();
+        HttpURLConnection image = (HttpURLConnection) new URL(StandIn.server().url() + picture).openConnection();
+        assertEquals(200, image.getResponseCode());
+        assertEquals("image/jpeg", image.getContentType());
+        assertTrue(image.getContentLength() > 0);
+    }
 }
