@@ -1,0 +1,95 @@
+package vn.talritix.veltania.view.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import androidx.recyclerview.widget.RecyclerView;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import vn.talritix.veltania.R;
+import vn.talritix.veltania.StandIn;
+import vn.talritix.veltania.view.HomeActivity;
+import vn.talritix.veltania.view.film.SeatAndPaymentTest;
+import vn.talritix.veltania.view.user.voucher.AddVoucherFragment;
+import vn.talritix.veltania.view.voucher.VoucherFreeDetailFragment;
+import vn.talritix.veltania.view.voucher.VoucherFreeFragment;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1000dp")
+public class VoucherTest {
+
+    @Before
+    public void setUp() {
+        StandIn.server();
+    }
+
+    static void confirmDialog(int button) {
+        StandIn.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(button) != null);
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        StandIn.await(() -> true);
+    }
+
+    @Test
+    public void aVoucherAddedByCodeIsListedAndAWrongCodeShowsTheError() {
+        SeatAndPaymentTest.loggedInAsNewAccount("voucher@veltania.test");
+        VoucherFragment vouchers = new VoucherFragment();
+        HomeActivity home = MemberTest.open(vouchers);
+        vouchers.requireView().findViewById(R.id.btnAddVoucher).performClick();
+        StandIn.await(() -> StandIn.top(home) instanceof AddVoucherFragment && StandIn.top(home).getView() != null);
+        View add = StandIn.top(home).requireView();
+        ((EditText) add.findViewById(R.id.edtCouponCode)).setText("NOPE-CODE");
+        ((EditText) add.findViewById(R.id.edtCouponPin)).setText("0000");
+        add.findViewById(R.id.btnRegister).performClick();
+        StandIn.await(() -> StandIn.latestNotice().equals(home.getString(R.string.VOUCHER_NOT_FOUND)));
+        StandIn.confirmNotice();
+
+        ((EditText) add.findViewById(R.id.edtCouponCode)).setText("GIFT2026");
+        ((EditText) add.findViewById(R.id.edtCouponPin)).setText("1234");
+        add.findViewById(R.id.btnRegister).performClick();
+        confirmDialog(R.id.btnOkSuccess);
+        StandIn.await(() -> StandIn.top(home) == vouchers && StandIn.texts(vouchers.requireView()).contains("GIFT2026"));
+    }
+
+    @Test
+    public void aCouponIsAddedByCodeAndPin() {
+        SeatAndPaymentTest.loggedInAsNewAccount("coupon@veltania.test");
+        CouponFragment coupons = new CouponFragment();
+        MemberTest.open(coupons);
+        RecyclerView list = coupons.requireView().findViewById(R.id.recyclerView);
+        StandIn.await(() -> list.getChildCount() > 0);
+        View header = list.getChildAt(0);
+        ((EditText) header.findViewById(R.id.edtCouponCode)).setText("COUPON50");
+        ((EditText) header.findViewById(R.id.edtCouponPin)).setText("5050");
+        header.findViewById(R.id.btnRegister).performClick();
+        StandIn.await(() -> StandIn.texts(coupons.requireView()).contains("COUPON50"));
+    }
+
+    @Test
+    public void claimingTheLastFreeVoucherCodeLeavesItOutOfStock() {
+        SeatAndPaymentTest.loggedInAsNewAccount("claimer@veltania.test");
+        VoucherFreeDetailFragment detail = VoucherFreeDetailFragment.Companion.getInstance("FV-LAST", true);
+        HomeActivity home = MemberTest.open(detail);
+        StandIn.await(() -> detail.requireView().findViewById(R.id.btnGetVoucher).isShown());
+        detail.requireView().findViewById(R.id.btnGetVoucher).performClick();
+        StandIn.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && StandIn.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).stream().anyMatch(t -> t.contains("LAST-0001")));
+
+        VoucherFreeFragment free = new VoucherFreeFragment();
+        home.openFragment(free, true, null);
+        StandIn.await(() -> free.getView() != null && StandIn.texts(free.requireView()).contains("Last ticket code"));
+        RecyclerView list = free.requireView().findViewById(R.id.recyclerView);
+        View last = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (StandIn.texts(list.getChildAt(i)).contains("Last ticket code")) last = list.getChildAt(i);
+        }
+        assertTrue(last.findViewById(R.id.rlOutOfVoucher).isShown());
+        assertEquals(home.getString(R.string.out_of_voucher), StandIn.texts(last.findViewById(R.id.rlOutOfVoucher)).get(0));
+    }
+}
