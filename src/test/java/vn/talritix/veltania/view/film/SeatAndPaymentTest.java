@@ -59,6 +59,11 @@ public class SeatAndPaymentTest {
         register.setEmail(email);
         register.setPassword("pass-" + email);
         APIClient.Companion.getShared().getAccountAPI().register(register).blockingGet();
+        logIn(email);
+    }
+
+    /** Logs in an account that loggedInAsNewAccount made. */
+    public static void logIn(String email) {
         UserModel user = APIClient.Companion.getShared().getAccountAPI().login(new LoginModel(email, "pass-" + email, "", "d")).blockingFirst().getData();
         user.setAccountId(user.getUserId());
         Global.Companion.share().setUser(user);

@@ -92,4 +92,51 @@ public class VoucherTest {
         assertTrue(last.findViewById(R.id.rlOutOfVoucher).isShown());
         assertEquals(home.getString(R.string.out_of_voucher), StandIn.texts(last.findViewById(R.id.rlOutOfVoucher)).get(0));
     }
+
+    @Test
+    public void aDonatedVoucherMovesToTheFriendAndShowsInBothHistories() {
+        SeatAndPaymentTest.loggedInAsNewAccount("friend@veltania.test");
+        String friend = vn.talritix.veltania.global.Global.Companion.share().getUser().getAccountId();
+        SeatAndPaymentTest.loggedInAsNewAccount("giver@veltania.test");
+        vn.talritix.veltania.Manager.Network.APIClient.Companion.getShared().getAccountAPI().registerVoucher(java.util.Map.of(
+                "PinCode", "0000", "VoucherCode", "VOUCHER-DONATE", "CardTypeName", "Voucher")).blockingGet();
+        VoucherFragment vouchers = new VoucherFragment();
+        HomeActivity home = MemberTest.open(vouchers);
+        StandIn.await(() -> StandIn.texts(vouchers.requireView()).contains("VOUCHER-DONATE"));
+        RecyclerView list = vouchers.requireView().findViewById(R.id.recyclerView);
+        list.getChildAt(0).findViewById(R.id.btnGive).performClick();
+        StandIn.await(() -> StandIn.top(home) instanceof vn.talritix.veltania.view.user.point.GivePointFragment && StandIn.top(home).getView() != null);
+        View give = StandIn.top(home).requireView();
+        ((EditText) give.findViewById(R.id.edtSearch)).setText("friend@");
+        RecyclerView friends = give.findViewById(R.id.rvFriends);
+        StandIn.await(() -> friends.getChildCount() > 0 && StandIn.texts(friends).contains("friend@veltania.test"));
+        friends.getChildAt(0).findViewById(R.id.btnGivePoint).performClick();
+        confirmDialog(R.id.btnHighlightOk);
+        confirmDialog(R.id.btnOkSuccess);
+
+        vn.talritix.veltania.Manager.Network.AccountAPI api = vn.talritix.veltania.Manager.Network.APIClient.Companion.getShared().getAccountAPI();
+        assertEquals("Donated", api.getUsedVoucherHistories().blockingGet().getData().get(0).getStatus());
+        SeatAndPaymentTest.logIn("friend@veltania.test");
+        assertEquals(friend, vn.talritix.veltania.global.Global.Companion.share().getUser().getAccountId());
+        assertTrue(api.getListVoucher().blockingFirst().getData().stream().anyMatch(v -> "VOUCHER-DONATE".equals(v.getVoucherCode())));
+        assertEquals("Received", api.getUsedVoucherHistories().blockingGet().getData().get(0).getStatus());
+    }
+
+    @Test
+    public void aScannedCodeIsAdded() {
+        SeatAndPaymentTest.loggedInAsNewAccount("scanner@veltania.test");
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        AddVoucherFragment add = AddVoucherFragment.Companion.getInstance(added -> kotlin.Unit.INSTANCE);
+        HomeActivity home = MemberTest.open(add);
+        add.requireView().findViewById(R.id.btnScan).performClick();
+        android.content.Intent asked = org.robolectric.Shadows.shadowOf(home).getNextStartedActivityForResult().intent;
+        vn.talritix.veltania.view.user.voucher.BarcodeScanActivity scan =
+                org.robolectric.Robolectric.buildActivity(vn.talritix.veltania.view.user.voucher.BarcodeScanActivity.class, asked).setup().get();
+        ((com.budiyev.android.codescanner.CodeScannerView) scan.findViewById(R.id.scanner_view)).decode("SCAN2026-7777");
+        StandIn.await(scan::isFinishing);
+        org.robolectric.Shadows.shadowOf(home).receiveResult(asked, android.app.Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(scan).getResultIntent());
+        StandIn.await(() -> "SCAN2026".equals(((EditText) add.requireView().findViewById(R.id.edtCouponCode)).getText().toString()));
+        add.requireView().findViewById(R.id.btnRegister).performClick();
+        confirmDialog(R.id.btnOkSuccess);
+    }
 }
