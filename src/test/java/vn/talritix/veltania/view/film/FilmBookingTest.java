@@ -40,7 +40,7 @@ public class FilmBookingTest {
 
 
 
-    static void placeDeviceAt(Context context, double latitude, double longitude) {
+    public static void placeDeviceAt(Context context, double latitude, double longitude) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         ShadowLocationManager shadow = shadowOf(manager);

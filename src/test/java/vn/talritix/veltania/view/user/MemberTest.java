@@ -36,7 +36,7 @@ public class MemberTest {
         StandIn.server();
     }
 
-    static HomeActivity open(vn.talritix.veltania.base.BaseFragment screen) {
+    public static HomeActivity open(vn.talritix.veltania.base.BaseFragment screen) {
         HomeActivity home = StandIn.home();
         home.openFragment(screen, true, null);
         StandIn.await(() -> StandIn.top(home) == screen && screen.getView() != null);

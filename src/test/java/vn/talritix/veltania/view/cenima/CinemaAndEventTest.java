@@ -1,0 +1,94 @@
+package vn.talritix.veltania.view.cenima;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import vn.talritix.veltania.R;
+import vn.talritix.veltania.StandIn;
+import vn.talritix.veltania.view.HomeActivity;
+import vn.talritix.veltania.view.event.EventDetailFragment;
+import vn.talritix.veltania.view.event.EventFragment;
+import vn.talritix.veltania.view.film.BookByCinemaFragment;
+import vn.talritix.veltania.view.film.FilmBookingTest;
+import vn.talritix.veltania.view.user.MemberTest;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1000dp")
+public class CinemaAndEventTest {
+
+    @Before
+    public void setUp() {
+        StandIn.server();
+    }
+
+    @Test
+    public void nearYouListsTheCloseCinemasAndAProvinceListsItsOwn() {
+        HomeActivity home = StandIn.home();
+        FilmBookingTest.placeDeviceAt(home, 10.7760, 106.7010);
+        CenimaFragment cinemas = CenimaFragment.Companion.getInstance(CenimaFragment.Companion.getTYPE_DETAIL());
+        home.openFragment(cinemas, true, null);
+        StandIn.await(() -> cinemas.getView() != null && StandIn.texts(cinemas.requireView()).contains("Ha Noi"));
+        java.util.List<String> shown = StandIn.texts(cinemas.requireView());
+        assertTrue(shown.contains("Veltania Quan 1"));
+        assertTrue(!shown.contains("Veltania My Dinh"));
+
+        View haNoi = find(cinemas.requireView(), "Ha Noi");
+        haNoi.performClick();
+        StandIn.await(() -> StandIn.texts(cinemas.requireView()).contains("Veltania My Dinh")
+                && StandIn.texts(cinemas.requireView()).contains("Veltania Thanh Xuan"));
+    }
+
+    @Test
+    public void aCinemasDetailShowsItsAddressAndOpensItsBooking() {
+        CenimaDetailFragment detail = CenimaDetailFragment.Companion.getInstance("CIN-HN2");
+        HomeActivity home = MemberTest.open(detail);
+        StandIn.await(() -> StandIn.texts(detail.requireView()).stream().anyMatch(t -> t.contains("5 Nguyen Trai")));
+        find(detail.requireView(), home.getString(R.string.ticket_price_menu)).performClick();
+        StandIn.await(() -> home.getSupportFragmentManager().findFragmentByTag("Popup") != null && page(home) != null && page(home).contains("Normal 75,000"));
+        ((vn.talritix.veltania.helper.view.PopupFragment) home.getSupportFragmentManager().findFragmentByTag("Popup")).back();
+        StandIn.await(() -> home.getSupportFragmentManager().findFragmentByTag("Popup") == null);
+        find(detail.requireView(), home.getString(R.string.session_time)).performClick();
+        StandIn.await(() -> StandIn.top(home) instanceof BookByCinemaFragment);
+    }
+
+    @Test
+    public void theEventTabsShowTheCategoriesAndANewsItemOpens() {
+        EventFragment events = new EventFragment();
+        HomeActivity home = MemberTest.open(events);
+        StandIn.await(() -> StandIn.texts(events.requireView()).contains("Promotions")
+                && StandIn.texts(events.requireView()).contains("Member week"));
+        find(events.requireView(), "Member week").performClick();
+        StandIn.await(() -> StandIn.top(home) instanceof EventDetailFragment
+                && StandIn.texts(StandIn.top(home).requireView()).stream().anyMatch(t -> t.contains("Double points all week")));
+    }
+
+    /** The ticket price page shown in the popup. */
+    static String page(HomeActivity home) {
+        androidx.fragment.app.Fragment popup = home.getSupportFragmentManager().findFragmentByTag("Popup");
+        androidx.fragment.app.Fragment price = popup.getChildFragmentManager().findFragmentById(R.id.popupContent);
+        if (price == null || price.getView() == null) return null;
+        android.webkit.WebView web = price.requireView().findViewById(R.id.webView);
+        return org.robolectric.Shadows.shadowOf(web).getLastLoadDataWithBaseURL() == null ? null : org.robolectric.Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data;
+    }
+
+    /** The clickable view around a text. */
+    static View find(View view, String text) {
+        if (view instanceof android.widget.TextView && view.isShown() && text.equals(((android.widget.TextView) view).getText().toString())) {
+            View clickable = view;
+            while (!clickable.hasOnClickListeners() && clickable.getParent() instanceof View) clickable = (View) clickable.getParent();
+            return clickable;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
