@@ -37,7 +37,7 @@ public class CinemaAndEventTest {
         assertTrue(shown.contains("Veltania Quan 1"));
         assertTrue(!shown.contains("Veltania My Dinh"));
 
-        View haNoi = find(cinemas.requireView(), "Ha Noi");
+        View haNoi = StandIn.find(cinemas.requireView(), "Ha Noi");
         haNoi.performClick();
         StandIn.await(() -> StandIn.texts(cinemas.requireView()).contains("Veltania My Dinh")
                 && StandIn.texts(cinemas.requireView()).contains("Veltania Thanh Xuan"));
@@ -48,11 +48,11 @@ public class CinemaAndEventTest {
         CenimaDetailFragment detail = CenimaDetailFragment.Companion.getInstance("CIN-HN2");
         HomeActivity home = MemberTest.open(detail);
         StandIn.await(() -> StandIn.texts(detail.requireView()).stream().anyMatch(t -> t.contains("5 Nguyen Trai")));
-        find(detail.requireView(), home.getString(R.string.ticket_price_menu)).performClick();
+        StandIn.find(detail.requireView(), home.getString(R.string.ticket_price_menu)).performClick();
         StandIn.await(() -> home.getSupportFragmentManager().findFragmentByTag("Popup") != null && page(home) != null && page(home).contains("Normal 75,000"));
         ((vn.talritix.veltania.helper.view.PopupFragment) home.getSupportFragmentManager().findFragmentByTag("Popup")).back();
         StandIn.await(() -> home.getSupportFragmentManager().findFragmentByTag("Popup") == null);
-        find(detail.requireView(), home.getString(R.string.session_time)).performClick();
+        StandIn.find(detail.requireView(), home.getString(R.string.session_time)).performClick();
         StandIn.await(() -> StandIn.top(home) instanceof BookByCinemaFragment);
     }
 
@@ -62,7 +62,7 @@ public class CinemaAndEventTest {
         HomeActivity home = MemberTest.open(events);
         StandIn.await(() -> StandIn.texts(events.requireView()).contains("Promotions")
                 && StandIn.texts(events.requireView()).contains("Member week"));
-        find(events.requireView(), "Member week").performClick();
+        StandIn.find(events.requireView(), "Member week").performClick();
         StandIn.await(() -> StandIn.top(home) instanceof EventDetailFragment
                 && StandIn.texts(StandIn.top(home).requireView()).stream().anyMatch(t -> t.contains("Double points all week")));
     }
@@ -76,19 +76,4 @@ public class CinemaAndEventTest {
         return org.robolectric.Shadows.shadowOf(web).getLastLoadDataWithBaseURL() == null ? null : org.robolectric.Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data;
     }
 
-    /** The clickable view around a text. */
-    static View find(View view, String text) {
-        if (view instanceof android.widget.TextView && view.isShown() && text.equals(((android.widget.TextView) view).getText().toString())) {
-            View clickable = view;
-            while (!clickable.hasOnClickListeners() && clickable.getParent() instanceof View) clickable = (View) clickable.getParent();
-            return clickable;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 }

@@ -1,0 +1,68 @@
+package vn.talritix.veltania.view.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import vn.talritix.veltania.Manager.Network.APIClient;
+import vn.talritix.veltania.StandIn;
+import vn.talritix.veltania.view.HomeActivity;
+import vn.talritix.veltania.view.auth.TermOfUseFragment;
+import vn.talritix.veltania.view.event.EventDetailFragment;
+import vn.talritix.veltania.view.film.SeatAndPaymentTest;
+import vn.talritix.veltania.view.notification.NotificationFragment;
+import vn.talritix.veltania.view.user.MemberTest;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1000dp")
+public class InfoScreensTest {
+
+    @Before
+    public void setUp() {
+        StandIn.server();
+    }
+
+    static int unread() {
+        return APIClient.Companion.getShared().getAccountAPI().getNumberNotificationUnread("", "now").blockingGet().getData().get("notices");
+    }
+
+    @Test
+    public void readingANotificationClearsItsUnreadMarkOnTheServer() {
+        SeatAndPaymentTest.loggedInAsNewAccount("reader@veltania.test");
+        assertEquals(2, unread());
+        NotificationFragment notifications = new NotificationFragment();
+        HomeActivity home = MemberTest.open(notifications);
+        StandIn.await(() -> StandIn.texts(notifications.requireView()).contains("Your points doubled"));
+        assertEquals(2, home.numberNotificationValue());
+        StandIn.find(notifications.requireView(), "Your points doubled").performClick();
+        StandIn.await(() -> StandIn.top(home) instanceof EventDetailFragment);
+        StandIn.await(() -> unread() == 1);
+    }
+
+    @Test
+    public void aQuestionTopicShowsItsAnswers() {
+        QuestionAnswerFragment topics = new QuestionAnswerFragment();
+        HomeActivity home = MemberTest.open(topics);
+        StandIn.await(() -> StandIn.texts(topics.requireView()).contains("Booking"));
+        StandIn.find(topics.requireView(), "Booking").performClick();
+        StandIn.await(() -> StandIn.top(home) instanceof QADetailFragment
+                && StandIn.texts(StandIn.top(home).requireView()).contains("How long are seats held?"));
+        StandIn.find(StandIn.top(home).requireView(), "How long are seats held?").performClick();
+        StandIn.await(() -> StandIn.texts(StandIn.top(home).requireView()).stream().anyMatch(t -> t.contains("Ten minutes while you pay.")));
+    }
+
+    @Test
+    public void aPolicyPageShowsTheServersText() {
+        TermOfUseFragment terms = new TermOfUseFragment();
+        MemberTest.open(terms);
+        StandIn.await(() -> {
+            android.webkit.WebView web = terms.requireView().findViewById(vn.talritix.veltania.R.id.webView);
+            org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL page = org.robolectric.Shadows.shadowOf(web).getLastLoadDataWithBaseURL();
+            return page != null && page.data.contains("Dieu khoan su dung cua Veltania");
+        });
+    }
+}
