@@ -1,0 +1,77 @@
+package com.veltania;
+
+import static org.junit.Assert.assertEquals;
+
+import com.solrelix.veltania.MainActivityVn;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import vn.talritix.veltania.Manager.signalr.SeatSignalrResponse;
+import vn.talritix.veltania.Manager.signalr.SignalRService;
+import vn.talritix.veltania.StandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignalRPluginTest {
+
+    static final class Answer implements MethodChannel.Result {
+        Object value;
+
+        @Override
+        public void success(Object result) {
+            value = result == null ? "null" : result;
+        }
+
+        @Override
+        public void error(String errorCode, String errorMessage, Object errorDetails) {
+            value = errorCode;
+        }
+
+        @Override
+        public void notImplemented() {
+            value = "notImplemented";
+        }
+    }
+
+    static Answer call(BinaryMessenger dart, String method, Map<String, Object> arguments) {
+        Answer answer = new Answer();
+        dart.callFromDart("com.veltania/signalr", new MethodCall(method, arguments), answer);
+        StandIn.await(() -> answer.value != null);
+        return answer;
+    }
+
+    @Test
+    public void aSeatHeldThroughThePluginReachesAnotherClient() {
+        StandIn.server();
+        SignalRService other = new SignalRService();
+        List<SeatSignalrResponse> seen = new ArrayList<>();
+        other.getListenerData().add(message -> { seen.add(message); return null; });
+        other.startSignalR();
+
+        MainActivityVn activity = Robolectric.buildActivity(MainActivityVn.class).setup().get();
+        BinaryMessenger dart = activity.getFlutterEngine().getDartExecutor().getBinaryMessenger();
+        Map<String, Object> start = new HashMap<>();
+        start.put("url", StandIn.server().url());
+        Answer started = call(dart, "start", start);
+        assertEquals(Boolean.TRUE, ((Map<?, ?>) started.value).get("success"));
+        StandIn.await(() -> !other.connectionId().isEmpty());
+
+        Map<String, Object> seat = new HashMap<>();
+        seat.put("showId", "S9");
+        seat.put("seatIndex", 12);
+        seat.put("status", 0);
+        call(dart, "sendSeat", seat);
+        StandIn.await(() -> !seen.isEmpty());
+        assertEquals("S9", seen.get(0).getShowId());
+        assertEquals(12, seen.get(0).getSeatIndex());
+        other.stop();
+        call(dart, "stop", new HashMap<>());
+    }
+}
