@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import com.solrelix.veltania.MainActivityVn;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
-import io.flutter.plugin.common.MethodChannel;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -21,27 +20,9 @@ import vn.talritix.veltania.StandIn;
 @RunWith(RobolectricTestRunner.class)
 public class SignalRPluginTest {
 
-    static final class Answer implements MethodChannel.Result {
-        Object value;
 
-        @Override
-        public void success(Object result) {
-            value = result == null ? "null" : result;
-        }
-
-        @Override
-        public void error(String errorCode, String errorMessage, Object errorDetails) {
-            value = errorCode;
-        }
-
-        @Override
-        public void notImplemented() {
-            value = "notImplemented";
-        }
-    }
-
-    static Answer call(BinaryMessenger dart, String method, Map<String, Object> arguments) {
-        Answer answer = new Answer();
+    static StandIn.Answer call(BinaryMessenger dart, String method, Map<String, Object> arguments) {
+        StandIn.Answer answer = new StandIn.Answer();
         dart.callFromDart("com.veltania/signalr", new MethodCall(method, arguments), answer);
         StandIn.await(() -> answer.value != null);
         return answer;
@@ -59,7 +40,7 @@ public class SignalRPluginTest {
         BinaryMessenger dart = activity.getFlutterEngine().getDartExecutor().getBinaryMessenger();
         Map<String, Object> start = new HashMap<>();
         start.put("url", StandIn.server().url());
-        Answer started = call(dart, "start", start);
+        StandIn.Answer started = call(dart, "start", start);
         assertEquals(Boolean.TRUE, ((Map<?, ?>) started.value).get("success"));
         StandIn.await(() -> !other.connectionId().isEmpty());
 

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
-import io.flutter.plugin.common.MethodChannel;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -16,43 +15,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import vn.talritix.veltania.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class FlutterChannelsTest {
 
-    /** What the Dart side is told through a channel result. */
-    static final class Answer implements MethodChannel.Result {
-        String code;
-
-        @Override
-        public void success(Object result) {
-            code = "success";
-        }
-
-        @Override
-        public void error(String errorCode, String errorMessage, Object errorDetails) {
-            code = errorCode;
-        }
-
-        @Override
-        public void notImplemented() {
-            code = "notImplemented";
-        }
-    }
 
     @Test
     public void thePaymentChannelAnswersForMissingAndForGivenBookingData() {
         MainActivityVn activity = Robolectric.buildActivity(MainActivityVn.class).setup().get();
         BinaryMessenger dart = activity.getFlutterEngine().getDartExecutor().getBinaryMessenger();
-        Answer missing = new Answer();
+        StandIn.Answer missing = new StandIn.Answer();
         dart.callFromDart("com.solrelix.veltania/payment", new MethodCall("launchPaymentWebView", Collections.emptyMap()), missing);
-        assertEquals("INVALID_ARGUMENT", missing.code);
-        Answer given = new Answer();
+        assertEquals("INVALID_ARGUMENT", missing.value);
+        StandIn.Answer given = new StandIn.Answer();
         dart.callFromDart("com.solrelix.veltania/payment", new MethodCall("launchPaymentWebView", Collections.singletonMap("bookingData", "{}")), given);
-        assertEquals("NATIVE_WEBVIEW_UNAVAILABLE", given.code);
-        Answer other = new Answer();
+        assertEquals("NATIVE_WEBVIEW_UNAVAILABLE", given.value);
+        StandIn.Answer other = new StandIn.Answer();
         dart.callFromDart("com.solrelix.veltania/payment", new MethodCall("somethingElse", null), other);
-        assertEquals("notImplemented", other.code);
+        assertEquals("notImplemented", other.value);
     }
 
     @Test

@@ -103,4 +103,24 @@ public final class StandIn {
         }
         return null;
     }
+
+    /** What the Dart side is told through a channel's result: the value, or the error code. */
+    public static final class Answer implements io.flutter.plugin.common.MethodChannel.Result {
+        public Object value;
+
+        @Override
+        public void success(Object result) {
+            value = result == null ? "success" : result;
+        }
+
+        @Override
+        public void error(String errorCode, String errorMessage, Object errorDetails) {
+            value = errorCode;
+        }
+
+        @Override
+        public void notImplemented() {
+            value = "notImplemented";
+        }
+    }
 }
