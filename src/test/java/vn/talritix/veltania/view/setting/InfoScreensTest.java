@@ -65,4 +65,14 @@ public class InfoScreensTest {
             return page != null && page.data.contains("Dieu khoan su dung cua Veltania");
         });
     }
+
+    @Test
+    public void aRecruitmentPostOpensItsDetail() {
+        vn.talritix.veltania.view.recruitment.RecruitmentFragment posts = new vn.talritix.veltania.view.recruitment.RecruitmentFragment();
+        HomeActivity home = MemberTest.open(posts);
+        StandIn.await(() -> StandIn.texts(posts.requireView()).contains("Box office staff"));
+        StandIn.find(posts.requireView(), "Projectionist").performClick();
+        StandIn.await(() -> StandIn.top(home) instanceof EventDetailFragment && StandIn.top(home).getView() != null
+                && StandIn.texts(StandIn.top(home).requireView()).stream().anyMatch(t -> t.contains("We are hiring a projectionist")));
+    }
 }
