@@ -75,4 +75,5 @@ public class InfoScreensTest {
         StandIn.await(() -> StandIn.top(home) instanceof EventDetailFragment && StandIn.top(home).getView() != null
                 && StandIn.texts(StandIn.top(home).requireView()).stream().anyMatch(t -> t.contains("We are hiring a projectionist")));
     }
+
 }
