@@ -88,8 +88,12 @@ public class FilmBookingTest {
         HomeActivity home = StandIn.home();
         placeDeviceAt(home, 21.0285, 105.7823);
         home.openFragment(BookByFilmFragment.Companion.getInstance("F-RIVER", true), true, null);
-        String soon = java.time.LocalTime.now().plusMinutes(10).format(java.time.format.DateTimeFormatter.ofPattern("HH:mm"));
-        StandIn.await(() -> StandIn.top(home) != null && chip(StandIn.top(home).getView(), soon) != null);
+        // The stand-in's show ten minutes after it started, which may fall on the next day.
+        java.time.LocalDateTime start = java.time.LocalDateTime.parse(vn.talritix.veltania.Manager.Network.APIClient.Companion.getShared().getFilmAPI().getSeat("SOON").blockingFirst().getData().getGioChieu());
+        String soon = start.format(java.time.format.DateTimeFormatter.ofPattern("HH:mm"));
+        StandIn.await(() -> groups(home).size() > 0);
+        if (start.toLocalDate().isAfter(java.time.LocalDate.now())) ((RecyclerView) StandIn.top(home).requireView().findViewById(R.id.recyclerDate)).getChildAt(1).performClick();
+        StandIn.await(() -> chip(StandIn.top(home).getView(), soon) != null);
         chip(StandIn.top(home).requireView(), soon).performClick();
         StandIn.await(() -> StandIn.latestNotice().equals(home.getString(R.string.time_booking_is_expried)));
         StandIn.confirmNotice();
