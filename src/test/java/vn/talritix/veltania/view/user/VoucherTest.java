@@ -78,8 +78,8 @@ public class VoucherTest {
         HomeActivity home = MemberTest.open(detail);
         StandIn.await(() -> detail.requireView().findViewById(R.id.btnGetVoucher).isShown());
         detail.requireView().findViewById(R.id.btnGetVoucher).performClick();
-        StandIn.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && StandIn.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).stream().anyMatch(t -> t.contains("LAST-0001")));
+        StandIn.await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+                && StandIn.texts(d.getWindow().getDecorView()).stream().anyMatch(t -> t.contains("LAST-0001"))));
 
         VoucherFreeFragment free = new VoucherFreeFragment();
         home.openFragment(free, true, null);
