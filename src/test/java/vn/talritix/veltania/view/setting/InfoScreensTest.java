@@ -3,14 +3,21 @@ package vn.talritix.veltania.view.setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 import vn.talritix.veltania.Manager.Network.APIClient;
+import vn.talritix.veltania.R;
 import vn.talritix.veltania.StandIn;
 import vn.talritix.veltania.view.HomeActivity;
+import vn.talritix.veltania.view.MainActivity;
 import vn.talritix.veltania.view.auth.TermOfUseFragment;
 import vn.talritix.veltania.view.event.EventDetailFragment;
 import vn.talritix.veltania.view.film.SeatAndPaymentTest;
@@ -64,6 +71,22 @@ public class InfoScreensTest {
             org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL page = org.robolectric.Shadows.shadowOf(web).getLastLoadDataWithBaseURL();
             return page != null && page.data.contains("Dieu khoan su dung cua Veltania");
         });
+    }
+
+    /** Robolectric rewrites the application's configuration after it starts, so the device itself is Vietnamese here. */
+    @Test
+    @Config(qualifiers = "vi-w360dp-h1000dp")
+    public void switchingToEnglishRestartsTheAppInEnglish() {
+        SettingFragment settings = new SettingFragment();
+        HomeActivity home = MemberTest.open(settings);
+        assertTrue(StandIn.texts(home.findViewById(R.id.menuHome)).contains("Trang chủ"));
+        settings.requireView().findViewById(R.id.settingEnglish).performClick();
+        ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        Intent[] restart = new Intent[1];
+        StandIn.await(() -> (restart[0] = app.getNextStartedActivity()) != null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, restart[0]).setup().get();
+        HomeActivity english = Robolectric.buildActivity(HomeActivity.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+        assertTrue(StandIn.texts(english.findViewById(R.id.menuHome)).contains("Home"));
     }
 
     @Test
