@@ -13,8 +13,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import vn.talritix.veltania.R;
 import vn.talritix.veltania.StandIn;
+import vn.talritix.veltania.view.auth.LoginFragment;
+import vn.talritix.veltania.view.cenima.CenimaFragment;
 import vn.talritix.veltania.view.film.BookByFilmFragment;
+import vn.talritix.veltania.view.recruitment.RecruitmentFragment;
+import vn.talritix.veltania.view.setting.SettingFragment;
+import vn.talritix.veltania.view.voucher.VoucherFreeFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -49,5 +55,23 @@ public class HomeActivityTest {
         StandIn.await(() -> home.getSupportFragmentManager().findFragmentById(vn.talritix.veltania.R.id.contentLayout) instanceof BookByFilmFragment);
         Fragment opened = home.getSupportFragmentManager().findFragmentById(vn.talritix.veltania.R.id.contentLayout);
         StandIn.await(() -> StandIn.texts(opened.requireView()).contains("Last Orbit"));
+    }
+
+    @Test
+    public void theMoreTilesOpenTheirScreens() {
+        vn.talritix.veltania.global.Global.Companion.share().setUser(null);
+        HomeActivity home = StandIn.home();
+        Object[][] tiles = {{R.string.voucher_free, VoucherFreeFragment.class}, {R.string.beta_cenima, CenimaFragment.class},
+                {R.string.member_beta, LoginFragment.class}, {R.string.recruitment, RecruitmentFragment.class}, {R.string.setting, SettingFragment.class}};
+        for (Object[] tile : tiles) {
+            home.findViewById(R.id.menuMore).performClick();
+            StandIn.await(() -> StandIn.find(home.findViewById(R.id.pager), home.getString((Integer) tile[0])) != null);
+            StandIn.find(home.findViewById(R.id.pager), home.getString((Integer) tile[0])).performClick();
+            StandIn.await(() -> ((Class<?>) tile[1]).isInstance(StandIn.top(home)));
+            home.backToHome(null);
+        }
+        home.openMenu();
+        StandIn.find(home.findViewById(R.id.pager), home.getString(R.string.notification)).performClick();
+        StandIn.await(() -> StandIn.latestNotice().equals(home.getString(R.string.see_notification_warning)));
     }
 }
