@@ -34,10 +34,13 @@ fun String.toImageUrl(noCache: Boolean = false): String {
     return if (noCache) url + (if (url.contains("?")) "&" else "?") + "t=" + System.currentTimeMillis() else url
 }
 
-/** Compares dotted versions part by part: negative, zero or positive like compareTo. */
+/**
+ * Compares dotted versions part by part, other against this: negative when this version is the
+ * newer, as VersionFragment reads it to offer an upgrade.
+ */
 fun String.versionCompare(other: String): Int {
-    val left = split(".").map { it.toIntOrNull() ?: 0 }
-    val right = other.split(".").map { it.toIntOrNull() ?: 0 }
+    val left = other.split(".").map { it.toIntOrNull() ?: 0 }
+    val right = split(".").map { it.toIntOrNull() ?: 0 }
     for (i in 0 until maxOf(left.size, right.size)) {
         val diff = left.getOrElse(i) { 0 } - right.getOrElse(i) { 0 }
         if (diff != 0) return diff

@@ -90,6 +90,21 @@ public class InfoScreensTest {
     }
 
     @Test
+    public void theVersionScreenOffersAnUpgradeOnlyForANewerOnlineVersion() {
+        HomeActivity home = StandIn.home();
+        StandIn.await(() -> home.getOnlineVersion().equals("2.7.2"));
+        home.openFragment(new VersionFragment(), true, null);
+        StandIn.await(() -> StandIn.top(home) instanceof VersionFragment && StandIn.top(home).getView() != null);
+        assertTrue(!StandIn.top(home).requireView().findViewById(R.id.btnUpgrade).isShown());
+
+        home.setAppParams(java.util.List.of(new vn.talritix.veltania.model.AppParamsModel("app-version", "", "", "2.8.0", true)));
+        home.openFragment(new VersionFragment(), true, null);
+        StandIn.await(() -> StandIn.texts(StandIn.top(home).requireView()).contains(home.getString(R.string.lastest_version, "2.8.0")));
+        StandIn.top(home).requireView().findViewById(R.id.btnUpgrade).performClick();
+        assertTrue(Shadows.shadowOf(home).getNextStartedActivity().getDataString().contains("id=vn.talritix.veltania"));
+    }
+
+    @Test
     public void aRecruitmentPostOpensItsDetail() {
         vn.talritix.veltania.view.recruitment.RecruitmentFragment posts = new vn.talritix.veltania.view.recruitment.RecruitmentFragment();
         HomeActivity home = MemberTest.open(posts);
