@@ -865,6 +865,8 @@ public class StandInServer {
             if (request.rawBody.trim().startsWith("{")) request.body = JsonParser.parseString(request.rawBody).getAsJsonObject();
             String auth = exchange.getRequestHeaders().getFirst("Authorization");
             if (auth != null && auth.startsWith("Bearer ")) request.account = accounts.get(tokens.get(auth.substring(7)));
+            // The payment activities of the Flutter version send a blank bearer and name the account in X-User.
+            if (auth != null && auth.trim().equals("Bearer")) request.account = accounts.get(exchange.getRequestHeaders().getFirst("X-User"));
             for (Object[] route : routes) {
                 Matcher m = ((Pattern) route[1]).matcher(path);
                 if (route[0].equals(request.method) && m.matches()) {

@@ -31,7 +31,7 @@ class PaymentWebViewActivity : Activity() {
     companion object {
         const val TAG = "PaymentWebViewActivity"
         const val EXTRA_BOOKING_DATA = "booking_data"
-        const val BOOKING_ENDPOINT = "https://api.cinema.example/Booking"
+        val BOOKING_ENDPOINT = (System.getProperty("veltania.server") ?: "https://api.cinema.example/") + "Booking"
 
         const val BASE_URL = "https://api.cinema.example/"
         const val RESULT_PAYMENT_SUCCESS = "payment_success"

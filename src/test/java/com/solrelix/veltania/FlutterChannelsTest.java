@@ -2,8 +2,11 @@ package com.solrelix.veltania;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
 import java.util.ArrayList;
@@ -14,8 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import vn.talritix.veltania.Manager.Network.APIClient;
 import vn.talritix.veltania.StandIn;
+import vn.talritix.veltania.global.Global;
+import vn.talritix.veltania.view.film.SeatAndPaymentTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class FlutterChannelsTest {
@@ -48,5 +55,29 @@ public class FlutterChannelsTest {
         Map<?, ?> arguments = (Map<?, ?>) calls.get(0).arguments;
         assertEquals("B77", arguments.get("orderId"));
         assertEquals("0", arguments.get("resultCode"));
+    }
+
+    @Test
+    public void eachPaymentActivityReturnsAPaidBooking() throws Exception {
+        StandIn.server();
+        SeatAndPaymentTest.loggedInAsNewAccount("flutter@veltania.test");
+        String customer = Global.Companion.share().getUser().getAccountId();
+        List<Class<? extends Activity>> activities = List.of(PaymentWebViewActivity.class, com.elroro.flutter.petro.PaymentWebViewActivity.class);
+        for (int seat = 0; seat < activities.size(); seat++) {
+            String booking = "{\"showId\":\"S1\",\"customerId\":\"" + customer + "\",\"filmName\":\"The River Keeper\","
+                    + "\"selectedSeats\":[{\"seatIndex\":" + (seat + 1) + ",\"seatNumber\":\"A" + (seat + 1) + "\",\"isNormal\":true,\"price\":75000}]}";
+            Activity activity = Robolectric.buildActivity(activities.get(seat), new Intent().putExtra("booking_data", booking)).setup().get();
+            WebView web = (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+            StandIn.await(() -> Shadows.shadowOf(web).getLastLoadDataWithBaseURL() != null);
+            String transaction = SeatAndPaymentTest.playThePage(Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data, "success");
+            // What the page's script tells the androidkit bridge.
+            Object androidkit = Shadows.shadowOf(web).getJavascriptInterface("androidkit");
+            androidkit.getClass().getMethod("postPaymentSuccess", String.class).invoke(androidkit, transaction);
+            StandIn.await(activity::isFinishing);
+            assertEquals(Activity.RESULT_OK, Shadows.shadowOf(activity).getResultCode());
+            assertEquals("payment_success", Shadows.shadowOf(activity).getResultIntent().getStringExtra("result"));
+            assertEquals(transaction, Shadows.shadowOf(activity).getResultIntent().getStringExtra("data"));
+        }
+        assertEquals(2, APIClient.Companion.getShared().getTransactionAPI().getPaymentHistory(customer, "").blockingGet().getData().size());
     }
 }

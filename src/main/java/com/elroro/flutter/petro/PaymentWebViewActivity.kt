@@ -38,7 +38,7 @@ class PaymentWebViewActivity : Activity() {
         const val RESULT_PAYMENT_FAILED = "payment_failed"
         const val RESULT_PAYMENT_WAITING = "payment_waiting"
         
-        const val BOOKING_ENDPOINT = "https://api.booking.example/Booking"
+        val BOOKING_ENDPOINT = (System.getProperty("veltania.server") ?: "https://api.booking.example/") + "Booking"
         const val BASE_URL = "https://api.booking.example/"
     }
     

@@ -142,7 +142,7 @@ public class SeatAndPaymentTest {
         tap(table, 0, 1);
         home.findViewById(R.id.btnNext).performClick();
         StandIn.await(() -> StandIn.top(home) instanceof BookingPaymentFragment && page(home) != null);
-        String tranId = playThePage(home, "success");
+        String tranId = playThePage(page(home), "success");
         assertTrue(tranId.startsWith("T"));
 
         ((BookingPaymentFragment) StandIn.top(home)).postPaymentSuccess(tranId);
@@ -165,7 +165,7 @@ public class SeatAndPaymentTest {
         tap(table(home), 0, 0);
         home.findViewById(R.id.btnNext).performClick();
         StandIn.await(() -> StandIn.top(home) instanceof BookingPaymentFragment && page(home) != null);
-        assertEquals("", playThePage(home, "fail"));
+        assertEquals("", playThePage(page(home), "fail"));
         ((BookingPaymentFragment) StandIn.top(home)).postMessage("payment_failed");
         StandIn.await(() -> StandIn.latestNotice().equals(home.getString(R.string.payment_failed)));
         StandIn.confirmNotice();
@@ -180,8 +180,8 @@ public class SeatAndPaymentTest {
     }
 
     /** Does what the payment page's script does, which a Robolectric web view doesn't run. */
-    static String playThePage(HomeActivity home, String result) throws Exception {
-        Matcher booking = Pattern.compile("data-booking-id=\"([^\"]+)\"").matcher(page(home));
+    public static String playThePage(String page, String result) throws Exception {
+        Matcher booking = Pattern.compile("data-booking-id=\"([^\"]+)\"").matcher(page);
         assertTrue(booking.find());
         HttpURLConnection pay = (HttpURLConnection) new URL(StandIn.server().url() + "booking/pay?id=" + booking.group(1) + "&result=" + result).openConnection();
         pay.setRequestMethod("POST");
