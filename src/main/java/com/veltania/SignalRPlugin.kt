@@ -449,12 +449,12 @@ class SignalRPlugin: FlutterPlugin, MethodCallHandler, StreamHandler {
                         "connectionId" to (connectionId?.toString() ?: ""),
                         "showId" to (showId?.toString() ?: ""),
                         "seatIndex" to when (seatIndex) {
-                            is Int -> seatIndex
+                            is Number -> seatIndex.toInt()
                             is String -> seatIndex.toIntOrNull() ?: 0
                             else -> 0
                         },
                         "seatStatus" to when (seatStatus) {
-                            is Int -> seatStatus
+                            is Number -> seatStatus.toInt()
                             is String -> seatStatus.toIntOrNull() ?: 0
                             else -> 0
                         }

@@ -29,7 +29,7 @@ public class SignalRPluginTest {
     }
 
     @Test
-    public void aSeatHeldThroughThePluginReachesAnotherClient() {
+    public void seatsPassBetweenThePluginAndAnotherClient() {
         StandIn.server();
         SignalRService other = new SignalRService();
         List<SeatSignalrResponse> seen = new ArrayList<>();
@@ -52,6 +52,17 @@ public class SignalRPluginTest {
         StandIn.await(() -> !seen.isEmpty());
         assertEquals("S9", seen.get(0).getShowId());
         assertEquals(12, seen.get(0).getSeatIndex());
+
+        // The hub's message reaches the Dart side twice: as received and as broadcastMessage.
+        List<Map<?, ?>> events = new ArrayList<>();
+        dart.listenFromDart("com.veltania/signalr/data", null, new io.flutter.plugin.common.EventChannel.EventSink() {
+            public void success(Object event) { events.add((Map<?, ?>) event); }
+            public void error(String code, String message, Object details) { }
+            public void endOfStream() { }
+        });
+        other.invoke("sendMessage", java.util.Arrays.asList(other.connectionId(), "S9", 13, 0));
+        StandIn.await(() -> events.size() == 2);
+        for (Map<?, ?> event : events) assertEquals(13, event.get("seatIndex"));
         other.stop();
         call(dart, "stop", new HashMap<>());
     }
