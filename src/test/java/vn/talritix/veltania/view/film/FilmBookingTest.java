@@ -83,6 +83,21 @@ public class FilmBookingTest {
     }
 
     @Test
+    public void choosingAnAreaKeepsOnlyItsCinemas() {
+        HomeActivity home = StandIn.home();
+        placeDeviceAt(home, 10.7760, 106.7010);
+        home.openFragment(BookByFilmFragment.Companion.getInstance("F-RIVER", true), true, null);
+        StandIn.await(() -> groups(home).size() == 3);
+        Fragment booking = StandIn.top(home);
+        booking.requireView().findViewById(R.id.llSelectArea).performClick();
+        StandIn.await(() -> StandIn.top(home) instanceof SelectCenimaByAreaFragment && StandIn.find(StandIn.top(home).requireView(), "Ha Noi") != null);
+        StandIn.find(StandIn.top(home).requireView(), "Ha Noi").performClick();
+        StandIn.await(() -> StandIn.top(home) == booking && groups(home).size() == 2);
+        assertTrue(StandIn.texts(booking.requireView()).contains("Ha Noi"));
+        assertTrue(!StandIn.texts(booking.requireView()).contains("Veltania Quan 1"));
+    }
+
+    @Test
     public void aShowIsBookableOnlyUntilItsLockTime() {
         vn.talritix.veltania.global.Global.Companion.share().setUser(null);
         HomeActivity home = StandIn.home();
