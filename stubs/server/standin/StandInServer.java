@@ -454,7 +454,7 @@ public class StandInServer {
             JsonObject p = own(r).profile;
             return ok(Json.array(java.util.Collections.singletonList(obj("CardId", "CARD-" + str(p, "CardNumber"),
                     "CardNumber", str(p, "CardNumber"), "ClassName", str(p, "ClassName"), "Status", 1,
-                    "CreatedOnDate", str(p, "CreatedOnDate"), "ExpirationDate", ISO.format(LocalDateTime.now().plusYears(1))))));
+                    "CreatedOnDate", str(p, "CreatedOnDate") + ".000", "ExpirationDate", ISO.format(LocalDateTime.now().plusYears(1))))));
         });
         route("GET", erp + "voucher", true, r -> ok(accountVouchers(self(r), r.q("cardTypeName") == null ? "Voucher" : r.q("cardTypeName"))));
         route("PUT", erp + "voucher/assign", true, this::assignVoucher);

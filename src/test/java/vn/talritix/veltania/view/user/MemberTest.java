@@ -60,9 +60,13 @@ public class MemberTest {
         lan.setAccountId(lan.getUserId());
         Global.Companion.share().setUser(lan);
         MemberFragment hub = new MemberFragment();
-        open(hub);
+        HomeActivity home = open(hub);
         StandIn.await(() -> StandIn.texts(hub.requireView()).contains("Lan Nguyen") && StandIn.texts(hub.requireView()).contains("90001001"));
         assertTrue(StandIn.texts(hub.requireView()).contains(String.valueOf(Global.Companion.share().getUser().getTotalPoint())));
+
+        hub.requireView().findViewById(R.id.memberCard).performClick();
+        StandIn.await(() -> StandIn.top(home) instanceof MemberCardFragment && StandIn.texts(StandIn.top(home).requireView()).contains("90001001"));
+        assertTrue(StandIn.texts(StandIn.top(home).requireView()).contains(home.getString(R.string.card_in_use)));
     }
 
     @Test

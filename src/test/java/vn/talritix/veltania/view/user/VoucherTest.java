@@ -55,6 +55,10 @@ public class VoucherTest {
         add.findViewById(R.id.btnRegister).performClick();
         confirmDialog(R.id.btnOkSuccess);
         StandIn.await(() -> StandIn.top(home) == vouchers && StandIn.texts(vouchers.requireView()).contains("GIFT2026"));
+
+        ((RecyclerView) vouchers.requireView().findViewById(R.id.recyclerView)).getChildAt(0).findViewById(R.id.btnUse).performClick();
+        StandIn.await(() -> StandIn.top(home) instanceof vn.talritix.veltania.view.user.voucher.UseVoucherFragment
+                && StandIn.texts(StandIn.top(home).requireView()).contains("GIFT2026"));
     }
 
     @Test
