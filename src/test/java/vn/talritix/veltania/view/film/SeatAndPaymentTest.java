@@ -155,6 +155,8 @@ public class SeatAndPaymentTest {
         home.openFragment(BookHistoryFragment.Companion.getInstance(false), true, null);
         StandIn.await(() -> StandIn.top(home) instanceof BookHistoryFragment
                 && StandIn.texts(StandIn.top(home).requireView()).contains("The River Keeper"));
+        StandIn.find(StandIn.top(home).requireView(), "The River Keeper").performClick();
+        StandIn.await(() -> StandIn.top(home) instanceof BookHistoryDetailFragment);
     }
 
     @Test
