@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import com.solrelix.veltania.MainActivityVn;
 import io.flutter.plugin.common.BinaryMessenger;
-import io.flutter.plugin.common.MethodCall;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -21,11 +20,8 @@ import vn.talritix.veltania.StandIn;
 public class SignalRPluginTest {
 
 
-    static StandIn.Answer call(BinaryMessenger dart, String method, Map<String, Object> arguments) {
-        StandIn.Answer answer = new StandIn.Answer();
-        dart.callFromDart("com.veltania/signalr", new MethodCall(method, arguments), answer);
-        StandIn.await(() -> answer.value != null);
-        return answer;
+    static Object call(BinaryMessenger dart, String method, Map<String, Object> arguments) {
+        return StandIn.call(dart, "com.veltania/signalr", method, arguments);
     }
 
     @Test
@@ -40,8 +36,7 @@ public class SignalRPluginTest {
         BinaryMessenger dart = activity.getFlutterEngine().getDartExecutor().getBinaryMessenger();
         Map<String, Object> start = new HashMap<>();
         start.put("url", StandIn.server().url());
-        StandIn.Answer started = call(dart, "start", start);
-        assertEquals(Boolean.TRUE, ((Map<?, ?>) started.value).get("success"));
+        assertEquals(Boolean.TRUE, ((Map<?, ?>) call(dart, "start", start)).get("success"));
         StandIn.await(() -> !other.connectionId().isEmpty());
 
         Map<String, Object> seat = new HashMap<>();
@@ -55,11 +50,7 @@ public class SignalRPluginTest {
 
         // The hub's message reaches the Dart side twice: as received and as broadcastMessage.
         List<Map<?, ?>> events = new ArrayList<>();
-        dart.listenFromDart("com.veltania/signalr/data", null, new io.flutter.plugin.common.EventChannel.EventSink() {
-            public void success(Object event) { events.add((Map<?, ?>) event); }
-            public void error(String code, String message, Object details) { }
-            public void endOfStream() { }
-        });
+        StandIn.listen(dart, "com.veltania/signalr/data", event -> events.add((Map<?, ?>) event));
         other.invoke("sendMessage", java.util.Arrays.asList(other.connectionId(), "S9", 13, 0));
         StandIn.await(() -> events.size() == 2);
         for (Map<?, ?> event : events) assertEquals(13, event.get("seatIndex"));

@@ -33,15 +33,9 @@ public class FlutterChannelsTest {
     public void thePaymentChannelAnswersForMissingAndForGivenBookingData() {
         MainActivityVn activity = Robolectric.buildActivity(MainActivityVn.class).setup().get();
         BinaryMessenger dart = activity.getFlutterEngine().getDartExecutor().getBinaryMessenger();
-        StandIn.Answer missing = new StandIn.Answer();
-        dart.callFromDart("com.solrelix.veltania/payment", new MethodCall("launchPaymentWebView", Collections.emptyMap()), missing);
-        assertEquals("INVALID_ARGUMENT", missing.value);
-        StandIn.Answer given = new StandIn.Answer();
-        dart.callFromDart("com.solrelix.veltania/payment", new MethodCall("launchPaymentWebView", Collections.singletonMap("bookingData", "{}")), given);
-        assertEquals("NATIVE_WEBVIEW_UNAVAILABLE", given.value);
-        StandIn.Answer other = new StandIn.Answer();
-        dart.callFromDart("com.solrelix.veltania/payment", new MethodCall("somethingElse", null), other);
-        assertEquals("notImplemented", other.value);
+        assertEquals("INVALID_ARGUMENT", StandIn.call(dart, "com.solrelix.veltania/payment", "launchPaymentWebView", Collections.emptyMap()));
+        assertEquals("NATIVE_WEBVIEW_UNAVAILABLE", StandIn.call(dart, "com.solrelix.veltania/payment", "launchPaymentWebView", Collections.singletonMap("bookingData", "{}")));
+        assertEquals("notImplemented", StandIn.call(dart, "com.solrelix.veltania/payment", "somethingElse", null));
     }
 
     @Test

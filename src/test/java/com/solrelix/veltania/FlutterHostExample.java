@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.BinaryMessenger;
-import io.flutter.plugin.common.EventChannel;
-import io.flutter.plugin.common.MethodCall;
 import java.util.Arrays;
 import java.util.Map;
 import org.junit.Test;
@@ -27,19 +25,13 @@ import vn.talritix.veltania.view.film.SeatAndPaymentTest;
 public class FlutterHostExample {
 
     static Object call(BinaryMessenger dart, String channel, String method, Object arguments) {
-        StandIn.Answer answer = new StandIn.Answer();
-        dart.callFromDart(channel, new MethodCall(method, arguments), answer);
-        StandIn.await(() -> answer.value != null);
-        System.out.println(channel + " " + method + " -> " + answer.value);
-        return answer.value;
+        Object answer = StandIn.call(dart, channel, method, arguments);
+        System.out.println(channel + " " + method + " -> " + answer);
+        return answer;
     }
 
-    static EventChannel.EventSink printer(String channel) {
-        return new EventChannel.EventSink() {
-            public void success(Object event) { System.out.println(channel + " event: " + event); }
-            public void error(String code, String message, Object details) { System.out.println(channel + " error: " + code); }
-            public void endOfStream() { }
-        };
+    static void print(BinaryMessenger dart, String channel) {
+        StandIn.listen(dart, channel, event -> System.out.println(channel + " event: " + event));
     }
 
     @Test
@@ -56,8 +48,8 @@ public class FlutterHostExample {
 
         // Flutter's plugin registrant would add the older plugin beside the one MainActivityVn adds.
         engine.getPlugins().add(new com.example.flutter_app.signalr.SignalRPlugin());
-        dart.listenFromDart("com.veltania/signalr/data", null, printer("com.veltania/signalr/data"));
-        dart.listenFromDart("com.betacinemas.signalr/events", null, printer("com.betacinemas.signalr/events"));
+        print(dart, "com.veltania/signalr/data");
+        print(dart, "com.betacinemas.signalr/events");
         call(dart, "com.veltania/signalr", "start", Map.of("url", server));
         String older = (String) ((Map<?, ?>) call(dart, "com.betacinemas.signalr/methods", "connect", Map.of("url", server))).get("connectionId");
         for (int status : new int[] {0, 1}) {

@@ -104,6 +104,23 @@ public final class StandIn {
         return null;
     }
 
+    /** The Dart side calls a method on a channel and waits for what the Java side answers. */
+    public static Object call(io.flutter.plugin.common.BinaryMessenger dart, String channel, String method, Object arguments) {
+        Answer answer = new Answer();
+        dart.callFromDart(channel, new io.flutter.plugin.common.MethodCall(method, arguments), answer);
+        await(() -> answer.value != null);
+        return answer.value;
+    }
+
+    /** The Dart side listens to an event channel, handing each event on. */
+    public static void listen(io.flutter.plugin.common.BinaryMessenger dart, String channel, java.util.function.Consumer<Object> events) {
+        dart.listenFromDart(channel, null, new io.flutter.plugin.common.EventChannel.EventSink() {
+            public void success(Object event) { events.accept(event); }
+            public void error(String code, String message, Object details) { }
+            public void endOfStream() { }
+        });
+    }
+
     /** What the Dart side is told through a channel's result: the value, or the error code. */
     public static final class Answer implements io.flutter.plugin.common.MethodChannel.Result {
         public Object value;

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import com.solrelix.veltania.MainActivityVn;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.BinaryMessenger;
-import io.flutter.plugin.common.EventChannel;
-import io.flutter.plugin.common.MethodCall;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -21,11 +19,8 @@ import vn.talritix.veltania.StandIn;
 @RunWith(RobolectricTestRunner.class)
 public class SignalRPluginTest {
 
-    static StandIn.Answer call(BinaryMessenger dart, String method, Map<String, Object> arguments) {
-        StandIn.Answer answer = new StandIn.Answer();
-        dart.callFromDart("com.betacinemas.signalr/methods", new MethodCall(method, arguments), answer);
-        StandIn.await(() -> answer.value != null);
-        return answer;
+    static Object call(BinaryMessenger dart, String method, Map<String, Object> arguments) {
+        return StandIn.call(dart, "com.betacinemas.signalr/methods", method, arguments);
     }
 
     @Test
@@ -41,12 +36,8 @@ public class SignalRPluginTest {
         engine.getPlugins().add(new SignalRPlugin());
         BinaryMessenger dart = engine.getDartExecutor().getBinaryMessenger();
         List<Object> events = new ArrayList<>();
-        dart.listenFromDart("com.betacinemas.signalr/events", null, new EventChannel.EventSink() {
-            public void success(Object event) { events.add(event); }
-            public void error(String code, String message, Object details) { }
-            public void endOfStream() { }
-        });
-        String connectionId = (String) ((Map<?, ?>) call(dart, "connect", Map.of("url", StandIn.server().url())).value).get("connectionId");
+        StandIn.listen(dart, "com.betacinemas.signalr/events", events::add);
+        String connectionId = (String) ((Map<?, ?>) call(dart, "connect", Map.of("url", StandIn.server().url()))).get("connectionId");
         StandIn.await(() -> !other.connectionId().isEmpty());
 
         call(dart, "invoke", Map.of("method", "sendMessage", "arguments", Arrays.asList(connectionId, "S4", 7, 0)));
