@@ -172,9 +172,15 @@ public class AccountTest {
     @Test
     public void logoutClearsTheUserAndOpensLogin() {
         SeatAndPaymentTest.loggedInAsNewAccount("leaver@veltania.test");
+        // The home header and the member screen each reload the profile; a user taps log out once both have come.
+        java.util.concurrent.atomic.AtomicInteger reloads = new java.util.concurrent.atomic.AtomicInteger();
+        kotlin.jvm.functions.Function1<UserModel, kotlin.Unit> reloaded = user -> { reloads.incrementAndGet(); return kotlin.Unit.INSTANCE; };
+        Global.Companion.share().getListenerUserChange().add(new java.lang.ref.WeakReference<>(reloaded));
         HomeActivity home = StandIn.home();
         home.openFragment(new vn.talritix.veltania.view.user.MemberFragment(), true, null);
-        StandIn.await(() -> StandIn.top(home) instanceof vn.talritix.veltania.view.user.MemberFragment && StandIn.top(home).getView() != null);
+        StandIn.await(() -> StandIn.top(home) instanceof vn.talritix.veltania.view.user.MemberFragment && StandIn.top(home).getView() != null
+                && reloads.get() >= 2);
+        Global.Companion.share().getListenerUserChange().removeIf(listener -> listener.get() == reloaded);
         StandIn.top(home).requireView().findViewById(R.id.btnLogout).performClick();
         StandIn.await(() -> StandIn.top(home) instanceof LoginFragment);
         assertNull(Global.Companion.share().getUser());
