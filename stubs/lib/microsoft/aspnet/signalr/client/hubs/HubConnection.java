@@ -43,6 +43,7 @@ public class HubConnection {
     private Thread pollThread;
     private MessageReceivedHandler onReceived;
     private Runnable onConnected;
+    private boolean connectedTold;
     private Runnable onClosed;
     private Runnable onReconnecting;
     private ErrorCallback onError;
@@ -65,7 +66,13 @@ public class HubConnection {
     }
 
     public void received(MessageReceivedHandler handler) { onReceived = handler; }
-    public void connected(Runnable handler) { onConnected = handler; }
+    /** A handler set once connected runs at once; each connection runs it exactly once. */
+    public void connected(Runnable handler) {
+        synchronized (this) {
+            onConnected = handler;
+        }
+        if (state == ConnectionState.Connected) tellConnected();
+    }
     public void closed(Runnable handler) { onClosed = handler; }
     public void reconnecting(Runnable handler) { onReconnecting = handler; }
     public void error(ErrorCallback handler) { onError = handler; }
@@ -79,6 +86,9 @@ public class HubConnection {
     /** Connects on a thread of its own; the future and the callbacks tell the outcome. */
     public SignalRFuture<Void> start() {
         SignalRFuture<Void> future = new SignalRFuture<>();
+        synchronized (this) {
+            connectedTold = false;
+        }
         setState(ConnectionState.Connecting);
         Thread thread = new Thread(() -> {
             try {
@@ -88,7 +98,7 @@ public class HubConnection {
                 pollThread = new Thread(this::poll, "signalr-poll");
                 pollThread.setDaemon(true);
                 pollThread.start();
-                if (onConnected != null) onConnected.run();
+                tellConnected();
                 future.setResult(null);
             } catch (Exception e) {
                 log("connect failed: " + e);
@@ -100,6 +110,16 @@ public class HubConnection {
         thread.setDaemon(true);
         thread.start();
         return future;
+    }
+
+    private void tellConnected() {
+        Runnable handler;
+        synchronized (this) {
+            if (connectedTold || onConnected == null) return;
+            connectedTold = true;
+            handler = onConnected;
+        }
+        handler.run();
     }
 
     public void stop() {
