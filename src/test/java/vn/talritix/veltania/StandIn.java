@@ -23,6 +23,7 @@ import standin.StandInServer;
 /** Starts the stand-in server once for the test run and points the app at it. */
 public final class StandIn {
     private static StandInServer server;
+    private static volatile android.app.Application answersFor;
 
     private StandIn() {
     }
@@ -36,7 +37,25 @@ public final class StandIn {
             }
             System.setProperty("veltania.server", server.url());
         }
+        takeOnlyThisTestsAnswers();
         return server;
+    }
+
+    /**
+     * Global, APIClient and RxAndroid's main-thread scheduler outlive a test, so an answer that an
+     * earlier test's screen asked for could land in a later test: its 401 would clear that test's
+     * user, a profile would store one. Each test (each has its own Application) gets a main-thread
+     * scheduler of its own, and work left on an earlier test's scheduler is dropped.
+     */
+    private static void takeOnlyThisTestsAnswers() {
+        android.app.Application test = org.robolectric.RuntimeEnvironment.getApplication();
+        if (test == answersFor) return;
+        answersFor = test;
+        android.os.Handler main = new android.os.Handler(Looper.getMainLooper());
+        io.reactivex.Scheduler scheduler = io.reactivex.schedulers.Schedulers.from(work -> main.post(() -> {
+            if (answersFor == test) work.run();
+        }));
+        io.reactivex.android.plugins.RxAndroidPlugins.setMainThreadSchedulerHandler(ignored -> scheduler);
     }
 
     /**
