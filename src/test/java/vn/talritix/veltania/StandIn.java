@@ -92,9 +92,13 @@ public final class StandIn {
         return Robolectric.buildActivity(HomeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
-    /** The screen open above the home pages, if any. */
+    /** The screen open above the home pages, if any, counted only when its view is on screen. */
     public static Fragment top(HomeActivity home) {
-        return home.getSupportFragmentManager().findFragmentById(R.id.contentLayout);
+        // Robolectric draws no frames, and the pager reaches its chosen page only when drawn.
+        home.findViewById(R.id.pager).computeScroll();
+        Fragment top = home.getSupportFragmentManager().findFragmentById(R.id.contentLayout);
+        View view = top == null ? null : top.getView();
+        return view != null && view.isShown() && view.getGlobalVisibleRect(new android.graphics.Rect()) ? top : null;
     }
 
     public static String latestNotice() {

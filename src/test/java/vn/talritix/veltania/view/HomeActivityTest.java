@@ -52,13 +52,13 @@ public class HomeActivityTest {
     public void aNotificationForAFilmOpensItsBookingScreen() {
         Intent launch = new Intent().putExtra("id", "7").putExtra("ScreenCode", "1").putExtra("RefId", "F-ORBIT");
         HomeActivity home = launch(launch);
-        StandIn.await(() -> home.getSupportFragmentManager().findFragmentById(vn.talritix.veltania.R.id.contentLayout) instanceof BookByFilmFragment);
-        Fragment opened = home.getSupportFragmentManager().findFragmentById(vn.talritix.veltania.R.id.contentLayout);
+        StandIn.await(() -> StandIn.top(home) instanceof BookByFilmFragment);
+        Fragment opened = StandIn.top(home);
         StandIn.await(() -> StandIn.texts(opened.requireView()).contains("Last Orbit"));
     }
 
     @Test
-    public void theMoreTilesOpenTheirScreens() {
+    public void theMoreTilesAndTheCouponsTileOpenTheirScreensInSight() {
         vn.talritix.veltania.global.Global.Companion.share().setUser(null);
         HomeActivity home = StandIn.home();
         Object[][] tiles = {{R.string.voucher_free, VoucherFreeFragment.class}, {R.string.beta_cenima, CenimaFragment.class},
@@ -70,6 +70,11 @@ public class HomeActivityTest {
             StandIn.await(() -> ((Class<?>) tile[1]).isInstance(StandIn.top(home)));
             home.backToHome(null);
         }
+        home.findViewById(R.id.menuVoucher).performClick();
+        StandIn.await(() -> StandIn.find(home.findViewById(R.id.pager), home.getString(R.string.coupons)) != null);
+        StandIn.find(home.findViewById(R.id.pager), home.getString(R.string.coupons)).performClick();
+        StandIn.await(() -> StandIn.top(home) instanceof vn.talritix.veltania.view.user.CouponFragment);
+        home.backToHome(null);
         home.openMenu();
         StandIn.find(home.findViewById(R.id.pager), home.getString(R.string.notification)).performClick();
         StandIn.await(() -> StandIn.latestNotice().equals(home.getString(R.string.see_notification_warning)));
