@@ -89,6 +89,11 @@ class HomeActivity : BaseActivity() {
         intent.getStringExtra("data")?.let { pager.post { openNotification(it) } }
     }
 
+    /** The device's back goes to the top screen's own back rule; with none open, as before. */
+    override fun onBackPressed() {
+        (supportFragmentManager.findFragmentById(R.id.contentLayout) as? BaseFragment)?.back() ?: super.onBackPressed()
+    }
+
     /** A notification's payload (id, ScreenCode, RefId) opens its screen as an app link does. */
     private fun openNotification(data: String) {
         try {

@@ -12,7 +12,8 @@ import android.view.View;
 /**
  * The seat map of a show: rows of seats drawn from the checker's answers (normal, VIP, double,
  * sold, held by others, selected here), under the screen's name. A tap on a free seat checks it,
- * on a seat selected here unchecks it; no more than maxSelected seats are taken.
+ * on a seat selected here unchecks it; no more than maxSelected seats are taken. Both halves of a
+ * double seat show and answer as the first half.
  */
 public class SeatTable extends View {
 
@@ -149,12 +150,17 @@ public class SeatTable extends View {
                         && seatChecker.getSoldStatus(row, column) == -100) continue;
                 rect.set(seatRect(row, column));
                 rect.inset(size / 10, size / 10);
-                paint.setColor(colorOf(row, column));
+                paint.setColor(colorOf(row, pairStart(row, column)));
                 canvas.drawRoundRect(rect, size / 6, size / 6, paint);
                 paint.setColor(Color.BLACK);
                 canvas.drawText(seatChecker.getSeatName(row, column), rect.centerX(), rect.centerY() + size / 8, paint);
             }
         }
+    }
+
+    /** The second half of a double seat, at the right of the first, is drawn and taken with it. */
+    private int pairStart(int row, int column) {
+        return column > 0 && seatChecker.isDoubleSeat(row, column - 1) ? column - 1 : column;
     }
 
     private int colorOf(int row, int column) {
@@ -173,7 +179,7 @@ public class SeatTable extends View {
         for (int row = 0; row < rows; row++) {
             for (int column = 0; column < seatChecker.getColumnOfRow(row); column++) {
                 if (seatRect(row, column).contains(event.getX(), event.getY())) {
-                    tap(row, column);
+                    tap(row, pairStart(row, column));
                     return true;
                 }
             }

@@ -103,7 +103,16 @@ public class SeatAndPaymentTest {
 
 
 
+    /** The colour drawn in seat (row, column), clear of its name. */
+    static int pixel(SeatTable table, int row, int column) {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(table.getWidth(), table.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        table.draw(new android.graphics.Canvas(bitmap));
+        RectF seat = table.seatRect(row, column);
+        return bitmap.getPixel((int) (seat.left + seat.width() * 0.3f), (int) (seat.top + seat.height() * 0.2f));
+    }
+
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void seatsFollowTheRulesAndAHeldSeatReachesAnotherClient() {
         loggedInAsNewAccount("rules@veltania.test");
         SignalRService other = new SignalRService();
@@ -129,6 +138,18 @@ public class SeatAndPaymentTest {
         tap(table, 1, 7);
         assertFalse(table.getSeatChecker().isUserSelected(1, 7));
         assertEquals(home.getString(R.string.notice_max_seat_select), StandIn.latestNotice());
+
+        // Row F holds double seats: F2, the second half of F1, is drawn and taken with F1, or not at all.
+        assertEquals(pixel(table, 5, 0), pixel(table, 5, 1));
+        assertTrue(pixel(table, 5, 1) != pixel(table, 0, 0));
+        tap(table, 5, 1);
+        assertFalse(table.getSeatChecker().isUserSelected(5, 0) || table.getSeatChecker().isUserSelected(5, 1));
+        tap(table, 1, 0);
+        tap(table, 1, 1);
+        tap(table, 5, 1);
+        assertTrue(table.getSeatChecker().isUserSelected(5, 0) && table.getSeatChecker().isUserSelected(5, 1));
+        assertEquals(pixel(table, 5, 0), pixel(table, 5, 1));
+        assertEquals(pixel(table, 0, 1), pixel(table, 5, 1));
         other.stop();
     }
 
@@ -151,6 +172,9 @@ public class SeatAndPaymentTest {
         StandIn.await(() -> StandIn.top(home) instanceof BookHistoryDetailFragment
                 && StandIn.texts(StandIn.top(home).requireView()).stream().anyMatch(t -> t.contains("A1, A2")));
         assertTrue(StandIn.texts(StandIn.top(home).requireView()).contains("The River Keeper"));
+        home.onBackPressed();
+        StandIn.await(() -> StandIn.top(home) == null && home.getSupportFragmentManager().getBackStackEntryCount() == 0);
+        assertEquals(0, ((androidx.viewpager.widget.ViewPager) home.findViewById(R.id.pager)).getCurrentItem());
 
         home.openFragment(BookHistoryFragment.Companion.getInstance(false), true, null);
         StandIn.await(() -> StandIn.top(home) instanceof BookHistoryFragment
