@@ -35,8 +35,9 @@ public final class StandIn {
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
-            System.setProperty("veltania.server", server.url());
         }
+        // Each Robolectric sandbox has a server of its own: the app talks to this one.
+        System.setProperty("veltania.server", server.url());
         takeOnlyThisTestsAnswers();
         return server;
     }

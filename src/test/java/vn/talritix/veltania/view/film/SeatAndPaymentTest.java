@@ -103,16 +103,18 @@ public class SeatAndPaymentTest {
 
 
 
-    /** The colour drawn in seat (row, column), clear of its name. */
-    static int pixel(SeatTable table, int row, int column) {
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(table.getWidth(), table.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-        table.draw(new android.graphics.Canvas(bitmap));
+    /** The colour seat (row, column) is drawn in. */
+    static int colour(SeatTable table, int row, int column) {
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(table.getWidth(), table.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        table.draw(canvas);
         RectF seat = table.seatRect(row, column);
-        return bitmap.getPixel((int) (seat.left + seat.width() * 0.3f), (int) (seat.top + seat.height() * 0.2f));
+        for (int i = 0; i < shadowOf(canvas).getRoundRectPaintHistoryCount(); i++) {
+            if (shadowOf(canvas).getDrawnRoundRect(i).rect.contains(seat.centerX(), seat.centerY())) return shadowOf(canvas).getDrawnRoundRect(i).paint.getColor();
+        }
+        throw new AssertionError("seat not drawn");
     }
 
     @Test
-    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void seatsFollowTheRulesAndAHeldSeatReachesAnotherClient() {
         loggedInAsNewAccount("rules@veltania.test");
         SignalRService other = new SignalRService();
@@ -140,16 +142,16 @@ public class SeatAndPaymentTest {
         assertEquals(home.getString(R.string.notice_max_seat_select), StandIn.latestNotice());
 
         // Row F holds double seats: F2, the second half of F1, is drawn and taken with F1, or not at all.
-        assertEquals(pixel(table, 5, 0), pixel(table, 5, 1));
-        assertTrue(pixel(table, 5, 1) != pixel(table, 0, 0));
+        assertEquals(colour(table, 5, 0), colour(table, 5, 1));
+        assertTrue(colour(table, 5, 1) != colour(table, 0, 0));
         tap(table, 5, 1);
         assertFalse(table.getSeatChecker().isUserSelected(5, 0) || table.getSeatChecker().isUserSelected(5, 1));
         tap(table, 1, 0);
         tap(table, 1, 1);
         tap(table, 5, 1);
         assertTrue(table.getSeatChecker().isUserSelected(5, 0) && table.getSeatChecker().isUserSelected(5, 1));
-        assertEquals(pixel(table, 5, 0), pixel(table, 5, 1));
-        assertEquals(pixel(table, 0, 1), pixel(table, 5, 1));
+        assertEquals(colour(table, 5, 0), colour(table, 5, 1));
+        assertEquals(colour(table, 0, 1), colour(table, 5, 1));
         other.stop();
     }
 
