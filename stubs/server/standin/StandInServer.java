@@ -47,6 +47,8 @@ import static standin.Json.str;
 public class StandInServer {
 
     static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
+    /** With a tenth of a second, as the history, expiry and notification screens parse it. */
+    static final DateTimeFormatter ISO_S = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.S");
     static final String NORMAL = "c0f1e9a8-c9f5-4b0d-8b10-f3108996e60b";
     static final String VIP = "9f2dda7f-d09e-4d58-a504-5a6311345aae";
     static final String DOUBLE = "9beee28c-8cae-41d0-bd01-b0b22108432c";
@@ -323,21 +325,31 @@ public class StandInServer {
         int n = counter.incrementAndGet();
         account.password = password;
         account.profile = obj("AccountId", "ACC-" + n, "UserId", "ACC-" + n, "FullName", fullName, "Email", email,
-                "CardNumber", "9000" + n, "ClassId", "member", "ClassCode", "MEMBER", "ClassName", "Member",
+                "CardNumber", newCardNumber(), "ClassId", "member", "ClassCode", "MEMBER", "ClassName", "Member",
                 "AvailablePoint", 0, "TotalPoint", 0, "TotalAccumulatedPoints", 0, "TotalBillPayment", 0,
                 "QuantityOfVoucher", 0, "ReferenceCode", "REF" + n, "CreatedOnDate", ISO.format(LocalDateTime.now()));
         accounts.put(account.id(), account);
         return account;
     }
 
-    void addPoints(Account account, int points, int spent, String statusName, int statusType) {
+    /** 9000 and the next number that no account's card has. */
+    String newCardNumber() {
+        java.util.Set<String> taken = new java.util.HashSet<>();
+        for (Account a : accounts.values()) taken.add(str(a.profile, "CardNumber"));
+        String card;
+        do card = "9000" + counter.incrementAndGet(); while (taken.contains(card));
+        return card;
+    }
+
+    /** A row of the account's point history; party is the other account of a gift, else null. */
+    void addPoints(Account account, int points, int spent, String statusName, int statusType, Account party) {
         account.profile.addProperty("AvailablePoint", num(account.profile, "AvailablePoint") + points - spent);
         account.profile.addProperty("TotalPoint", num(account.profile, "TotalPoint") + points - spent);
         if (points > 0 && statusType == 1) {
             account.profile.addProperty("TotalAccumulatedPoints", num(account.profile, "TotalAccumulatedPoints") + points);
         }
-        account.pointHistory.add(0, obj("Date", ISO.format(LocalDateTime.now()) + ".0Z", "Point", points > 0 ? points : -spent,
-                "StatusType", statusType, "StatusName", statusName, "AccountName", str(account.profile, "FullName")));
+        account.pointHistory.add(0, obj("Date", ISO_S.format(LocalDateTime.now()) + "Z", "Point", points > 0 ? points : -spent,
+                "StatusType", statusType, "StatusName", statusName, "AccountName", party == null ? null : str(party.profile, "FullName")));
     }
 
     JsonArray accountVouchers(Account account, String cardType) {
@@ -435,12 +447,16 @@ public class StandInServer {
             }
             return ok(a.profile, "UPDATE_SUCCESS");
         });
+        // The points screen reads TotalPoint as all points earned, TotalSpentPoints as those used or
+        // given and TotalAccumulatedPoints as those still available.
         route("GET", erp + "accounts/([^/]+)/points", true, r -> {
-            JsonObject p = own(r).profile;
+            Account a = own(r);
+            JsonObject p = a.profile;
+            int used = 0;
+            for (JsonObject row : a.pointHistory) used -= Math.min(num(row, "Point"), 0);
             return ok(obj("AccountId", str(p, "AccountId"), "FullName", str(p, "FullName"), "CardNumber", str(p, "CardNumber"),
-                    "AvailablePoint", num(p, "AvailablePoint"), "TotalPoint", num(p, "TotalPoint"),
-                    "TotalAccumulatedPoints", num(p, "TotalAccumulatedPoints"),
-                    "TotalSpentPoints", num(p, "TotalAccumulatedPoints") - num(p, "TotalPoint"),
+                    "AvailablePoint", num(p, "AvailablePoint"), "TotalPoint", num(p, "AvailablePoint") + used,
+                    "TotalAccumulatedPoints", num(p, "AvailablePoint"), "TotalSpentPoints", used,
                     "TotalBillPayment", num(p, "TotalBillPayment"), "AlmostExpiredPoint", 0, "AlmostExpiredPointDate", ""));
         });
         route("PUT", erp + "accounts/([^/]+)/avatar", true, r -> {
@@ -492,7 +508,11 @@ public class StandInServer {
         route("GET", erp + "films", false, r -> {
             JsonArray result = new JsonArray();
             boolean showing = Boolean.parseBoolean(r.q("isShowing"));
-            for (JsonElement f : list("Films")) if (get(f.getAsJsonObject(), "NowShowing").getAsBoolean() == showing) result.add(f);
+            // Films with sneak shows are on sale now, so they are in the now-showing list too.
+            for (JsonElement f : list("Films")) {
+                boolean now = get(f.getAsJsonObject(), "NowShowing").getAsBoolean() || get(f.getAsJsonObject(), "HasSneakShow").getAsBoolean();
+                if (now == showing) result.add(f);
+            }
             return ok(result);
         });
         route("GET", erp + "films/([^/]+)", false, r -> {
@@ -685,8 +705,8 @@ public class StandInServer {
         int point = Integer.parseInt(str(r.body, "Point"));
         if (to == null || to == from) return fail("ACCOUNT_NOT_FOUND");
         if (point <= 0 || point > num(from.profile, "AvailablePoint")) return fail("POINT_NOT_ENOUGH");
-        addPoints(from, 0, point, "Given to " + str(to.profile, "FullName"), 5);
-        addPoints(to, point, 0, "Received from " + str(from.profile, "FullName"), 6);
+        addPoints(from, 0, point, "Given to " + str(to.profile, "FullName"), 5, to);
+        addPoints(to, point, 0, "Received from " + str(from.profile, "FullName"), 6, from);
         return ok(point + " points were given to " + str(to.profile, "FullName"));
     }
 
@@ -701,8 +721,8 @@ public class StandInServer {
                 v.addProperty("CustomerId", a.id());
                 v.addProperty("CustomerCard", str(a.profile, "CardNumber"));
                 countVouchers(a);
-                a.voucherHistory.add(0, obj("VoucherId", str(v, "VoucherId"), "Code", str(v, "VoucherCode"), "Date", ISO.format(LocalDateTime.now()),
-                        "Description", str(v, "Description"), "Status", "Received", "StatusType", 1, "AccountName", str(a.profile, "FullName")));
+                a.voucherHistory.add(0, obj("VoucherId", str(v, "VoucherId"), "Code", str(v, "VoucherCode"), "Date", ISO_S.format(LocalDateTime.now()) + "Z",
+                        "Description", str(v, "Description"), "Status", "Received", "StatusType", 4));
                 return ok(v, "ADD_VOUCHER_SUCCESS");
             }
         }
@@ -720,11 +740,11 @@ public class StandInServer {
                 v.addProperty("CustomerCard", str(to.profile, "CardNumber"));
                 countVouchers(from);
                 countVouchers(to);
-                String now = ISO.format(LocalDateTime.now());
+                String now = ISO_S.format(LocalDateTime.now()) + "Z";
                 from.voucherHistory.add(0, obj("VoucherId", str(v, "VoucherId"), "Code", str(v, "VoucherCode"), "Date", now,
                         "Description", str(v, "Description"), "Status", "Donated", "StatusType", 3, "AccountName", str(to.profile, "FullName")));
                 to.voucherHistory.add(0, obj("VoucherId", str(v, "VoucherId"), "Code", str(v, "VoucherCode"), "Date", now,
-                        "Description", str(v, "Description"), "Status", "Received", "StatusType", 1, "AccountName", str(from.profile, "FullName")));
+                        "Description", str(v, "Description"), "Status", "Received", "StatusType", 4, "AccountName", str(from.profile, "FullName")));
                 return ok("The voucher was given to " + str(to.profile, "FullName"));
             }
         }
@@ -738,8 +758,8 @@ public class StandInServer {
         if (codes == null || n == null) return fail("VOUCHER_NOT_FOUND");
         if (codes.isEmpty()) return fail("VOUCHER_OUT_OF_STOCK");
         String code = codes.remove(0);
-        a.voucherHistory.add(0, obj("Code", code, "Date", ISO.format(LocalDateTime.now()), "Description", str(n, "Tieu_de"),
-                "Status", "Received", "StatusType", 1, "AccountName", str(a.profile, "FullName")));
+        a.voucherHistory.add(0, obj("Code", code, "Date", ISO_S.format(LocalDateTime.now()) + "Z", "Description", str(n, "Tieu_de"),
+                "Status", "Received", "StatusType", 4));
         return ok(obj("Status", 1, "VoucherCode", code, "StorylineTitle", str(n, "Tieu_de"),
                 "FirstMessage", "You have a code for " + str(n, "Tieu_de"), "FirstMessageHighLight", str(n, "Tieu_de"),
                 "SecondMessage", "Your code: " + code, "SecondMessageHighLight", code));
@@ -817,14 +837,20 @@ public class StandInServer {
         JsonObject film = film(str(show, "FilmId"));
         JsonObject cinema = find("Cinemas", "CinemaId", str(show, "CinemaId"));
         String tranId = "T" + counter.incrementAndGet();
-        String expire = ISO.format(LocalDateTime.now().plusYears(1));
+        String expire = ISO_S.format(LocalDateTime.now().plusYears(1));
         a.profile.addProperty("TotalBillPayment", num(a.profile, "TotalBillPayment") + total);
-        addPoints(a, points, 0, "Booking " + str(film, "Name"), 1);
+        addPoints(a, points, 0, "Booking " + str(film, "Name"), 1, null);
         JsonObject summary = obj("Invoice_Id", tranId, "FilmName", str(film, "Name"), "CinemaName", str(cinema, "Name"), "CinemaId", str(cinema, "CinemaId"),
                 "ShowId", showId, "DateShow", str(show, "DateShow"), "ShowTime", str(show, "StartTime"), "DateEntered", ISO.format(LocalDateTime.now()),
                 "QuantityPoint", points, "AccountId", a.id(), "CardNumber", str(a.profile, "CardNumber"), "TotalPayment", total, "DateExpiredPoint", expire);
         JsonObject ticket = obj("TicketTypeId", NORMAL, "Name", "Seats", "ListSeatName", Json.array(seatNames(booking)));
-        JsonObject detail = obj("FilmModel", film, "CinemaName", str(cinema, "Name"), "ScreenName", str(show, "ScreenName"), "ShowTime", str(show, "StartTime"),
+        // The booking detail shows the age, then the format ("3D Dubbed") as format and dubbing.
+        JsonObject bookedFilm = film.deepCopy();
+        String[] format = str(film, "FilmFormatName").split(" ", 2);
+        bookedFilm.addProperty("RestrictAge", str(film, "FilmRestrictAgeName"));
+        bookedFilm.addProperty("FilmFormatName", format[0]);
+        bookedFilm.addProperty("DubbingCode", format.length > 1 ? format[1] : "");
+        JsonObject detail = obj("FilmModel", bookedFilm, "CinemaName", str(cinema, "Name"), "ScreenName", str(show, "ScreenName"), "ShowTime", str(show, "StartTime"),
                 "No", tranId, "ListTicketType", Json.array(java.util.Collections.singletonList(ticket)),
                 "PaymentModel", Json.array(java.util.Collections.singletonList(obj("PaymentTypeCode", "CASH", "PaymentTypeName", "Cash", "Values", total))),
                 "ListCombo", new JsonArray(), "TotalPayment", total, "SpendingPoint", 0, "QuantityPoint", points, "DateExpiredPoint", expire);

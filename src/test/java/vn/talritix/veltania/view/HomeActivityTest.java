@@ -46,6 +46,11 @@ public class HomeActivityTest {
         assertTrue(shown.contains("The River Keeper"));
         assertTrue(shown.contains("Night Market"));
         assertTrue(!shown.contains("Spring Letters"));
+
+        View homePage = home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof vn.talritix.veltania.view.home.HomeFragment).findFirst().get().requireView();
+        homePage.findViewById(R.id.tab3).performClick();
+        StandIn.await(() -> StandIn.texts(homePage).contains("Early Light") && !StandIn.texts(homePage).contains("Last Orbit"));
     }
 
     @Test

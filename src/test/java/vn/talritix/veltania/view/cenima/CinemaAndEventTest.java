@@ -36,6 +36,7 @@ public class CinemaAndEventTest {
         java.util.List<String> shown = StandIn.texts(cinemas.requireView());
         assertTrue(shown.contains("Veltania Quan 1"));
         assertTrue(!shown.contains("Veltania My Dinh"));
+        StandIn.await(() -> ((android.widget.ImageView) cinemas.requireView().findViewById(R.id.ivCinemaNearMe)).getDrawable() != null);
 
         View haNoi = StandIn.find(cinemas.requireView(), "Ha Noi");
         haNoi.performClick();

@@ -174,6 +174,7 @@ public class SeatAndPaymentTest {
         StandIn.await(() -> StandIn.top(home) instanceof BookHistoryDetailFragment
                 && StandIn.texts(StandIn.top(home).requireView()).stream().anyMatch(t -> t.contains("A1, A2")));
         assertTrue(StandIn.texts(StandIn.top(home).requireView()).contains("The River Keeper"));
+        assertTrue(StandIn.texts(StandIn.top(home).requireView()).stream().anyMatch(t -> t.startsWith("P | 2D - Subtitled | ")));
         home.onBackPressed();
         StandIn.await(() -> StandIn.top(home) == null && home.getSupportFragmentManager().getBackStackEntryCount() == 0);
         assertEquals(0, ((androidx.viewpager.widget.ViewPager) home.findViewById(R.id.pager)).getCurrentItem());
@@ -181,6 +182,8 @@ public class SeatAndPaymentTest {
         home.openFragment(BookHistoryFragment.Companion.getInstance(false), true, null);
         StandIn.await(() -> StandIn.top(home) instanceof BookHistoryFragment
                 && StandIn.texts(StandIn.top(home).requireView()).contains("The River Keeper"));
+        assertTrue(StandIn.texts(StandIn.top(home).requireView()).contains(
+                LocalDate.now().plusYears(1).format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy"))));
         StandIn.find(StandIn.top(home).requireView(), "The River Keeper").performClick();
         StandIn.await(() -> StandIn.top(home) instanceof BookHistoryDetailFragment);
     }

@@ -44,6 +44,7 @@ public class InfoScreensTest {
         NotificationFragment notifications = new NotificationFragment();
         HomeActivity home = MemberTest.open(notifications);
         StandIn.await(() -> StandIn.texts(notifications.requireView()).contains("Your points doubled"));
+        assertTrue(StandIn.texts(notifications.requireView()).contains("01/12/2026 , 08:00"));
         assertEquals(2, home.numberNotificationValue());
         StandIn.find(notifications.requireView(), "Your points doubled").performClick();
         StandIn.await(() -> StandIn.top(home) instanceof EventDetailFragment);

@@ -70,7 +70,8 @@ public class MemberTest {
     }
 
     @Test
-    public void thePointHistoryListsABookingsPoints() throws Exception {
+    public void thePointsScreenAndHistoryShowABookingsPointsAndAGift() throws Exception {
+        SeatAndPaymentTest.loggedInAsNewAccount("pointfriend@veltania.test");
         SeatAndPaymentTest.loggedInAsNewAccount("points@veltania.test");
         String token = Global.Companion.share().getToken();
         String show = "S" + 1;
@@ -78,11 +79,21 @@ public class MemberTest {
         java.util.regex.Matcher id = java.util.regex.Pattern.compile("data-booking-id=\"([^\"]+)\"").matcher(page);
         assertTrue(id.find());
         post("booking/pay?id=" + id.group(1) + "&result=success", null, "");
+        APIClient.Companion.getShared().getAccountAPI().givePoint(java.util.Map.of("Point", "5", "Email", "pointfriend@veltania.test")).blockingGet();
 
-        PointHistoryFragment history = new PointHistoryFragment();
-        open(history);
-        StandIn.await(() -> StandIn.texts(history.requireView()).contains("+12"));
-        assertTrue(StandIn.texts(history.requireView()).contains(history.getString(R.string.earn_points)));
+        vn.talritix.veltania.view.user.point.BetaPointFragment points = new vn.talritix.veltania.view.user.point.BetaPointFragment();
+        HomeActivity home = open(points);
+        StandIn.await(() -> "7".equals(((android.widget.TextView) points.requireView().findViewById(R.id.tvAvailablePoint)).getText().toString()));
+        assertEquals("12", ((android.widget.TextView) points.requireView().findViewById(R.id.tvAccumulationPoint)).getText().toString());
+        assertEquals("5", ((android.widget.TextView) points.requireView().findViewById(R.id.tvUsedPoint)).getText().toString());
+
+        points.requireView().findViewById(R.id.btnHistories).performClick();
+        StandIn.await(() -> StandIn.top(home) instanceof PointHistoryFragment && StandIn.texts(StandIn.top(home).requireView()).contains("+12"));
+        java.util.List<String> history = StandIn.texts(StandIn.top(home).requireView());
+        assertTrue(history.contains(home.getString(R.string.earn_points)));
+        assertTrue(history.contains("-5"));
+        assertTrue(history.contains("(Test pointfriend@veltania.test)"));
+        assertFalse(history.contains("(Test points@veltania.test)"));
     }
 
     @Test

@@ -55,6 +55,8 @@ public class VoucherTest {
         add.findViewById(R.id.btnRegister).performClick();
         confirmDialog(R.id.btnOkSuccess);
         StandIn.await(() -> StandIn.top(home) == vouchers && StandIn.texts(vouchers.requireView()).contains("GIFT2026"));
+        assertTrue(StandIn.texts(vouchers.requireView()).contains("2D ticket"));
+        assertTrue(StandIn.texts(vouchers.requireView()).contains(home.getString(R.string.exp) + ": 30/06/2027"));
 
         ((RecyclerView) vouchers.requireView().findViewById(R.id.recyclerView)).getChildAt(0).findViewById(R.id.btnUse).performClick();
         StandIn.await(() -> StandIn.top(home) instanceof vn.talritix.veltania.view.user.voucher.UseVoucherFragment
@@ -123,7 +125,11 @@ public class VoucherTest {
         SeatAndPaymentTest.logIn("friend@veltania.test");
         assertEquals(friend, vn.talritix.veltania.global.Global.Companion.share().getUser().getAccountId());
         assertTrue(api.getListVoucher().blockingFirst().getData().stream().anyMatch(v -> "VOUCHER-DONATE".equals(v.getVoucherCode())));
-        assertEquals("Received", api.getUsedVoucherHistories().blockingGet().getData().get(0).getStatus());
+        vn.talritix.veltania.view.user.voucher.VoucherHistoryFragment history = new vn.talritix.veltania.view.user.voucher.VoucherHistoryFragment();
+        home.openFragment(history, true, null);
+        StandIn.await(() -> StandIn.top(home) == history && StandIn.texts(history.requireView()).contains("VOUCHER-DONATE"));
+        assertTrue(StandIn.texts(history.requireView()).contains(home.getString(R.string.received)));
+        assertTrue(StandIn.texts(history.requireView()).contains("(Test giver@veltania.test)"));
     }
 
     @Test
