@@ -59,9 +59,9 @@ public class SeatTable extends View {
         int getMarginTopOfRow(int row);
     }
 
-    private static final int NORMAL = Color.rgb(224, 224, 224);
-    private static final int VIP = Color.rgb(255, 205, 130);
-    private static final int DOUBLE = Color.rgb(248, 187, 208);
+    private final int normal = getContext().getColor(vn.talritix.veltania.R.color.seatNormal);
+    private final int vip = getContext().getColor(vn.talritix.veltania.R.color.seatVip);
+    private final int doubleSeat = getContext().getColor(vn.talritix.veltania.R.color.seatDouble);
     private static final int SOLD = Color.rgb(97, 97, 97);
     private static final int HELD = Color.rgb(144, 202, 249);
     private static final int MINE = Color.rgb(67, 160, 71);
@@ -167,9 +167,9 @@ public class SeatTable extends View {
         if (seatChecker.isUserSelected(row, column)) return MINE;
         if (seatChecker.isSold(row, column)) return SOLD;
         if (seatChecker.isReverse(row, column) || seatChecker.isSelecting(row, column) || seatChecker.isSelected(row, column)) return HELD;
-        if (seatChecker.isDoubleSeat(row, column)) return DOUBLE;
-        if (seatChecker.isVIP(row, column)) return VIP;
-        return NORMAL;
+        if (seatChecker.isDoubleSeat(row, column)) return doubleSeat;
+        if (seatChecker.isVIP(row, column)) return vip;
+        return normal;
     }
 
     @Override
