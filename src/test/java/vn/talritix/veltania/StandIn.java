@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import standin.StandInServer;
 
-/** Starts the stand-in server once for the test run and points the app at it. */
+/** Starts the stand-in server once for each Robolectric sandbox and points the app at it. */
 public final class StandIn {
     private static StandInServer server;
     private static volatile android.app.Application answersFor;
