@@ -332,6 +332,11 @@ public class StandInServer {
         return account;
     }
 
+    /** Now, as the point and voucher history screens parse a row's date. */
+    static String historyNow() {
+        return ISO_S.format(LocalDateTime.now()) + "Z";
+    }
+
     /** 9000 and the next number that no account's card has. */
     String newCardNumber() {
         java.util.Set<String> taken = new java.util.HashSet<>();
@@ -348,7 +353,7 @@ public class StandInServer {
         if (points > 0 && statusType == 1) {
             account.profile.addProperty("TotalAccumulatedPoints", num(account.profile, "TotalAccumulatedPoints") + points);
         }
-        account.pointHistory.add(0, obj("Date", ISO_S.format(LocalDateTime.now()) + "Z", "Point", points > 0 ? points : -spent,
+        account.pointHistory.add(0, obj("Date", historyNow(), "Point", points > 0 ? points : -spent,
                 "StatusType", statusType, "StatusName", statusName, "AccountName", party == null ? null : str(party.profile, "FullName")));
     }
 
@@ -721,7 +726,7 @@ public class StandInServer {
                 v.addProperty("CustomerId", a.id());
                 v.addProperty("CustomerCard", str(a.profile, "CardNumber"));
                 countVouchers(a);
-                a.voucherHistory.add(0, obj("VoucherId", str(v, "VoucherId"), "Code", str(v, "VoucherCode"), "Date", ISO_S.format(LocalDateTime.now()) + "Z",
+                a.voucherHistory.add(0, obj("VoucherId", str(v, "VoucherId"), "Code", str(v, "VoucherCode"), "Date", historyNow(),
                         "Description", str(v, "Description"), "Status", "Received", "StatusType", 4));
                 return ok(v, "ADD_VOUCHER_SUCCESS");
             }
@@ -740,7 +745,7 @@ public class StandInServer {
                 v.addProperty("CustomerCard", str(to.profile, "CardNumber"));
                 countVouchers(from);
                 countVouchers(to);
-                String now = ISO_S.format(LocalDateTime.now()) + "Z";
+                String now = historyNow();
                 from.voucherHistory.add(0, obj("VoucherId", str(v, "VoucherId"), "Code", str(v, "VoucherCode"), "Date", now,
                         "Description", str(v, "Description"), "Status", "Donated", "StatusType", 3, "AccountName", str(to.profile, "FullName")));
                 to.voucherHistory.add(0, obj("VoucherId", str(v, "VoucherId"), "Code", str(v, "VoucherCode"), "Date", now,
@@ -758,7 +763,7 @@ public class StandInServer {
         if (codes == null || n == null) return fail("VOUCHER_NOT_FOUND");
         if (codes.isEmpty()) return fail("VOUCHER_OUT_OF_STOCK");
         String code = codes.remove(0);
-        a.voucherHistory.add(0, obj("Code", code, "Date", ISO_S.format(LocalDateTime.now()) + "Z", "Description", str(n, "Tieu_de"),
+        a.voucherHistory.add(0, obj("Code", code, "Date", historyNow(), "Description", str(n, "Tieu_de"),
                 "Status", "Received", "StatusType", 4));
         return ok(obj("Status", 1, "VoucherCode", code, "StorylineTitle", str(n, "Tieu_de"),
                 "FirstMessage", "You have a code for " + str(n, "Tieu_de"), "FirstMessageHighLight", str(n, "Tieu_de"),
