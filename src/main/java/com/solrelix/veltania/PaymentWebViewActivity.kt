@@ -136,11 +136,12 @@ class PaymentWebViewActivity : Activity() {
                             htmlContent ?: "",
                             "text/html",
                             "utf-8",
-                            null
+                            BOOKING_ENDPOINT
                         )
                     }
                 } else {
                     Log.e(TAG, "❌ Native: API call failed with status ${response.code}")
+                    response.close()
                     runOnUiThread {
                         Toast.makeText(this@PaymentWebViewActivity, "Server error: ${response.code}", Toast.LENGTH_LONG).show()
                         finish()
@@ -280,11 +281,19 @@ class PaymentWebViewActivity : Activity() {
         return ""
     }
 
+    // Only the booking endpoint's pages may report a payment
+    private fun onBookingPage(): Boolean {
+        val page = Uri.parse(webView.url ?: "")
+        val booking = Uri.parse(BOOKING_ENDPOINT)
+        return page.scheme == booking.scheme && page.authority == booking.authority
+    }
+
     // JavaScript interface methods
     @JavascriptInterface
     fun postPaymentSuccess(data: String?) {
         Log.d(TAG, "✅ Native: Payment success: $data")
         runOnUiThread {
+            if (!onBookingPage()) return@runOnUiThread
             val resultIntent = Intent()
             resultIntent.putExtra("result", RESULT_PAYMENT_SUCCESS)
             resultIntent.putExtra("data", data)
@@ -299,6 +308,7 @@ class PaymentWebViewActivity : Activity() {
         Log.d(TAG, "📱 Native: Received message: $cleanedData")
 
         runOnUiThread {
+            if (!onBookingPage()) return@runOnUiThread
             when (cleanedData) {
                 "awaiting_payment" -> {
                     Log.d(TAG, "⏳ Native: Payment awaiting")
@@ -333,7 +343,7 @@ class PaymentWebViewActivity : Activity() {
     private fun getCurrentType(callback: ((String) -> Unit)? = null) {
         // Reads the page's screenType variable
         webView.evaluateJavascript("screenType") { result ->
-            val screenType = result ?: "payment"
+            val screenType = result?.takeUnless { it == "null" } ?: "payment"
             Log.d(TAG, "📱 Native: Current screen type: $screenType")
             callback?.invoke(screenType)
         }

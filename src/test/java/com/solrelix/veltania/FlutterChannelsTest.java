@@ -1,6 +1,7 @@
 package com.solrelix.veltania;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -83,5 +84,25 @@ public class FlutterChannelsTest {
             assertTrue(Shadows.shadowOf(activity).getResultIntent().getStringExtra("data").startsWith("T"));
         }
         assertEquals(2, APIClient.Companion.getShared().getTransactionAPI().getPaymentHistory(customer, "").blockingGet().getData().size());
+    }
+
+    @Test
+    public void aPageOfAnotherSiteCannotReportAPayment() throws Exception {
+        StandIn.server();
+        SeatAndPaymentTest.loggedInAsNewAccount("elsewhere@veltania.test");
+        String booking = "{\"showId\":\"S1\",\"customerId\":\"" + Global.Companion.share().getUser().getAccountId() + "\"}";
+        for (Class<? extends Activity> type : PAYMENTS) {
+            Activity activity = Robolectric.buildActivity(type, new Intent().putExtra("booking_data", booking)).setup().get();
+            WebView web = (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+            StandIn.await(() -> Shadows.shadowOf(web).getLastLoadDataWithBaseURL() != null);
+            // The user follows a link of the payment page to another site.
+            web.loadUrl("https://elsewhere.example/");
+            Object androidkit = Shadows.shadowOf(web).getJavascriptInterface("androidkit");
+            androidkit.getClass().getMethod("postPaymentSuccess", String.class).invoke(androidkit, "T1");
+            androidkit.getClass().getMethod("postMessage", String.class).invoke(androidkit, "payment_success");
+            StandIn.await(() -> true);
+            assertFalse(activity.isFinishing());
+            assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(activity).getResultCode());
+        }
     }
 }

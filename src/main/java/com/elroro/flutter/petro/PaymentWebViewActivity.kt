@@ -150,11 +150,12 @@ class PaymentWebViewActivity : Activity() {
                             htmlString ?: "", // HTML content from server
                             "text/html",      // MIME type
                             "utf-8",          // Encoding
-                            null              // No history URL
+                            BOOKING_ENDPOINT  // history URL: the page the bridge answers
                         )
                     }
                 } else {
                     Log.e(TAG, "❌ Native: API call failed with status ${response.code}")
+                    response.close()
                     runOnUiThread {
                         Toast.makeText(this@PaymentWebViewActivity, 
                             "Server error: ${response.code}", 
@@ -376,7 +377,7 @@ class PaymentWebViewActivity : Activity() {
      */
     private fun getCurrentType(handler: ((String) -> Unit)? = null) {
         webView.evaluateJavascript("screenType") { result ->
-            val type = result ?: "payment"
+            val type = result?.takeUnless { it == "null" } ?: "payment"
             Log.d(TAG, "📱 Native: Current screen type: $type")
             handler?.invoke(type)
         }
@@ -390,6 +391,15 @@ class PaymentWebViewActivity : Activity() {
     }
     
     /**
+     * Whether the page shown is the booking endpoint's: only its pages may report a payment
+     */
+    private fun onBookingPage(): Boolean {
+        val page = Uri.parse(webView.url ?: "")
+        val booking = Uri.parse(BOOKING_ENDPOINT)
+        return page.scheme == booking.scheme && page.authority == booking.authority
+    }
+    
+    /**
      * JavaScript Interface for receiving messages from Web
      */
     @JavascriptInterface
@@ -397,6 +407,7 @@ class PaymentWebViewActivity : Activity() {
         Log.d(TAG, "✅ Native: Payment success: $value")
         
         runOnUiThread {
+            if (!onBookingPage()) return@runOnUiThread
             val resultIntent = Intent()
             resultIntent.putExtra("result", RESULT_PAYMENT_SUCCESS)
             resultIntent.putExtra("data", value)
@@ -411,6 +422,7 @@ class PaymentWebViewActivity : Activity() {
         Log.d(TAG, "📱 Native: Received message: $cleanValue")
         
         runOnUiThread {
+            if (!onBookingPage()) return@runOnUiThread
             when (cleanValue) {
                 "payment_failed" -> {
                     Log.d(TAG, "❌ Native: Payment failed")
