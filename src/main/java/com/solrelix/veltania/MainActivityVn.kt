@@ -19,6 +19,7 @@ class MainActivityVn : FlutterActivity() {
      * earlier is silently dropped.
      */
     private var deepLinkMethodChannel: MethodChannel? = null
+    private var coldStartLink: Intent? = null
     
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
         super.configureFlutterEngine(flutterEngine)
@@ -61,10 +62,15 @@ class MainActivityVn : FlutterActivity() {
     
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // This runs after super.onCreate, which attaches the engine and calls
-        // configureFlutterEngine. The deep link channel is therefore ready for a link that
-        // cold-started the activity.
-        handleDeepLink(intent)
+        // The Dart entrypoint runs in super.onStart; a link that cold-started the activity is
+        // handed on after it, as Dart drops what reaches it earlier.
+        coldStartLink = intent
+    }
+
+    override fun onStart() {
+        super.onStart()
+        handleDeepLink(coldStartLink)
+        coldStartLink = null
     }
     
     override fun onNewIntent(intent: Intent) {
@@ -142,7 +148,7 @@ class MainActivityVn : FlutterActivity() {
                         android.util.Log.d("MainActivityVn", "   - transId: $transId")
                         
                         // Only this branch catches exceptions from invokeMethod. Elsewhere they
-                        // propagate out of onCreate or onNewIntent.
+                        // propagate out of onStart or onNewIntent.
                         try {
                             deepLinkMethodChannel?.invokeMethod("onMoMoPaymentReturn", mapOf(
                                 "orderId" to orderId,

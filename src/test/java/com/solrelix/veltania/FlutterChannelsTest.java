@@ -51,6 +51,15 @@ public class FlutterChannelsTest {
         Map<?, ?> arguments = (Map<?, ?>) calls.get(0).arguments;
         assertEquals("B77", arguments.get("orderId"));
         assertEquals("0", arguments.get("resultCode"));
+
+        // A link that starts the app reaches Dart once its entrypoint runs and its handler is set.
+        ActivityController<MainActivityVn> cold = Robolectric.buildActivity(MainActivityVn.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("betacineplexx://zalopay?apptransid=Z1&status=1&amount=90000"))).setup();
+        cold.get().getFlutterEngine().getDartExecutor().getBinaryMessenger()
+                .setDartHandler("com.solrelix.veltania/deeplink", (call, result) -> calls.add(call));
+        assertEquals(2, calls.size());
+        assertEquals("onZaloPayPaymentReturn", calls.get(1).method);
+        assertEquals("Z1", ((Map<?, ?>) calls.get(1).arguments).get("appTransId"));
     }
 
     static final List<Class<? extends Activity>> PAYMENTS = List.of(PaymentWebViewActivity.class, com.elroro.flutter.petro.PaymentWebViewActivity.class);

@@ -1,5 +1,6 @@
 // Stand-in for Flutter's activity: makes a FlutterEngine stand-in on create and hands it to
-// configureFlutterEngine; it shows a plain FlutterView, as no Dart UI runs here.
+// configureFlutterEngine, and starts its Dart entrypoint on the first start; it shows a plain
+// FlutterView, as no Dart UI runs here.
 package io.flutter.embedding.android;
 
 import android.app.Activity;
@@ -15,6 +16,12 @@ public class FlutterActivity extends Activity {
         flutterEngine = new FlutterEngine(this);
         setContentView(new FlutterView(this));
         configureFlutterEngine(flutterEngine);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        flutterEngine.getDartExecutor().executeDartEntrypoint();
     }
 
     public void configureFlutterEngine(FlutterEngine flutterEngine) {

@@ -30,6 +30,10 @@ public class FlutterEngine {
         public BinaryMessenger getBinaryMessenger() {
             return binaryMessenger;
         }
+
+        public void executeDartEntrypoint() {
+            binaryMessenger.dartEntrypointRuns();
+        }
     }
 
     public static class Plugins {

@@ -1,6 +1,8 @@
 // Stand-in for Flutter's embedding (not served): no engine and no codec. Messages pass as plain
 // objects between the Java side and whatever plays the Dart side (a test or an example), which
-// registers itself here per channel.
+// registers itself here per channel. As in Flutter, a call made before the Dart entrypoint runs is
+// lost; one made after it, to a channel that Dart has no handler for yet, waits for the handler
+// (the latest call per channel).
 package io.flutter.plugin.common;
 
 import java.util.HashMap;
@@ -15,6 +17,8 @@ public class BinaryMessenger {
     final Map<String, MethodChannel.MethodCallHandler> methodHandlers = new HashMap<>();
     final Map<String, EventChannel.StreamHandler> streamHandlers = new HashMap<>();
     private final Map<String, DartHandler> dartHandlers = new HashMap<>();
+    private final Map<String, Runnable> waiting = new HashMap<>();
+    private boolean dartRuns;
 
     /** The Dart side calls a method on a channel; the Java handler answers through result. */
     public void callFromDart(String channel, MethodCall call, MethodChannel.Result result) {
@@ -40,12 +44,21 @@ public class BinaryMessenger {
     /** The Dart side takes the Java side's calls on a channel. */
     public void setDartHandler(String channel, DartHandler handler) {
         dartHandlers.put(channel, handler);
+        Runnable call = waiting.remove(channel);
+        if (call != null) call.run();
+    }
+
+    /** The engine has started the Dart entrypoint. */
+    public void dartEntrypointRuns() {
+        dartRuns = true;
     }
 
     void sendToDart(String channel, MethodCall call, MethodChannel.Result result) {
         DartHandler handler = dartHandlers.get(channel);
         if (handler != null) {
             handler.onCall(call, result);
+        } else if (dartRuns) {
+            waiting.put(channel, () -> sendToDart(channel, call, result));
         } else if (result != null) {
             result.notImplemented();
         }
