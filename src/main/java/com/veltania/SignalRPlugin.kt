@@ -264,6 +264,8 @@ class SignalRPlugin: FlutterPlugin, MethodCallHandler, StreamHandler {
 
         try {
             Log.d(TAG, "Starting SignalR connection to $url")
+            // A connection that an earlier start made is ended before it is replaced.
+            mHubConnection?.stop()
             notifyStateChange(StateSignalR.connecting)
             
             // Load platform component
@@ -380,8 +382,9 @@ class SignalRPlugin: FlutterPlugin, MethodCallHandler, StreamHandler {
                 val jsonObject = message.asJsonObject
                 // "A" holds the hub method arguments in the order connectionId, showId, seatIndex,
                 // seatStatus. If an element is missing or has the wrong type, the code throws, the
-                // catch logs it, and that message is dropped.
-                if (jsonObject.has("A")) {
+                // catch logs it, and that message is dropped. broadcastMessage reaches Flutter
+                // through its subscription alone.
+                if (jsonObject.has("A") && !"broadcastMessage".equals(jsonObject.get("M")?.asString, true)) {
                     try {
                         val dataArray = jsonObject.getAsJsonArray("A")
                         val receivedData = hashMapOf<String, Any?>(
@@ -404,14 +407,16 @@ class SignalRPlugin: FlutterPlugin, MethodCallHandler, StreamHandler {
         
         // Handle connection state changes
         mHubConnection?.connected {
-            // Runs on every successful connect. It starts the keep-alive loop and subscribes to
-            // broadcastMessage before reporting connected.
+            // Runs on every successful connect. It starts the keep-alive loop, one at a time, and
+            // subscribes to broadcastMessage, once per proxy, before reporting connected.
             Log.d(TAG, "SignalR connected with ID: ${mHubConnection?.connectionId}")
             
             // Start keep alive
+            handler.removeCallbacks(keepAliveRunnable)
             handler.post(keepAliveRunnable)
             
             // Subscribe to broadcastMessage event
+            unSubscribe("broadcastMessage")
             subscribe("broadcastMessage")
             
             notifyStateChange(StateSignalR.connected)

@@ -48,12 +48,28 @@ public class SignalRPluginTest {
         assertEquals("S9", seen.get(0).getShowId());
         assertEquals(12, seen.get(0).getSeatIndex());
 
-        // The hub's message reaches the Dart side twice: as received and as broadcastMessage.
-        List<Map<?, ?>> events = new ArrayList<>();
-        StandIn.listen(dart, "com.veltania/signalr/data", event -> events.add((Map<?, ?>) event));
+        // Each of the hub's messages reaches the Dart side once, before and after a reconnect or a new start.
+        List<Object> seats = new ArrayList<>();
+        StandIn.listen(dart, "com.veltania/signalr/data", event -> seats.add(((Map<?, ?>) event).get("seatIndex")));
         other.invoke("sendMessage", java.util.Arrays.asList(other.connectionId(), "S9", 13, 0));
-        StandIn.await(() -> events.size() == 2);
-        for (Map<?, ?> event : events) assertEquals(13, event.get("seatIndex"));
+        StandIn.await(() -> seats.size() >= 1);
+        other.invoke("sendMessage", java.util.Arrays.asList(other.connectionId(), "S9", 14, 0));
+        StandIn.await(() -> seats.size() >= 2);
+        assertEquals(java.util.Arrays.asList(13, 14), seats);
+        call(dart, "reconnect", new HashMap<>());
+        StandIn.await(() -> Integer.valueOf(2).equals(call(dart, "getState", new HashMap<>())));
+        other.invoke("sendMessage", java.util.Arrays.asList(other.connectionId(), "S9", 15, 0));
+        StandIn.await(() -> seats.size() >= 3);
+        other.invoke("sendMessage", java.util.Arrays.asList(other.connectionId(), "S9", 16, 0));
+        StandIn.await(() -> seats.size() >= 4);
+        assertEquals(java.util.Arrays.asList(13, 14, 15, 16), seats);
+        // A second start replaces the connection.
+        assertEquals(Boolean.TRUE, ((Map<?, ?>) call(dart, "start", start)).get("success"));
+        other.invoke("sendMessage", java.util.Arrays.asList(other.connectionId(), "S9", 17, 0));
+        StandIn.await(() -> seats.size() >= 5);
+        other.invoke("sendMessage", java.util.Arrays.asList(other.connectionId(), "S9", 18, 0));
+        StandIn.await(() -> seats.size() >= 6);
+        assertEquals(java.util.Arrays.asList(13, 14, 15, 16, 17, 18), seats);
         other.stop();
         call(dart, "stop", new HashMap<>());
     }
