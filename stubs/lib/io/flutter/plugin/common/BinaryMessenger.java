@@ -2,9 +2,10 @@
 // objects between the Java side and whatever plays the Dart side (a test or an example), which
 // registers itself here per channel. As in Flutter, a call made before the Dart entrypoint runs is
 // lost; one made after it, to a channel that Dart has no handler for yet, waits for the handler
-// (the latest call per channel).
+// (the latest call per channel). The Java side answers a call from Dart once, on the main thread.
 package io.flutter.plugin.common;
 
+import android.os.Looper;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -21,8 +22,9 @@ public class BinaryMessenger {
     private boolean dartRuns;
 
     /** The Dart side calls a method on a channel; the Java handler answers through result. */
-    public void callFromDart(String channel, MethodCall call, MethodChannel.Result result) {
+    public void callFromDart(String channel, MethodCall call, MethodChannel.Result dart) {
         MethodChannel.MethodCallHandler handler = methodHandlers.get(channel);
+        MethodChannel.Result result = new Reply(dart);
         if (handler == null) {
             result.notImplemented();
         } else {
@@ -51,6 +53,39 @@ public class BinaryMessenger {
     /** The engine has started the Dart entrypoint. */
     public void dartEntrypointRuns() {
         dartRuns = true;
+    }
+
+    private static final class Reply implements MethodChannel.Result {
+        private final MethodChannel.Result dart;
+        private boolean sent;
+
+        Reply(MethodChannel.Result dart) {
+            this.dart = dart;
+        }
+
+        private void send() {
+            if (!Looper.getMainLooper().isCurrentThread()) throw new IllegalStateException("a reply goes on the main thread only");
+            if (sent) throw new IllegalStateException("this call has its reply already");
+            sent = true;
+        }
+
+        @Override
+        public void success(Object result) {
+            send();
+            dart.success(result);
+        }
+
+        @Override
+        public void error(String errorCode, String errorMessage, Object errorDetails) {
+            send();
+            dart.error(errorCode, errorMessage, errorDetails);
+        }
+
+        @Override
+        public void notImplemented() {
+            send();
+            dart.notImplemented();
+        }
     }
 
     void sendToDart(String channel, MethodCall call, MethodChannel.Result result) {

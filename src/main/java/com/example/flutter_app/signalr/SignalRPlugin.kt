@@ -18,6 +18,8 @@ class SignalRPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, EventChann
     private var eventSink: EventChannel.EventSink? = null
     private val signalRService = SignalRService.getInstance()
     private var context: Context? = null
+    private var connectionListener: ((SignalRService.ConnectionState) -> Unit)? = null
+    private var messageListener: ((String, String, Int, Int) -> Unit)? = null
 
     companion object {
         private const val METHOD_CHANNEL_NAME = "com.betacinemas.signalr/methods"
@@ -42,6 +44,7 @@ class SignalRPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, EventChann
         // The service is a process-wide singleton that outlives this plugin, so the connection and
         // reconnect loop are stopped here.
         signalRService.stop()
+        onCancel(null)
         Log.d(TAG, "SignalR plugin detached from engine")
     }
 
@@ -60,15 +63,18 @@ class SignalRPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, EventChann
                 }
 
                 // On success Dart receives a map whose connectionId is the hub-assigned id. On
-                // failure the client's message goes in the error details.
+                // failure the client's message goes in the error details. The client tells the
+                // outcome on its own thread; Dart is answered on the main thread.
                 signalRService.startSignalR(url, hubName, token) { success, message ->
-                    if (success) {
-                        val response = HashMap<String, Any?>()
-                        response["connectionId"] = message
+                    Handler(Looper.getMainLooper()).post {
+                        if (success) {
+                            val response = HashMap<String, Any?>()
+                            response["connectionId"] = message
 
-                        result.success(response)
-                    } else {
-                        result.error("CONNECTION_FAILED", "Failed to connect to SignalR hub", message)
+                            result.success(response)
+                        } else {
+                            result.error("CONNECTION_FAILED", "Failed to connect to SignalR hub", message)
+                        }
                     }
                 }
             }
@@ -139,7 +145,7 @@ class SignalRPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, EventChann
         eventSink = events
 
         // Register connection state listener
-        signalRService.addConnectionListener { state ->
+        connectionListener = { state ->
             val statePayload = HashMap<String, Any?>()
             statePayload["event"] = "connectionState"
             // The service only knows connected or disconnected, so a boolean carries the whole
@@ -155,9 +161,10 @@ class SignalRPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, EventChann
                 eventSink?.success(statePayload)
             }
         }
+        signalRService.addConnectionListener(connectionListener!!)
 
         // Register message listener
-        signalRService.addMessageListener { connectionId, showId, seatId, statusId ->
+        messageListener = { connectionId, showId, seatId, statusId ->
             val messagePayload = HashMap<String, Any?>()
             messagePayload["event"] = "hubMethod"
             // This name is sent for every hub message whose "A" array has at least four entries,
@@ -171,9 +178,12 @@ class SignalRPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, EventChann
                 eventSink?.success(messagePayload)
             }
         }
+        signalRService.addMessageListener(messageListener!!)
     }
 
     override fun onCancel(arguments: Any?) {
         eventSink = null
+        connectionListener?.let { signalRService.removeConnectionListener(it) }
+        messageListener?.let { signalRService.removeMessageListener(it) }
     }
 }

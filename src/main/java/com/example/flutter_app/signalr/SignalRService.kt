@@ -38,8 +38,8 @@ class SignalRService {
     private var connectionState = ConnectionState.DISCONNECTED
 
     // Listeners for connection state changes and messages
-    private val connectionListeners = mutableListOf<(ConnectionState) -> Unit>()
-    private val messageListeners = mutableListOf<(String, String, Int, Int) -> Unit>()
+    private val connectionListeners = java.util.concurrent.CopyOnWriteArrayList<(ConnectionState) -> Unit>()
+    private val messageListeners = java.util.concurrent.CopyOnWriteArrayList<(String, String, Int, Int) -> Unit>()
 
     // Handler for reconnection
     private val handler = Handler(Looper.getMainLooper())
@@ -83,6 +83,11 @@ class SignalRService {
         }
 
         Log.d(TAG, "Connecting to SignalR at $finalUrl")
+
+        // A connection that an earlier start made is ended before it is replaced
+        hubConnection?.stop()
+        // The callback is told the outcome of this start once; a reconnect does not tell it again
+        var startCallback: ((Boolean, String?) -> Unit)? = callback
 
         // Create connection with appropriate headers if token is provided
         hubConnection = if (token.isNullOrEmpty()) {
@@ -139,7 +144,8 @@ class SignalRService {
             }
 
             // Call the callback with success
-            callback(true, hubConnection?.connectionId)
+            startCallback?.invoke(true, hubConnection?.connectionId)
+            startCallback = null
         }
 
         hubConnection?.closed {

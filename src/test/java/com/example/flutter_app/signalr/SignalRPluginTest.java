@@ -48,6 +48,23 @@ public class SignalRPluginTest {
         StandIn.await(() -> events.stream().anyMatch(e -> ((Map<?, ?>) e).get("arguments") != null));
         Map<?, ?> held = (Map<?, ?>) events.stream().filter(e -> ((Map<?, ?>) e).get("arguments") != null).findFirst().get();
         assertEquals(Arrays.asList(other.connectionId(), "S4", 8, 0), held.get("arguments"));
+
+        // Dart listens again, the connection is made again and connect is called again: each
+        // seat still reaches Dart once, and the first connect's answer is not sent again.
+        dart.cancelFromDart("com.betacinemas.signalr/events", null);
+        List<Object> seats = new ArrayList<>();
+        StandIn.listen(dart, "com.betacinemas.signalr/events", e -> {
+            if (((Map<?, ?>) e).get("arguments") != null) seats.add(((List<?>) ((Map<?, ?>) e).get("arguments")).get(2));
+        });
+        SignalRService.Companion.getInstance().reconnect();
+        StandIn.await(() -> Boolean.TRUE.equals(call(dart, "isConnected", Map.of())));
+        call(dart, "connect", Map.of("url", StandIn.server().url()));
+        for (int seat = 9; seat <= 10; seat++) {
+            other.invoke("sendMessage", Arrays.asList(other.connectionId(), "S4", seat, 0));
+            int count = seat - 8;
+            StandIn.await(() -> seats.size() >= count);
+        }
+        assertEquals(Arrays.asList(9, 10), seats);
         other.stop();
         call(dart, "disconnect", Map.of());
     }
