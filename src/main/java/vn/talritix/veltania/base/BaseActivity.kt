@@ -254,7 +254,7 @@ abstract class BaseActivity : AppCompatActivity(), LifecycleObserver, LocationLi
                 if (location == null) {
                     //using google
                     LocationServices.getFusedLocationProviderClient(this).lastLocation.addOnCompleteListener { task ->
-                        val result = task.result
+                        val result = if (task.isSuccessful) task.result else null
                         location = result
                         if (result == null) return@addOnCompleteListener
                         onLocationChanged(result)
@@ -483,9 +483,9 @@ abstract class BaseActivity : AppCompatActivity(), LifecycleObserver, LocationLi
             listener("")
             return;
         }
-        // Shadows the parameter with a weak wrapper. Each outcome clears it, so the callback runs
-        // at most once and is not kept alive by the pending task.
-        val listener = WeakReference(listener)
+        // Shadows the parameter with a holder. Each outcome clears it, so the callback runs at
+        // most once and the pending task keeps it only until then.
+        val listener = java.util.concurrent.atomic.AtomicReference(listener)
         SafetyNet.getClient(this /* context */).verifyWithRecaptcha(
                 "YOUR_RECAPTCHA_SITE_KEY")
                 .addOnSuccessListener { response ->
@@ -493,7 +493,7 @@ abstract class BaseActivity : AppCompatActivity(), LifecycleObserver, LocationLi
                     // successful.
                     val userResponseToken = response.tokenResult
                     listener.get()?.invoke(userResponseToken)
-                    listener.clear();
+                    listener.set(null);
                 }
                 .addOnFailureListener { e ->
                     if (e is ApiException) {
@@ -506,10 +506,10 @@ abstract class BaseActivity : AppCompatActivity(), LifecycleObserver, LocationLi
                         Log.d(TAG, "Error: ${e.message}")
                     }
                     listener.get()?.invoke(null)
-                    listener.clear();
+                    listener.set(null);
                 }.addOnCanceledListener {
                     listener.get()?.invoke(null)
-                    listener.clear();
+                    listener.set(null);
                 }
     }
 

@@ -336,7 +336,7 @@ abstract class BaseFragment : Fragment(), IBaseView {
      */
     fun openChildFragment(fragment: BaseFragment, addToBackStack: Boolean = true, name: String? = null) {
         if (!isRootFragment && parentFragment is BaseFragment) (parentFragment as? BaseFragment)?.openChildFragment(
-            fragment)
+            fragment, addToBackStack, name)
         else {
             val _transaction = childFragmentManager.beginTransaction()
                 .setCustomAnimations(R.anim.enter_from_right,

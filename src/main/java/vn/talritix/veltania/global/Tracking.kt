@@ -83,9 +83,9 @@ class Tracking {
             if(dob != null) {
                 calendar.time = dob
                 d = calendar.get(Calendar.DATE)
-                // Calendar.MONTH is zero-based: "1990-03-15T00:00:00" gives ddob 15, mdob 2, ydob
-                // 1990, so mdob runs 0 to 11.
-                m = calendar.get(Calendar.MONTH)
+                // Calendar.MONTH is zero-based: "1990-03-15T00:00:00" gives ddob 15, mdob 3, ydob
+                // 1990, so mdob runs 1 to 12.
+                m = calendar.get(Calendar.MONTH) + 1
                 y = calendar.get(Calendar.YEAR)
             }
 
@@ -373,11 +373,12 @@ class Tracking {
     }
 
     /**
-     * Clears only the Mixpanel identity. Firebase's user id and lastTheature are left as they are,
-     * so the old theater carries into the next user's profile.
+     * Clears the Mixpanel identity and the last theater; Firebase's user id changes at the next
+     * user's first event.
      */
     fun logout() {
         Tracking.mixpanel?.reset()
+        Tracking.lastTheature = null
     }
 
 }

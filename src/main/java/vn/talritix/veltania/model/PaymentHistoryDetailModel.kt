@@ -171,10 +171,10 @@ class PaymentHistoryDetailModel {
     }
 
     fun getTotal(): String {
-        // Only the first payment's values is shown; defaultPrice is used only when PaymentModel is
-        // null.
-        PaymentModel?.let {
-            return it[0].values.toVNDCurrency()
+        // Only the first payment's values is shown; defaultPrice is used when PaymentModel is
+        // null or empty.
+        PaymentModel?.firstOrNull()?.let {
+            return it.values.toVNDCurrency()
         }
         return this.defaultPrice
     }

@@ -141,7 +141,8 @@ class SignalRService {
 
         mHubConnection?.connected {
 
-            // The reconnect watchdog starts only once a connection succeeds.
+            // The reconnect watchdog starts only once a connection succeeds, one chain at a time.
+            handler.removeCallbacks(runnable)
             handler.post(runnable)
 
             // This runs on every successful connect, including reconnects.

@@ -56,8 +56,11 @@ fun Context.showConfirm(
     val builder = AlertDialog.Builder(context)
 
     builder.setCancelable(cancelable)
+    // Set once the dialog is confirmed or cancelled, so the dismissal after it tells no one
+    var answered = false
 
     builder.setPositiveButton(rightButtonTitle) { di, _ ->
+        answered = true
         di.dismiss()
         rightButtonClickHandler?.invoke()
     }
@@ -73,14 +76,15 @@ fun Context.showConfirm(
         }
     }
 
-    // cancelListener is wired to both cancel and dismiss. It therefore also runs after either
-    // button closes the dialog, so callers should not treat it as "user cancelled" only.
+    // cancelListener runs once when the dialog closes without being confirmed: on back, an
+    // outside tap or the left button.
     builder.setOnCancelListener {
+        answered = true
         cancelListener?.invoke()
     }
-    // A cancel is itself followed by a dismissal, so this listener fires on that path as well.
+    // A cancel is itself followed by a dismissal, which then tells no one.
     builder.setOnDismissListener {
-        cancelListener?.invoke()
+        if (!answered) cancelListener?.invoke()
     }
 
     builder.setMessage(content)

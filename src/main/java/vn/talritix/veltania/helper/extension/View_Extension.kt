@@ -185,6 +185,7 @@ fun View.visibleSlideFromTop() {
         super.onAnimationEnd(animation)
         visible()
         animate()
+          .setListener(null)
           .translationY(0f)
           .setDuration(300L)
       }

@@ -33,9 +33,9 @@ class TrailerPlayActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedLi
         super.onCreate(savedInstanceState)
         // With no extra, the fixed default id plays.
         id=intent.getStringExtra("trailerId")?: "NWepvH6LnEw"
-        // A full URL was passed: keep only what follows "v="
+        // A full URL was passed: keep only what follows "v=", up to the next parameter
         if (id!!.startsWith("http") && id!!.contains("v=")) {
-            id = id!!.substring(id!!.indexOf("v=") + 2, id!!.length)
+            id = id!!.substring(id!!.indexOf("v=") + 2, id!!.length).substringBefore("&")
         }
         setContentView(R.layout.activity_trailer_play)
         val playerView=findViewById<YouTubePlayerView>(R.id.playerView)

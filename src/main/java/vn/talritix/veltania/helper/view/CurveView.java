@@ -66,6 +66,7 @@ public class CurveView extends View {
         // The derived depth is written back, so later draws keep it. Example: smoth 0.8 and h 100
         // give 80.
         smoothHeight = smoothHeight > 0 ? smoothHeight : (smoth * h);
+        path.reset();
         if (isReverse) {
             path.moveTo(0, h);
             path.lineTo(0, 0);

@@ -39,5 +39,10 @@ public class FilmDetailTest {
         assertEquals(TrailerPlayActivity.class.getName(), trailer.getComponent().getClassName());
         TrailerPlayActivity player = Robolectric.buildActivity(TrailerPlayActivity.class, trailer).setup().get();
         assertEquals("ORBIT02", ((YouTubePlayerView) player.findViewById(R.id.playerView)).getVideoId());
+
+        // A watch link with more parameters after the video's
+        TrailerPlayActivity fromLink = Robolectric.buildActivity(TrailerPlayActivity.class,
+                new Intent().putExtra("trailerId", "https://www.youtube.com/watch?v=RIVER01&t=42s")).setup().get();
+        assertEquals("RIVER01", ((YouTubePlayerView) fromLink.findViewById(R.id.playerView)).getVideoId());
     }
 }

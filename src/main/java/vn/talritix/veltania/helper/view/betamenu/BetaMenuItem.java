@@ -34,14 +34,15 @@ public class BetaMenuItem extends androidx.appcompat.widget.AppCompatTextView {
     }
 
     /**
-     * init already ran inside this(...) with the default icon, title and selection, so these
-     * assignments do not change what is drawn until changeSelected or changeIcon is called.
+     * init already ran inside this(...) with the default icon, title and selection, so it runs
+     * again once these are set.
      */
     public BetaMenuItem(Context context, int icon, String title, boolean selected) {
         this(context, null);
         this.icon = icon;
         this.title = title;
         this.isSelected = selected;
+        init(context, null);
     }
 
     public BetaMenuItem(Context context, AttributeSet attrs) {
