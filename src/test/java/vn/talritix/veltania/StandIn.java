@@ -87,10 +87,18 @@ public final class StandIn {
         return result;
     }
 
+    private static org.robolectric.android.controller.ActivityController<HomeActivity> homeController;
+
     /** The app started from its launcher activity. */
     public static HomeActivity home() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
-        return Robolectric.buildActivity(HomeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        homeController = Robolectric.buildActivity(HomeActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        return homeController.get();
+    }
+
+    /** The home activity of the latest home(), made again by the system (a rotation), with its screens. */
+    public static HomeActivity recreated() {
+        return homeController.recreate().get();
     }
 
     /** The screen open above the home pages, if any, counted only when its view is on screen. */

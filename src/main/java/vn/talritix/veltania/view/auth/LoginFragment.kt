@@ -73,6 +73,7 @@ class LoginFragment : BaseFragment(), LoginContractor.View {
         }
 
         facebookService.setFragment(this)
+        self = WeakReference(this)
         requireView().findViewById<AppCompatButton>(R.id.btnLoginFacebook)?.setOnClickListener {
             // Loading stays shown until cancel, error, a missing email or the presenter's response
             // hides it.
@@ -169,10 +170,10 @@ class LoginFragment : BaseFragment(), LoginContractor.View {
     }
 
     /**
-     * Weak reference cleared in onDestroyView, so Facebook and Graph callbacks that arrive after
-     * the view is gone reach no fragment and do nothing.
+     * Weak reference cleared in onDestroyView and made again with the view, so Facebook and Graph
+     * callbacks that arrive while the view is gone reach no fragment and do nothing.
      */
-    private val self = WeakReference(this@LoginFragment)
+    private var self = WeakReference(this@LoginFragment)
 
     private val fbCallback = object : FacebookCallback<LoginResult> {
         override fun onSuccess(loginResult: LoginResult) {

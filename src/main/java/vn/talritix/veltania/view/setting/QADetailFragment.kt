@@ -24,18 +24,16 @@ import vn.talritix.veltania.helper.extension.inflate
 import vn.talritix.veltania.model.TopicDetailModel
 
 class QADetailFragment : BaseFragment(), QADetailContractor.View {
-    private var id = ""
-    private var titleQA: String? = ""
+    private val id get() = arguments?.getString("id").orEmpty()
+    private val titleQA get() = arguments?.getString("title")
 
     companion object {
         /**
-         * id and title live only in fields, not in a Bundle. A fragment recreated by the framework
-         * starts with an empty id.
+         * id and title live in the arguments, so a fragment recreated by the framework keeps them.
          */
         fun getInstance(id : String, title : String?): QADetailFragment {
             val instance = QADetailFragment()
-            instance.id = id
-            instance.titleQA = title
+            instance.arguments = Bundle().apply { putString("id", id); putString("title", title) }
             return instance
         }
     }

@@ -61,6 +61,10 @@ public class InfoScreensTest {
                 && StandIn.texts(StandIn.top(home).requireView()).contains("How long are seats held?"));
         StandIn.find(StandIn.top(home).requireView(), "How long are seats held?").performClick();
         StandIn.await(() -> StandIn.texts(StandIn.top(home).requireView()).stream().anyMatch(t -> t.contains("Ten minutes while you pay.")));
+
+        HomeActivity turned = StandIn.recreated();
+        StandIn.await(() -> StandIn.top(turned) instanceof QADetailFragment
+                && StandIn.texts(StandIn.top(turned).requireView()).contains("How long are seats held?"));
     }
 
     @Test

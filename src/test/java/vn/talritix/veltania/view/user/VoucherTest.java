@@ -61,6 +61,9 @@ public class VoucherTest {
         ((RecyclerView) vouchers.requireView().findViewById(R.id.recyclerView)).getChildAt(0).findViewById(R.id.btnUse).performClick();
         StandIn.await(() -> StandIn.top(home) instanceof vn.talritix.veltania.view.user.voucher.UseVoucherFragment
                 && StandIn.texts(StandIn.top(home).requireView()).contains("GIFT2026"));
+        HomeActivity turned = StandIn.recreated();
+        StandIn.await(() -> StandIn.top(turned) instanceof vn.talritix.veltania.view.user.voucher.UseVoucherFragment
+                && StandIn.texts(StandIn.top(turned).requireView()).contains("GIFT2026"));
     }
 
     @Test

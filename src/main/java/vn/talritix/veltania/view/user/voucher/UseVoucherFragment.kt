@@ -13,16 +13,15 @@ import vn.talritix.veltania.base.IBaseView
 class UseVoucherFragment : BaseFragment() {
     companion object {
         /**
-         * voucherId is a lateinit field, not an argument, so a fragment created without
-         * getInstance throws when the view is created.
+         * voucherId lives in the arguments, so a fragment recreated by the framework keeps it.
          */
         fun getInstance(voucherId: String): UseVoucherFragment {
             val fragment = UseVoucherFragment()
-            fragment.voucherId = voucherId
+            fragment.arguments = Bundle().apply { putString("voucherId", voucherId) }
             return fragment
         }
     }
-    private lateinit var voucherId: String
+    private val voucherId get() = arguments?.getString("voucherId").orEmpty()
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
