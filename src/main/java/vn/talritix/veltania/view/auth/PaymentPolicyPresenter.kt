@@ -1,5 +1,7 @@
 package vn.talritix.veltania.view.auth
 
+import vn.talritix.veltania.R
+import vn.talritix.veltania.helper.extension.getString
 import io.reactivex.disposables.Disposable
 
 import java.lang.ref.WeakReference
@@ -34,6 +36,7 @@ class PaymentPolicyPresenter: PaymentPolicyContractor.Presenter {
                             this.view?.get()?.showPaymentPolicy(data)
                         }
                     }, {
+                        this.view?.get()?.showError(it.message ?: getString(R.string.error_server))
                     })
                 }
             }
@@ -41,6 +44,7 @@ class PaymentPolicyPresenter: PaymentPolicyContractor.Presenter {
             // Runs for every outer response, whether or not it succeeded.
             this.view?.get()?.hideLoading()
         }, {
+            this.view?.get()?.showError(it.message ?: getString(R.string.error_server))
             this.view?.get()?.hideLoading()
         })
     }

@@ -1,5 +1,7 @@
 package vn.talritix.veltania.view.auth
 
+import vn.talritix.veltania.R
+import vn.talritix.veltania.helper.extension.getString
 import java.lang.ref.WeakReference
 
 import vn.talritix.veltania.Manager.Network.APIClient
@@ -13,8 +15,8 @@ class PrivacyPolicyPresenter: PrivacyPolicyContractor.Presenter {
     override fun getPrivacyPolicy() {
         val lang = App.shared().currentLang
         // Two requests in sequence: the language-keyed key resolves to an object id, then the
-        // article is fetched by that id. A failure or empty result at either step is silently
-        // dropped.
+        // article is fetched by that id. An empty result at either step is silently dropped; a
+        // failed request shows its error.
         APIClient.shared.ecmAPI.getSecurityId("mobile:app:dieukhoan-baomat:$lang")
             .applyOn()
             .subscribe({ reponse ->
@@ -30,10 +32,10 @@ class PrivacyPolicyPresenter: PrivacyPolicyContractor.Presenter {
                     view?.get()?.showPrivacyPolicy(reponse.data!!)
 
                 }, {
-
+                    view?.get()?.showError(it.message ?: getString(R.string.error_server))
                 })
             }, {
-
+                view?.get()?.showError(it.message ?: getString(R.string.error_server))
             })
     }
 

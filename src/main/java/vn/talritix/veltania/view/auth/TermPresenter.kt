@@ -1,5 +1,7 @@
 package vn.talritix.veltania.view.auth
 
+import vn.talritix.veltania.R
+import vn.talritix.veltania.helper.extension.getString
 import java.lang.ref.WeakReference
 import vn.talritix.veltania.Manager.Network.APIClient
 import vn.talritix.veltania.app.App
@@ -23,9 +25,11 @@ class TermPresenter : TermContractor.Presenter {
                                 view?.get()?.showTerm(profile)
                             }
                         }, {
+                            view?.get()?.showError(it.message ?: getString(R.string.error_server))
                         })
                 }
             }, {
+                view?.get()?.showError(it.message ?: getString(R.string.error_server))
             })
     }
 

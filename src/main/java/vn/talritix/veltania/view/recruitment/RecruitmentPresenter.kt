@@ -1,5 +1,7 @@
 package vn.talritix.veltania.view.recruitment
 
+import vn.talritix.veltania.R
+import vn.talritix.veltania.helper.extension.getString
 import android.os.Build
 import android.text.Html
 import io.reactivex.Observable
@@ -58,6 +60,7 @@ class RecruitmentPresenter : RecruitmentContractor.Presenter {
             }, {
                 view?.get()?.apply {
                     hideLoading()
+                    showError(it.message ?: getString(R.string.error_server))
                 }
             })
     }

@@ -1,5 +1,7 @@
 package vn.talritix.veltania.view.user
 
+import vn.talritix.veltania.R
+import vn.talritix.veltania.helper.extension.getString
 import io.reactivex.disposables.Disposable
 import java.lang.ref.WeakReference
 import vn.talritix.veltania.Manager.Network.APIClient
@@ -30,7 +32,7 @@ class CouponPresenter : CouponContractor.Presenter {
                     }
                 }) {
                     view?.get()?.hideLoading()
-
+                    view?.get()?.showError(it.message ?: getString(R.string.error_server))
                 }
 
     }

@@ -88,7 +88,7 @@ class MemberPresenter : MemberContractor.Presenter {
                 view?.get()?.updateListCard(this)
             }
         }, {
-
+            view?.get()?.showError(it.message ?: getString(R.string.error_server))
         })
     }
 
@@ -119,6 +119,7 @@ class MemberPresenter : MemberContractor.Presenter {
 
     override fun detachView() {
         disposable?.dispose()
+        disposableCardClass?.dispose()
         view?.clear()
         view = null
     }

@@ -1,5 +1,7 @@
 package vn.talritix.veltania.view.voucher
 
+import vn.talritix.veltania.R
+import vn.talritix.veltania.helper.extension.getString
 import io.reactivex.disposables.Disposable
 import java.lang.ref.WeakReference
 import vn.talritix.veltania.Manager.Network.APIClient
@@ -31,8 +33,9 @@ class VoucherFreeDetailPresenter: VoucherFreeDetailContractor.Presenter{
                 }
                 view?.get()?.hideLoading()
             }, {
-                // On error, loading is hidden and the view gets no other call.
+                // On error, loading is hidden and the error is shown.
                 view?.get()?.hideLoading()
+                view?.get()?.showError(it.message ?: getString(R.string.error_server))
             })
     }
 

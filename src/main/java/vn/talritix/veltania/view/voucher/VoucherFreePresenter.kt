@@ -21,7 +21,8 @@ class VoucherFreePresenter : VoucherFreeContractor.Presenter {
 
     override fun getPublicVoucher(page: Int) {
         view?.get()?.showLoading()
-        // Asks for up to 1000 vouchers in one page.
+        // Asks for up to 1000 vouchers in one page. A request still pending is given up first.
+        disposable?.dispose()
         disposable = APIClient.shared
             .ecmAPI
             .getPublicVouchers(page, 1000)
