@@ -288,8 +288,8 @@ class CenimaDetailFragment : BaseFragment(), CenimaDetailContractor.View {
                 Uri.parse(String.format(Locale.ENGLISH, "google.navigation:q=%f,%f", lat, lng))
             var mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri)
             if ((activity as? BaseActivity)?.isHasPlayService() == true) {
-                mapIntent.setPackage("com.google.android.apps.maps")
                 mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri)
+                mapIntent.setPackage("com.google.android.apps.maps")
             }
             try {
                 activity?.startActivity(mapIntent)

@@ -197,6 +197,8 @@ class CenimaFragment : BaseFragment(), CenimaContractor.View {
                 // collapses anything.
                 holder.setOnGroupClickListener(null)
             } else if (type == TYPE_HEADER_NEAR_ME) {
+                // The row already shows every nearby cinema, so, like a title, it does not expand.
+                holder.setOnGroupClickListener(null)
                 // Holders are recycled, so the strip is cleared before refilling. Without this,
                 // cinemas from an earlier bind would pile up.
                 v.findViewById<LinearLayout>(R.id.llCinemaNearMe).removeAllViews()
@@ -327,11 +329,12 @@ class CenimaFragment : BaseFragment(), CenimaContractor.View {
 
     /**
      * The same WeakReference instance is added in onViewCreated and removed in onDestroyView, so
-     * removal matches that exact object. The fragment's field keeps the lambda reachable. Each
-     * update stores the new location and reloads the cinema list.
+     * removal matches that exact object. The fragment's field locationChanged keeps the lambda
+     * reachable. Each update stores the new location and reloads the cinema list.
      */
-    private val listenerLocation: WeakReference<(Location?) -> Unit> = WeakReference {
+    private val locationChanged: (Location?) -> Unit = {
         currentLocation = it
         presenter.getCinema(it)
     }
+    private val listenerLocation: WeakReference<(Location?) -> Unit> = WeakReference(locationChanged)
 }

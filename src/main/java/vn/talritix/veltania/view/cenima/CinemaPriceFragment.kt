@@ -31,7 +31,7 @@ class CinemaPriceFragment : BaseFragment(), CinemaPriceContractor.View {
         }
     }
 
-    private var newId: String? = null
+    private val newId get() = arguments?.getString("newId")
 
     // Presenter
     private val presenter = CinemaPricePresenter()
@@ -43,11 +43,11 @@ class CinemaPriceFragment : BaseFragment(), CinemaPriceContractor.View {
     companion object {
 
         /**
-         * newId is kept only in a field; null lets the presenter resolve the page by language.
+         * newId is kept in the arguments; null lets the presenter resolve the page by language.
          */
         fun getInstance(newId: String?): CinemaPriceFragment {
             val instance = CinemaPriceFragment()
-            instance.newId = newId
+            instance.arguments = Bundle().apply { putString("newId", newId) }
             return instance
         }
     }

@@ -22,8 +22,8 @@ class CinemaPricePresenter : CinemaPriceContractor.Presenter {
                         // Only a successful response with a value goes on to fetch the page.
                         rp.data?.parameterValue?.also { id ->
                             getPrice(id)
-                        }
-                    }
+                        } ?: view?.get()?.hideLoading()
+                    } else view?.get()?.hideLoading()
                 }, {
                     view?.get()?.hideLoading()
                 })

@@ -12,6 +12,8 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.google.gson.Gson
+
 import kotlinx.android.synthetic.main.fragment_eventdetail.*
 
 import unnamed.load
@@ -38,14 +40,15 @@ class EventDetailFragment : BaseFragment(), EventDetailContractor.View {
     private val presenter = EventDetailPresenter()
 
     //data
-    private var eventId: String? = null
+    private val eventId get() = arguments?.getString("eventId")
     /**
-     * These fields are set by getInstance before the view exists.
+     * Set by getInstance before the view exists; the arguments keep its id, title and
+     * notification, so a fragment made again by the system fetches the same detail.
      */
     private var event: NewsModel? = null
-    private var titleToolbar: String? = null
+    private val titleToolbar get() = arguments?.getString("title")
     private lateinit var adapter: Adapter
-    private var notification: NewNotification? = null
+    private val notification get() = Gson().fromJson(arguments?.getString("notification"), NewNotification::class.java)
     private var notificationDetail: NotificationDetail? = null
 
 
@@ -220,12 +223,13 @@ class EventDetailFragment : BaseFragment(), EventDetailContractor.View {
             eventId: String? = null
         ): EventDetailFragment {
 
-            // Values are held in fields, not in an arguments Bundle.
             val f = EventDetailFragment()
-            f.titleToolbar = title
             f.event = event
-            f.eventId = eventId
-            f.notification = notification
+            f.arguments = Bundle().apply {
+                putString("title", title)
+                putString("eventId", event?.storylineID ?: eventId)
+                putString("notification", notification?.let { Gson().toJson(it) })
+            }
             return f
         }
     }

@@ -15,11 +15,11 @@ import vn.talritix.veltania.model.NotificationDetail
  */
 class EventDetailPresenter : EventDetailContractor.Presenter {
     private var dispoable: Disposable? = null
+    private var dispoableNotification: Disposable? = null
     private var view: WeakReference<EventDetailContractor.View>? = null
 
     override fun getEventDetails(id: String) {
-        // One field holds both requests. A later call replaces the reference, so detachView
-        // disposes only the latest.
+        // The notification request has its own field, so detachView disposes both.
         dispoable = APIClient.shared.ecmAPI.getNewWithId(id)
             .applyOn().subscribe({
                 // A response with null data is ignored and nothing is shown.
@@ -32,7 +32,7 @@ class EventDetailPresenter : EventDetailContractor.Presenter {
     }
 
     override fun getNotificationDetails(id: Int) {
-        dispoable = APIClient.shared.ecmAPI.getNotificationDetail(id = id)
+        dispoableNotification = APIClient.shared.ecmAPI.getNotificationDetail(id = id)
             .applyOn().subscribe({
                 if (it.data != null) {
                     view?.get()?.showNotification(it.data as NotificationDetail)
@@ -51,6 +51,7 @@ class EventDetailPresenter : EventDetailContractor.Presenter {
 
     override fun detachView() {
         dispoable?.dispose()
+        dispoableNotification?.dispose()
         view?.clear()
         view = null
     }

@@ -155,7 +155,7 @@ class HomeFragment : BaseFragment(), HomeContractor.View {
 
         // Global keeps the listener only through a WeakReference. This property keeps the lambda
         // reachable while the fragment exists.
-        Global.share().listenerUserChange.remove(WeakReference(userChangeListener))
+        Global.share().listenerUserChange.removeAll { it.get() == userChangeListener }
         Global.share().listenerUserChange.add(WeakReference(userChangeListener))
         updateTitle(Global.share().getUser())
 
@@ -463,6 +463,6 @@ class HomeFragment : BaseFragment(), HomeContractor.View {
         super.onDestroyView()
         // The listener calls requireView(), which throws once the view is destroyed, so it must
         // not be called after this point.
-        Global.share().listenerUserChange.remove(WeakReference(userChangeListener))
+        Global.share().listenerUserChange.removeAll { it.get() == userChangeListener }
     }
 }

@@ -21,6 +21,8 @@ class HomePresenter : HomeContractor.Presenter {
     private var disposableSneak: Disposable? = null
     private var disposableComming: Disposable? = null
     private var disposableEvent: Disposable? = null
+    private var disposableBanner: Disposable? = null
+    private var disposableParams: Disposable? = null
     private var listNowShowing: List<FilmModel>? = null
     private var listComming: List<FilmModel>? = null
     private var listSneakShow: List<FilmModel>? = null
@@ -180,8 +182,9 @@ class HomePresenter : HomeContractor.Presenter {
                 .subscribe({
                     val list: List<BannerModel>? = it?.data?.mapNotNull { it }
                     if (list is ArrayList<BannerModel> && (list?.size ?: 0) > 0) {
-                        // The first banner is read as an event model to get its category
-                        val event = list?.get(0) as NewModel?
+                        // The first banner is read as an event model to get its category; a banner
+                        // is no event model, so it gives none.
+                        val event = list?.get(0) as? NewModel
                         event?.categoryId?.let {
                             APIClient.shared.ecmAPI.getNewForCategory(it, 3, 0)
                                     .applyOn()
@@ -200,10 +203,8 @@ class HomePresenter : HomeContractor.Presenter {
     }
 
     override fun getBanner() {
-        // This shares its disposable with the event fetches, so calling it cancels a pending
-        // top-level event request.
-        disposableEvent?.dispose()
-        disposableEvent = APIClient.shared.accountAPI.getBanner().applyOn()
+        disposableBanner?.dispose()
+        disposableBanner = APIClient.shared.accountAPI.getBanner().applyOn()
                 .subscribe({
                     view?.get()?.showBanner(it?.data ?: listOf())
                 }, {
@@ -212,7 +213,7 @@ class HomePresenter : HomeContractor.Presenter {
     }
 
     override fun getAppParams() {
-        disposableEvent = APIClient.shared.accountAPI.getAppParams().applyOn()
+        disposableParams = APIClient.shared.accountAPI.getAppParams().applyOn()
                 .subscribe({
                     view?.get()?.showAppParams(it?.data ?: listOf())
                 }, {
@@ -229,7 +230,9 @@ class HomePresenter : HomeContractor.Presenter {
         disposable?.dispose()
         disposableSneak?.dispose()
         disposableComming?.dispose()
-        disposable?.dispose()
+        disposableEvent?.dispose()
+        disposableBanner?.dispose()
+        disposableParams?.dispose()
 
         view?.clear()
         view = null

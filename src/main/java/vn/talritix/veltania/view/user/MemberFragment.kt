@@ -82,7 +82,7 @@ class MemberFragment : BaseFragment(), MemberContractor.View {
         // no click handlers are set.
         Global.share().user?.let {
             user = it
-            Global.share().listenerUserChange.remove(WeakReference(userChangeListener))
+            Global.share().listenerUserChange.removeAll { it.get() == userChangeListener }
             Global.share().listenerUserChange.add(WeakReference(userChangeListener))
             showUserInfo()
 
@@ -339,7 +339,7 @@ class MemberFragment : BaseFragment(), MemberContractor.View {
     override fun onDestroyView() {
         super.onDestroyView()
         // Stops user-change callbacks once the view is gone.
-        Global.share().listenerUserChange.remove(WeakReference(userChangeListener))
+        Global.share().listenerUserChange.removeAll { it.get() == userChangeListener }
     }
 
     override fun updateMenuNotifi(numberUnread: Int, isResumeUpdate: Boolean) {
