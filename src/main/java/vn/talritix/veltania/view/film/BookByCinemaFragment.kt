@@ -82,15 +82,16 @@ class BookByCinemaFragment : BaseFragment(), BookByCinemaContractor.View,
         // fragment has no activity.
         activity?.runOnUiThread { dateAdapter.notifyDataSetChanged() }
         if (dates.isNotEmpty())
-            presenter.getListFilm(dates[0], cinema?.cinemaId.orEmpty())
+            presenter.getListFilm(dateAdapter.showDates[0], cinema?.cinemaId.orEmpty())
     }
 
     override fun getPresenter(): IBasePresenter<IBaseView>? = presenter as? IBasePresenter<IBaseView>
 
     override fun onRefresh() {
         super.onRefresh()
-        // Skipped until show dates have arrived, since selectedIndex would index an empty list.
-        if (dateAdapter.showDates.isNotEmpty())
+        // Skipped until the cinema and its show dates have arrived, since selectedIndex would index
+        // an empty list.
+        if (::dateAdapter.isInitialized && dateAdapter.showDates.isNotEmpty())
             presenter.getListFilm(
                 dateAdapter.showDates[dateAdapter.selectedIndex],
                 cinema?.cinemaId ?: cinemaId.orEmpty()
@@ -271,7 +272,7 @@ class BookByCinemaFragment : BaseFragment(), BookByCinemaContractor.View,
                 if (listTimeMorning.childCount <= 0) {
                     morningScroll.gone()
                 }
-                bottomLine.visible(relativePosition < (item.listShow?.size ?: 0) - 1)
+                bottomLine.visible(relativePosition < films[section].listFilm.size - 1)
             }
         }
     }

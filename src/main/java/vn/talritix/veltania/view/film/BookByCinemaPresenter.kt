@@ -17,6 +17,7 @@ class BookByCinemaPresenter : BookByCinemaContractor.Presenter {
     private var view: WeakReference<BookByCinemaContractor.View>? = null
 
     private var disposable: Disposable? = null
+    private var disposableFilms: Disposable? = null
     /**
      * Tracks the cinema detail request apart from the show requests so detachView can dispose it
      * too.
@@ -42,7 +43,9 @@ class BookByCinemaPresenter : BookByCinemaContractor.Presenter {
         val cinemaAPI = APIClient.shared.cinemaAPI
         // The API takes the day as a yyyy-MM-dd string.
         val string = date.toStringFormat("yyyy-MM-dd") ?: return
-        disposable = cinemaAPI.getShows(cinemaId,string).applyOn().subscribe({ response ->
+        // A request for an earlier date is given up, so its answer cannot replace this one.
+        disposableFilms?.dispose()
+        disposableFilms = cinemaAPI.getShows(cinemaId,string).applyOn().subscribe({ response ->
             val data = response?.data
             if(data != null) {
                 view?.get()?.showListFilm(data)
@@ -80,6 +83,7 @@ class BookByCinemaPresenter : BookByCinemaContractor.Presenter {
      */
     override fun detachView() {
         disposable?.dispose()
+        disposableFilms?.dispose()
         po?.dispose()
         view?.clear()
         view = null

@@ -83,7 +83,7 @@ class BookByFilmFragment : BaseFragment(), BookByFilmContractor.View,ItemTimeBoo
         this.dateAdapter.showDates = dates.sorted()
         activity?.runOnUiThread { dateAdapter.notifyDataSetChanged() }
         // Showtimes load only when at least one date exists and the film model is present.
-        if (dates.isNotEmpty()) film?.let { presenter.getTimeBooking(it, dates[0], currentLocation) }
+        if (dates.isNotEmpty()) film?.let { presenter.getTimeBooking(it, dateAdapter.showDates[0], currentLocation) }
     }
 
     override fun showFilmModel(film: FilmModel) {
@@ -176,13 +176,20 @@ class BookByFilmFragment : BaseFragment(), BookByFilmContractor.View,ItemTimeBoo
     }
     /**
      * What goes into the activity's location listener list is this WeakReference, not the lambda
-     * itself. On each location update the new position is stored and the showtimes for the
+     * itself, which locationChanged holds; it is taken out when the view goes. On each location
+     * update the new position is stored and the showtimes for the
      * selected date are reloaded.
      */
-    private val listenerLocation : WeakReference<(location : Location?) ->Unit> = WeakReference({location->
+    private val locationChanged : (location : Location?) ->Unit = {location->
         currentLocation = location
         onRefresh()
-    } )
+    }
+    private val listenerLocation : WeakReference<(location : Location?) ->Unit> = WeakReference(locationChanged)
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        (activity as BaseActivity).listenerLocationChange.remove(listenerLocation)
+    }
     inner class BookAdapter(notifes: List<GroupFilmBooking>) : ExpandableRecyclerViewAdapter<CinemaHolder, TimeHolder>(notifes) {
         init {
             // The first cinema group starts expanded. The empty check avoids indexing into an
@@ -237,7 +244,7 @@ class BookByFilmFragment : BaseFragment(), BookByFilmContractor.View,ItemTimeBoo
                 if (findViewById<LinearLayout>(R.id.listTimeMorning).childCount <=0){
                     findViewById<BetaHorizScrollview>(R.id.morningScroll).gone()
                 }
-                findViewById<View>(R.id.bottomLine).visible(flatPosition < (film.listShow?.size ?: 0) -1)
+                findViewById<View>(R.id.bottomLine).visible(childIndex < group.itemCount -1)
 
             }
         }
@@ -325,7 +332,7 @@ class BookByFilmFragment : BaseFragment(), BookByFilmContractor.View,ItemTimeBoo
                 }
 
 
-                findViewById<View>(R.id.bottomLine).visible(relativePosition < (film.listShow?.size ?: 0) -1)
+                findViewById<View>(R.id.bottomLine).visible(relativePosition < films[section].listFilm.size -1)
             }
         }
 

@@ -17,6 +17,7 @@ class BookByFilmPresenter : BookByFilmContractor.Presenter {
 
     private var disposable: Disposable? = null
     private var disposable1: Disposable? = null
+    private var disposableDates: Disposable? = null
 
     private var view: WeakReference<BookByFilmContractor.View>? = null
 
@@ -47,7 +48,7 @@ class BookByFilmPresenter : BookByFilmContractor.Presenter {
 
     override fun getShowDates(filmId: String) {
         view?.get()?.showLoading()
-        disposable = APIClient.shared.filmAPI.getShowDatesV2(filmId).applyOn().subscribe({ response ->
+        disposableDates = APIClient.shared.filmAPI.getShowDatesV2(filmId).applyOn().subscribe({ response ->
             view?.get()?.hideLoading()
             // Null data ends the callback after loading is hidden; a date that fails to parse
             // becomes the current time.
@@ -62,14 +63,16 @@ class BookByFilmPresenter : BookByFilmContractor.Presenter {
 
     override fun getFilmModel(filmId: String) {
         view?.get()?.showLoading()
-        // Stored in disposable1 because show dates and show times share disposable; detachView
-        // disposes both.
+        // Stored in disposable1, apart from show dates and show times; detachView disposes all.
         disposable1 = APIClient.shared.filmAPI.filmDetail(filmId).applyOn().subscribe({ response ->
             response.data?.run {
                 // Null data leaves the view unchanged.
                 view?.get()?.showFilmModel(this)
             }
+            view?.get()?.hideLoading()
         },{
+            view?.get()?.showError(it.message ?: getString(R.string.error_server))
+            view?.get()?.hideLoading()
         })
     }
 
@@ -80,6 +83,7 @@ class BookByFilmPresenter : BookByFilmContractor.Presenter {
     override fun detachView() {
         disposable?.dispose()
         disposable1?.dispose()
+        disposableDates?.dispose()
         view?.clear()
         view = null
     }

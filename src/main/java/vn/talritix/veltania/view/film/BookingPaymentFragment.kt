@@ -152,8 +152,8 @@ class BookingPaymentFragment : BaseFragment(), BookingPaymentContractor.View {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // This pairs with the registrations made in onViewCreated.
-        activity?.unregisterReceiver(receiver)
+        // This pairs with the registrations made in onViewCreated, which need a booking model.
+        if (createBookingModel != null) activity?.unregisterReceiver(receiver)
         webView?.destroy()
     }
 

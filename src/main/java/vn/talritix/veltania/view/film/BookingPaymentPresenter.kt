@@ -114,7 +114,7 @@ class BookingPaymentPresenter : BookingPaymentContractor.Presenter {
                     totalCombos,
                     totalComboAmount,
                     redeemVouchers,
-                    redeemVouchers,
+                    redeemPoints,
                     paymentMethod,
                     orderId,
                     "Mobile App"
@@ -146,7 +146,7 @@ class BookingPaymentPresenter : BookingPaymentContractor.Presenter {
             totalCombos,
             totalComboAmount,
             redeemVouchers,
-            redeemVouchers,
+            redeemPoints,
             paymentMethod,
             orderId,
             "Mobile App"
@@ -173,7 +173,7 @@ class BookingPaymentPresenter : BookingPaymentContractor.Presenter {
             totalCombos,
             totalComboAmount,
             redeemVouchers,
-            redeemVouchers,
+            redeemPoints,
             paymentMethod,
             orderId,
             "Mobile App",

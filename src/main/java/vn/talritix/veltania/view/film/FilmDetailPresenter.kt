@@ -1,5 +1,7 @@
 package vn.talritix.veltania.view.film
 
+import vn.talritix.veltania.R
+import vn.talritix.veltania.helper.extension.getString
 import io.reactivex.disposables.Disposable
 
 import java.lang.ref.WeakReference
@@ -30,8 +32,8 @@ class FilmDetailPresenter : FilmDetailContractor.Presenter {
                     if (!response.isSuccess) {
                         response.message?.let { view?.get()?.showAlert(it) }
                     }
-                }, { _ ->
-
+                }, { e ->
+                    view?.get()?.showAlert(e.message ?: getString(R.string.error_server))
                 })
     }
 
@@ -61,7 +63,7 @@ class FilmDetailPresenter : FilmDetailContractor.Presenter {
                                 }
                             }
                 }, {
-
+                    logD(it.localizedMessage)
                 })
     }
 

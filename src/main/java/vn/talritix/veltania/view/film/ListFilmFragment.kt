@@ -48,7 +48,7 @@ class ListFilmFragment : BaseFragment(), ListFilmContractor.View {
 
     override fun isPaddingBottomBar() = paddingBottomBar
 
-    private var type = 0
+    private val type get() = arguments?.getInt("type") ?: 0
 
     /**
      * The refresh indicator stops at once rather than when the new list arrives.
@@ -74,11 +74,12 @@ class ListFilmFragment : BaseFragment(), ListFilmContractor.View {
 
     companion object {
         /**
-         * type picks which list is loaded; type 1 also marks the first row.
+         * type picks which list is loaded; type 1 also marks the first row. It is kept in the
+         * arguments, so a fragment made again by the system loads the same list.
          */
         fun getInstance(type: Int): ListFilmFragment {
             val fragment = ListFilmFragment()
-            fragment.type = type
+            fragment.arguments = Bundle().apply { putInt("type", type) }
             return fragment
         }
     }

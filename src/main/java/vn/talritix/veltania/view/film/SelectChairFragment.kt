@@ -108,6 +108,8 @@ class SelectChairFragment : BaseFragment(), SelectChairContractor.View {
                                 return@setOnTouchListener false
                             } else if (event.action == MotionEvent.ACTION_DOWN) {
                                 isDownInTable = false
+                            } else if (event.action == MotionEvent.ACTION_UP) {
+                                child3.onTouchEvent(event)
                             }
                         }
                     }

@@ -1,5 +1,7 @@
 package vn.talritix.veltania.view.film
 
+import vn.talritix.veltania.R
+import vn.talritix.veltania.helper.extension.getString
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -121,7 +123,10 @@ class SelectChairPresenter : SelectChairContractor.Presenter {
                             view?.get()?.showShowTime(it)
                             view?.get()?.hideLoading()
                         }
-                    }
+                    } else view?.get()?.hideLoading()
+                } else {
+                    view?.get()?.hideLoading()
+                    view?.get()?.showError(reponse.message ?: getString(R.string.error_server))
                 }
             }, {
                 view?.get()?.hideLoading()

@@ -68,6 +68,10 @@ public class FilmBookingTest {
         list.getChildAt(row).performClick();
         StandIn.await(() -> StandIn.top(home) instanceof BookByFilmFragment);
         StandIn.await(() -> StandIn.texts(StandIn.top(home).requireView()).contains("Last Orbit"));
+
+        HomeActivity turned = StandIn.recreated();
+        StandIn.await(() -> turned.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ListFilmBookFragment
+                && f.getView() != null && StandIn.texts(f.requireView()).contains("Last Orbit")));
     }
 
     @Test
@@ -80,6 +84,19 @@ public class FilmBookingTest {
         assertEquals("Veltania Quan 1", ((GroupFilmBooking) groups.get(0)).getCinemaName());
         StandIn.await(() -> StandIn.texts(StandIn.top(home).requireView()).contains("19:00")); 
         assertTrue(StandIn.texts(StandIn.top(home).requireView()).contains("Veltania Quan 1"));
+
+        // The device moves to Ha Noi after a garbage collection: its cinemas come first.
+        System.gc();
+        Location there = new Location(LocationManager.GPS_PROVIDER);
+        there.setLatitude(21.0285);
+        there.setLongitude(105.7823);
+        home.onLocationChanged(there);
+        StandIn.await(() -> groups(home).size() == 3 && "Veltania My Dinh".equals(((GroupFilmBooking) groups(home).get(0)).getCinemaName()));
+
+        // A film that is gone shows no lasting loading.
+        home.openFragment(BookByFilmFragment.Companion.getInstance("F-GONE", true), true, null);
+        StandIn.await(() -> StandIn.top(home) instanceof BookByFilmFragment && StandIn.top(home).getView() != null
+                && StandIn.top(home).requireView().findViewById(R.id.progressLayout).getVisibility() == View.GONE);
     }
 
     @Test

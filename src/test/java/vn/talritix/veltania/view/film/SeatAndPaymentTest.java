@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import androidx.fragment.app.Fragment;
 import java.io.InputStream;
@@ -153,6 +154,13 @@ public class SeatAndPaymentTest {
         assertEquals(colour(table, 5, 0), colour(table, 5, 1));
         assertEquals(colour(table, 0, 1), colour(table, 5, 1));
         other.stop();
+
+        // A show that is gone ends its loading with the server's word.
+        Object[] gone = showAndFilm("14:30:00");
+        ((ShowModel) gone[0]).setShowId("S-GONE");
+        home.openFragment(SelectChairFragment.Companion.getInstance((ShowModel) gone[0], (FilmModel) gone[1]), true, null);
+        StandIn.await(() -> StandIn.latestNotice().equals(home.getString(R.string.SHOW_NOT_FOUND))
+                && StandIn.top(home).requireView().findViewById(R.id.progressLayout).getVisibility() == View.GONE);
     }
 
     @Test
@@ -203,6 +211,15 @@ public class SeatAndPaymentTest {
         StandIn.await(() -> StandIn.top(home) == null);
         String accountId = Global.Companion.share().getUser().getAccountId();
         assertTrue(APIClient.Companion.getShared().getTransactionAPI().getPaymentHistory(accountId, "").blockingGet().getData().isEmpty());
+
+        // A payment page that the system made again, with no booking, can be closed.
+        openSeats(home, "22:15:00");
+        tap(table(home), 0, 2);
+        home.findViewById(R.id.btnNext).performClick();
+        StandIn.await(() -> StandIn.top(home) instanceof BookingPaymentFragment && page(home) != null);
+        StandIn.recreated();
+        HomeActivity again = StandIn.recreated();
+        StandIn.await(() -> StandIn.top(again) instanceof BookingPaymentFragment);
     }
 
     static String page(HomeActivity home) {
