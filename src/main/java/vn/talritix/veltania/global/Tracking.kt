@@ -83,8 +83,8 @@ class Tracking {
             if(dob != null) {
                 calendar.time = dob
                 d = calendar.get(Calendar.DATE)
-                // Calendar.MONTH is zero-based: "1990-03-15T00:00:00" gives ddob 15, mdob 3, ydob
-                // 1990, so mdob runs 1 to 12.
+                // Calendar.MONTH is zero-based, so one is added: "1990-03-15T00:00:00" gives ddob
+                // 15, mdob 3, ydob 1990, and mdob runs 1 to 12.
                 m = calendar.get(Calendar.MONTH) + 1
                 y = calendar.get(Calendar.YEAR)
             }

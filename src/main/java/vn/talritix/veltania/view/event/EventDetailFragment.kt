@@ -48,7 +48,7 @@ class EventDetailFragment : BaseFragment(), EventDetailContractor.View {
     private var event: NewsModel? = null
     private val titleToolbar get() = arguments?.getString("title")
     private lateinit var adapter: Adapter
-    private val notification get() = Gson().fromJson(arguments?.getString("notification"), NewNotification::class.java)
+    private val notification: NewNotification? by lazy { Gson().fromJson(arguments?.getString("notification"), NewNotification::class.java) }
     private var notificationDetail: NotificationDetail? = null
 
 
