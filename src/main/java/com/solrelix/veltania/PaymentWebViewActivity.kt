@@ -363,7 +363,7 @@ class PaymentWebViewActivity : Activity() {
                         cleanType == "beta-point" -> {
                             // Nothing to do for these screens
                         }
-                        type.replace("\"", "") == "payment" || type.isEmpty() -> {
+                        cleanType == "payment" || type.isEmpty() -> {
                             executeGetBookingInfo()
                         }
                     }

@@ -183,7 +183,7 @@ class PaymentWebViewActivity : Activity() {
         
         return mapOf(
             "ShowId" to (bookingData?.showId ?: ""),
-            "Seats" to seats as Any,
+            "Seats" to seats,
             "CountDown" to "/Date(${(System.currentTimeMillis() + 600000)})/",
             "ImageHost" to BASE_URL,
             "TotalMoney" to (bookingData?.totalPrice ?: 0),
@@ -215,9 +215,9 @@ class PaymentWebViewActivity : Activity() {
         
         // 1. Create dataBooking
         val dataBookingCreate = """
-            var dataBooking = {"ShowId":"${escapeString(data.showId?.toString() ?: "")}","Seats":[${
+            var dataBooking = {"ShowId":"${escapeString(data.showId ?: "")}","Seats":[${
                 data.selectedSeats?.map { seat ->
-                    """{"SeatIndex":${seat.seatIndex ?: 0},"SeatName":"${escapeString(seat.seatNumber?.toString() ?: "")}","SeatType":"${getSeatType(seat)}","TicketTypeId":"${escapeString(seat.ticketTypeId?.toString() ?: "")}","Price":${seat.price ?: 0}}"""
+                    """{"SeatIndex":${seat.seatIndex ?: 0},"SeatName":"${escapeString(seat.seatNumber ?: "")}","SeatType":"${getSeatType(seat)}","TicketTypeId":"${escapeString(seat.ticketTypeId ?: "")}","Price":${seat.price ?: 0}}"""
                 }?.joinToString(",") ?: ""
             }],"CountDown":"/Date(${(System.currentTimeMillis() + 600000)})/","ImageHost":"${BASE_URL}"};console.log('📊 Native: dataBooking initialized:', dataBooking);
         """.trimIndent()
@@ -235,17 +235,17 @@ class PaymentWebViewActivity : Activity() {
                 "bookingIf.FilmName = \"${escapeString(data.filmName ?: "")}\"; " +
                 "bookingIf.FilmInfo = \"${escapeString(data.filmInfo ?: "")}\"; " +
                 "bookingIf.CinemaName = \"${escapeString(data.cinemaName ?: "")}\"; " +
-                "bookingIf.DateShow = \"${escapeString(data.dateShow?.toString() ?: "")}\"; " +
-                "bookingIf.ShowTime = \"${escapeString(data.showTime?.toString() ?: "")}\"; " +
+                "bookingIf.DateShow = \"${escapeString(data.dateShow ?: "")}\"; " +
+                "bookingIf.ShowTime = \"${escapeString(data.showTime ?: "")}\"; " +
                 "bookingIf.Combo = \"${escapeString(data.combo ?: "")}\"; " +
                 "bookingIf.TotalMoney = ${data.totalPrice ?: 0}; " +
                 "bookingIf.Screen = \"${escapeString(data.screen ?: "")}\"; " +
-                "bookingIf.FilmPoster = \"${escapeString(data.filmPoster?.toString() ?: "")}\";console.log('📱 Native: Calling getBookingInfo with:', bookingIf);getBookingInfo(bookingIf);"
+                "bookingIf.FilmPoster = \"${escapeString(data.filmPoster ?: "")}\";console.log('📱 Native: Calling getBookingInfo with:', bookingIf);getBookingInfo(bookingIf);"
         loadJs(bookingIf)
         
         // 4. Create cusI from customer data from Flutter
-        val cusI = "var cusI = {};cusI.customerId = '${escapeString(data.customerId?.toString() ?: "")}';" +
-                "cusI.customerCard = '${escapeString(data.customerCard?.toString() ?: "")}';" +
+        val cusI = "var cusI = {};cusI.customerId = '${escapeString(data.customerId ?: "")}';" +
+                "cusI.customerCard = '${escapeString(data.customerCard ?: "")}';" +
                 "console.log('👤 Native: Calling getCustomerInfo with:', cusI);getCustomerInfo(cusI);"
         loadJs(cusI)
         
@@ -346,7 +346,7 @@ class PaymentWebViewActivity : Activity() {
             super.onReceivedTitle(view, title)
             Log.d(TAG, "📱 Native WebView title: $title")
             view?.postDelayed({
-                getCurrentType() { type: String ->
+                getCurrentType { type ->
                     when {
                         type.replace("\"", "") in listOf("coupon", "voucher", "beta-point") -> {
                             // No action for these screens
@@ -424,7 +424,7 @@ class PaymentWebViewActivity : Activity() {
         runOnUiThread {
             if (!onBookingPage()) return@runOnUiThread
             when (cleanValue) {
-                "payment_failed" -> {
+                RESULT_PAYMENT_FAILED -> {
                     Log.d(TAG, "❌ Native: Payment failed")
                     val resultIntent = Intent()
                     resultIntent.putExtra("result", RESULT_PAYMENT_FAILED)
@@ -432,7 +432,7 @@ class PaymentWebViewActivity : Activity() {
                     setResult(Activity.RESULT_OK, resultIntent)
                     finish()
                 }
-                "payment_success" -> {
+                RESULT_PAYMENT_SUCCESS -> {
                     Log.d(TAG, "✅ Native: Payment success")
                     val resultIntent = Intent()
                     resultIntent.putExtra("result", RESULT_PAYMENT_SUCCESS)

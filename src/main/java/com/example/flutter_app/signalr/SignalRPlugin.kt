@@ -32,7 +32,7 @@ class SignalRPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, EventChann
         methodChannel = MethodChannel(binding.binaryMessenger, METHOD_CHANNEL_NAME)
         methodChannel.setMethodCallHandler(this)
 
-        eventChannel = io.flutter.plugin.common.EventChannel(binding.binaryMessenger, EVENT_CHANNEL_NAME)
+        eventChannel = EventChannel(binding.binaryMessenger, EVENT_CHANNEL_NAME)
         eventChannel.setStreamHandler(this)
 
         Log.d(TAG, "SignalR plugin attached to engine")
@@ -155,7 +155,7 @@ class SignalRPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, EventChann
             statePayload["connectionId"] = signalRService.connectionId()
 
             // Run on UI thread
-            android.os.Handler(android.os.Looper.getMainLooper()).post {
+            Handler(Looper.getMainLooper()).post {
                 // The sink is read when the post runs, so events queued before onCancel are
                 // dropped once it is cleared.
                 eventSink?.success(statePayload)
@@ -174,7 +174,7 @@ class SignalRPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, EventChann
             messagePayload["arguments"] = listOf(connectionId, showId, seatId, statusId)
 
             // Run on UI thread
-            android.os.Handler(android.os.Looper.getMainLooper()).post {
+            Handler(Looper.getMainLooper()).post {
                 eventSink?.success(messagePayload)
             }
         }
