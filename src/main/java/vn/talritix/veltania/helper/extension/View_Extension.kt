@@ -31,7 +31,6 @@ import io.reactivex.subjects.PublishSubject
 
 import java.lang.reflect.Field
 
-import unnamed.KeyboardHelper
 
 import vn.talritix.veltania.R
 

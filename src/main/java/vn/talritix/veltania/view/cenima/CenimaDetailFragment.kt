@@ -23,7 +23,7 @@ import kotlinx.android.synthetic.main.fragment_cenimadetail.*
 import kotlinx.android.synthetic.main.item_event_home.view.*
 import kotlinx.android.synthetic.main.item_header_cinema_detail.view.*
 
-import unnamed.load
+import vn.talritix.veltania.helper.extension.load
 
 import vn.talritix.veltania.R
 import vn.talritix.veltania.base.BaseActivity

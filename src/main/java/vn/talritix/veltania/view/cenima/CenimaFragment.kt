@@ -22,7 +22,7 @@ import java.util.Locale
 
 import kotlinx.android.synthetic.main.fragment_cenima.*
 
-import unnamed.loadRounded
+import vn.talritix.veltania.helper.extension.loadRounded
 
 import vn.talritix.veltania.R
 import vn.talritix.veltania.base.BaseActivity

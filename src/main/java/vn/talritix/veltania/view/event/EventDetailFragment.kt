@@ -16,7 +16,7 @@ import com.google.gson.Gson
 
 import kotlinx.android.synthetic.main.fragment_eventdetail.*
 
-import unnamed.load
+import vn.talritix.veltania.helper.extension.load
 
 import vn.talritix.veltania.base.BaseFragment
 import vn.talritix.veltania.base.IBasePresenter

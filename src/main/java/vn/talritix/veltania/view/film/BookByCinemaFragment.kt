@@ -19,7 +19,7 @@ import kotlinx.android.synthetic.main.fragment_bookbycinema.*
 import kotlinx.android.synthetic.main.item_film_in_cinema.view.*
 import kotlinx.android.synthetic.main.item_time_booking_of_cinema.view.*
 
-import unnamed.load
+import vn.talritix.veltania.helper.extension.load
 
 import vn.talritix.veltania.R
 import vn.talritix.veltania.base.BaseFragment

@@ -19,7 +19,7 @@ import com.thoughtbot.expandablerecyclerview.viewholders.GroupViewHolder
 import java.lang.ref.WeakReference
 import java.util.Calendar
 import java.util.Locale
-import unnamed.load
+import vn.talritix.veltania.helper.extension.load
 import vn.talritix.veltania.R
 import vn.talritix.veltania.base.BaseActivity
 import vn.talritix.veltania.base.BaseFragment

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import unnamed.load
+import vn.talritix.veltania.helper.extension.load
 import vn.talritix.veltania.R
 import vn.talritix.veltania.base.BaseFragment
 import vn.talritix.veltania.base.IBasePresenter

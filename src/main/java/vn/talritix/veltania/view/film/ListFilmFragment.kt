@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import kotlinx.android.synthetic.main.fragment_listfilm.*
 import kotlinx.android.synthetic.main.item_film_in_list.view.*
 
-import unnamed.load
+import vn.talritix.veltania.helper.extension.load
 
 import vn.talritix.veltania.R
 import vn.talritix.veltania.base.BaseFragment

@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit
 
 import kotlinx.android.synthetic.main.fragment_selectchair.*
 
-import unnamed.load
+import vn.talritix.veltania.helper.extension.load
 
 import vn.talritix.veltania.R
 import vn.talritix.veltania.Manager.signalr.SeatSignalrResponse

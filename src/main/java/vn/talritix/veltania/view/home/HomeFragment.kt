@@ -16,8 +16,8 @@ import kotlinx.android.synthetic.main.fragment_home.view.*
 import kotlinx.android.synthetic.main.item_event_home_pager.view.*
 import kotlinx.android.synthetic.main.item_header_home.view.*
 import kotlinx.android.synthetic.main.item_movie_home_list.view.*
-import unnamed.load
-import unnamed.loadRounded
+import vn.talritix.veltania.helper.extension.load
+import vn.talritix.veltania.helper.extension.loadRounded
 import vn.talritix.veltania.R
 import vn.talritix.veltania.app.App
 import vn.talritix.veltania.base.BaseFragment

@@ -9,7 +9,7 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.LinearLayoutCompat
-import unnamed.showBarcode
+import vn.talritix.veltania.helper.extension.showBarcode
 import vn.talritix.veltania.R
 import vn.talritix.veltania.base.BaseFragment
 import vn.talritix.veltania.base.IBasePresenter

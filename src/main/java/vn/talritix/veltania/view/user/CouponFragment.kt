@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import unnamed.showBarcode
+import vn.talritix.veltania.helper.extension.showBarcode
 import vn.talritix.veltania.R
 import vn.talritix.veltania.base.IBasePresenter
 import vn.talritix.veltania.base.IBaseView

@@ -21,8 +21,8 @@ import de.hdodenhof.circleimageview.CircleImageView
 
 import java.lang.ref.WeakReference
 
-import unnamed.load
-import unnamed.showBarcode
+import vn.talritix.veltania.helper.extension.load
+import vn.talritix.veltania.helper.extension.showBarcode
 
 import vn.talritix.veltania.R
 import vn.talritix.veltania.base.BaseFragment

@@ -3,7 +3,7 @@ package vn.talritix.veltania.view.voucher
 import android.os.Bundle
 import android.view.View
 import kotlinx.android.synthetic.main.fragment_voucher_free_detail.view.*
-import unnamed.load
+import vn.talritix.veltania.helper.extension.load
 import vn.talritix.veltania.R
 import vn.talritix.veltania.base.BaseFragment
 import vn.talritix.veltania.base.IBasePresenter

@@ -12,7 +12,7 @@ import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.fragment_givepoint.*
 import kotlinx.android.synthetic.main.item_search_friends.view.*
 
-import unnamed.load
+import vn.talritix.veltania.helper.extension.load
 
 import vn.talritix.veltania.R
 import vn.talritix.veltania.base.BaseFragment

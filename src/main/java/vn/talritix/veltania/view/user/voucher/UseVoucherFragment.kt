@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
-import unnamed.showQRcode
+import vn.talritix.veltania.helper.extension.showQRcode
 import vn.talritix.veltania.R
 import vn.talritix.veltania.base.BaseFragment
 import vn.talritix.veltania.base.IBasePresenter

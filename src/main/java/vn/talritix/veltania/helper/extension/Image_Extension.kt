@@ -1,4 +1,4 @@
-package unnamed
+package vn.talritix.veltania.helper.extension
 
 import android.graphics.Bitmap
 import android.graphics.Color

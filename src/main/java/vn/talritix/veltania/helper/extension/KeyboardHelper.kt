@@ -1,4 +1,4 @@
-package unnamed
+package vn.talritix.veltania.helper.extension
 
 import android.app.Activity
 import android.content.Context
