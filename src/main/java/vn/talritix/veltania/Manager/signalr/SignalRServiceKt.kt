@@ -1,1 +1,0 @@
-package vn.talritix.veltania.Manager.signalr
