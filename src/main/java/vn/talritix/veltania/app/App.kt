@@ -34,14 +34,9 @@ class App : Application() {
     }
 
     val currentLang: String
-        @JvmName("currentLang") get() = getCurrentLang()
+        get() = LocaleHelper.getLanguage(this)
 
-    fun getCurrentLang(): String = LocaleHelper.getLanguage(this)
-
-    val isLangVi: Boolean
-        @JvmName("isLangViValue") get() = isLangVi()
-
-    fun isLangVi() = getCurrentLang() != "en"
+    fun isLangVi() = currentLang != "en"
 
     fun openLogin() {
         startActivity(Intent(this, LoginActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))

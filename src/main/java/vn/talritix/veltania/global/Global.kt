@@ -27,26 +27,14 @@ class Global {
     val listenerUserChange = ArrayList<WeakReference<(UserModel?) -> Unit>>()
 
     var user: UserModel? = userDao.getCurrentUser()
-        @JvmName("userValue") get
-        @JvmName("setUserValue") set(value) {
+        set(value) {
             field = value
             if (value == null) userDao.removeUser() else userDao.updateCurrentUser(value)
             listenerUserChange.toList().forEach { it.get()?.invoke(value) }
         }
 
     val token: String?
-        @JvmName("token") get() = user?.token
-
-    val isLogin: Boolean
-        @JvmName("isLoginValue") get() = isLogin()
-
-    fun getUser() = user
-
-    fun setUser(user: UserModel?) {
-        this.user = user
-    }
-
-    fun getToken() = token
+        get() = user?.token
 
     fun isLogin() = user != null
 }

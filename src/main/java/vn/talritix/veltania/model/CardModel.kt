@@ -22,7 +22,7 @@ class CardModel {
      */
     var className: String? = null
         get() {
-            if (!App.shared().isLangVi) {
+            if (!App.shared().isLangVi()) {
                 return if (ClassNameF != null) ClassNameF else field
             }
             return field

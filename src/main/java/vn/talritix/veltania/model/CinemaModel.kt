@@ -16,11 +16,11 @@ data class CinemaModel(
      * follows the same rule with Address_F.
      */
     var name: String? = null
-        get() = if (!App.shared().isLangVi) Name_F ?: field else field
+        get() = if (!App.shared().isLangVi()) Name_F ?: field else field
 
     var code: String? = null
     var address: String? = null
-        get() = if (!App.shared().isLangVi) Address_F ?: field else field
+        get() = if (!App.shared().isLangVi()) Address_F ?: field else field
     var Name_F: String? = null
     var Address_F: String? = null
     var startDate: String? = null

@@ -48,14 +48,12 @@ class HomeActivity : BaseActivity() {
     private var countdownEnd = 0L
 
     var appParams: List<AppParamsModel>? = null
-        @JvmName("appParamsValue") get
-        @JvmName("setAppParamsValue") set
+        private set
 
     var onlineVersion: String = ""
 
     var numberNotification: Int = 0
-        @JvmName("numberNotificationValue") get
-        @JvmName("setNumberNotificationValue") set(value) {
+        set(value) {
             field = value
             supportFragmentManager.fragments.filterIsInstance<BaseFragment>().forEach { it.updateMenuNotifi(value) }
         }
@@ -79,7 +77,7 @@ class HomeActivity : BaseActivity() {
             }
         })
         getAppParamsViaApi()
-        getNumberNotification()
+        loadNumberNotification()
         // Pages exist once the pager has laid out, so the link opens after that.
         intent.getStringExtra("data")?.let { pager.post { openNotification(it) } }
     }
@@ -124,8 +122,6 @@ class HomeActivity : BaseActivity() {
         fragment?.let { openFragment(it) }
     }
 
-    fun getAppParams() = appParams
-
     fun setAppParams(params: List<AppParamsModel>) {
         appParams = params
         params.firstOrNull { it.paramsCode == "app-version" }?.let { onlineVersion = it.value }
@@ -137,11 +133,7 @@ class HomeActivity : BaseActivity() {
         }, { logD(it.message ?: "") })
     }
 
-    fun setNumberNotification(number: Int) {
-        numberNotification = number
-    }
-
-    private fun getNumberNotification() {
+    private fun loadNumberNotification() {
         if (!Global.share().isLogin()) return
         APIClient.shared.accountAPI.getNumberNotificationUnread(if (App.shared().isLangVi()) "" else "en", Date().toStringFormat() ?: "")
             .applyOn().subscribe({

@@ -35,7 +35,7 @@ class CenimaDetailPresenter: CenimaDetailContractor.Presenter {
 
     override fun getListEventOfCinema(id: String) {
         // Only "en" is passed on; any other language sends an empty value
-        val lang = App.shared().getCurrentLang().let { if (it == "en") it else "" }
+        val lang = App.shared().currentLang.let { if (it == "en") it else "" }
         APIClient.shared.ecmAPI.getNewEvent(lang).applyOn().subscribe({ data ->
             val listCategory = data.data?.mapNotNull { it }
             // Only the first non-null category is used; a null or empty list sends no second

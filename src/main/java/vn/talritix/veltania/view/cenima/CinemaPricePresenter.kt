@@ -10,7 +10,7 @@ class CinemaPricePresenter : CinemaPriceContractor.Presenter {
     private var view: WeakReference<CinemaPriceContractor.View>? = null
 
     override fun getPrivacyPolicy(newId: String?) {
-        val lang = App.shared().getCurrentLang()
+        val lang = App.shared().currentLang
         view?.get()?.showLoading()
         if (newId == null) {
             // The page id is read from a setting keyed by language, e.g. "mobile:app:giave:en"

@@ -384,7 +384,7 @@ class BookByFilmFragment : BaseFragment(), BookByFilmContractor.View,ItemTimeBoo
         // example, with timeToLock 15, a 20:00 show stops being bookable at 19:45.
         if (time.startDate!!.time > System.currentTimeMillis()+(time.timeToLock*60*1000)) {
             // Guests are sent to login instead. Tracking fires only on the logged-in path.
-            if (Global.share().isLogin){
+            if (Global.share().isLogin()){
                 Tracking.share().selectShowtimeComplete(context,film?.cinemaId,film?.cinemaName,film?.filmId,film?.name,time.startDate,time.startDate)
                 openFragment(SelectChairFragment.getInstance(time,film))
             }else{

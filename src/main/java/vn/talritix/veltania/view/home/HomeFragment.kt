@@ -157,12 +157,12 @@ class HomeFragment : BaseFragment(), HomeContractor.View {
         // reachable while the fragment exists.
         Global.share().listenerUserChange.removeAll { it.get() == userChangeListener }
         Global.share().listenerUserChange.add(WeakReference(userChangeListener))
-        updateTitle(Global.share().getUser())
+        updateTitle(Global.share().user)
 
         // Refreshes the stored user info only when logged in and a user with an accountId is
         // present.
-        if (Global.share().isLogin && Global.share().getUser() != null) {
-            Global.share().getUser()?.accountId?.let {
+        if (Global.share().isLogin() && Global.share().user != null) {
+            Global.share().user?.accountId?.let {
                 App.shared().updateUserInfo(it)
             }
         }

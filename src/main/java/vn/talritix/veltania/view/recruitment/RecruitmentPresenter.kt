@@ -66,7 +66,7 @@ class RecruitmentPresenter : RecruitmentContractor.Presenter {
     }
 
     private fun getCategories(): Observable<ArrayList<NewsModel>> =
-        APIClient.shared.ecmAPI.getRecruitment(App.shared().getCurrentLang().run {
+        APIClient.shared.ecmAPI.getRecruitment(App.shared().currentLang.run {
             // Any language other than "en" requests "vi"; for example "fr" becomes "vi".
             if (this != "en") {
                 "vi"

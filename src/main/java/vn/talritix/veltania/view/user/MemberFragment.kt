@@ -154,11 +154,10 @@ class MemberFragment : BaseFragment(), MemberContractor.View {
 
         context?.let { FacebookService().performLogout(it) }
 
-        (activity as? HomeActivity)?.setNumberNotification(0).also {
-            hideLoading()
-            back()
-            openFragment(LoginFragment())
-        }
+        (activity as? HomeActivity)?.numberNotification = 0
+        hideLoading()
+        back()
+        openFragment(LoginFragment())
     }
 
     override fun showUpdateFBPassword() {

@@ -68,8 +68,8 @@ class MemberPresenter : MemberContractor.Presenter {
                 if (reponse.isSuccess) {
                     // The current token is copied onto the fetched profile before it is stored as
                     // the user.
-                    reponse.data?.token = Global.share().getToken()
-                    Global.share().setUser(reponse.data)
+                    reponse.data?.token = Global.share().token
+                    Global.share().user = reponse.data
                     // Only an explicit false prompts the password update. A null value does not.
                     if (reponse.data?.isUpdatedFacebookPassword == false) {
                         view?.get()?.showUpdateFBPassword()

@@ -45,7 +45,7 @@ public class InfoScreensTest {
         HomeActivity home = MemberTest.open(notifications);
         StandIn.await(() -> StandIn.texts(notifications.requireView()).contains("Your points doubled"));
         assertTrue(StandIn.texts(notifications.requireView()).contains("01/12/2026 , 08:00"));
-        assertEquals(2, home.numberNotificationValue());
+        assertEquals(2, home.getNumberNotification());
         StandIn.find(notifications.requireView(), "Your points doubled").performClick();
         StandIn.await(() -> StandIn.top(home) instanceof EventDetailFragment);
         StandIn.await(() -> unread() == 1);

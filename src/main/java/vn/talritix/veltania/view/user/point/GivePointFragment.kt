@@ -133,7 +133,7 @@ class GivePointFragment : BaseFragment(), GivePointContractor.View {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val user = Global.share().getUser()
+        val user = Global.share().user
         if (!isSharePoint) {
             tvTitle.text = getString(R.string.donate_voucher)
         } else {

@@ -112,7 +112,7 @@ class ShareFriendFragment : BaseFragment(), ShareFriendContractor.View {
             var isEnable = TextUtils.isEmpty(referenceCode)
 
             // When the introduce param exists, input is only allowed if it is switched on ("1")
-           (activity as? HomeActivity)?.getAppParams()?.firstOrNull { it.paramsCode == "app-introduce" }?.let {param->
+           (activity as? HomeActivity)?.appParams?.firstOrNull { it.paramsCode == "app-introduce" }?.let {param->
 
                     holder.itemView.tvNoticeVoucherPercent.setTextWithSpecialText(param.paramsMessage, param.paramsMessageHighLight) {
                         it.isUnderlineText = false
