@@ -319,7 +319,7 @@ abstract class BaseActivity : AppCompatActivity(), LifecycleObserver, LocationLi
     fun enableLocation() {
         // Reuses a connected client. Otherwise the settings dialog is shown once the new client
         // connects.
-        if (googleApiClient != null && (googleApiClient as GoogleApiClient).isConnected) {
+        if (googleApiClient?.isConnected == true) {
             showDialogEnable()
         } else {
             googleApiClient = GoogleApiClient.Builder(this)

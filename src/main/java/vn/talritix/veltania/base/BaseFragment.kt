@@ -37,6 +37,7 @@ import vn.talritix.veltania.helper.extension.setupHiddenKeyboard
 import vn.talritix.veltania.helper.extension.showConfirm
 import vn.talritix.veltania.helper.extension.toast
 import vn.talritix.veltania.helper.extension.visible
+import vn.talritix.veltania.helper.view.PopupFragment
 import vn.talritix.veltania.view.HomeActivity
 import vn.talritix.veltania.view.auth.LoginFragment
 import vn.talritix.veltania.view.cenima.CenimaDetailFragment
@@ -119,8 +120,7 @@ abstract class BaseFragment : Fragment(), IBaseView {
         if (!isShowToolbar()) rootView.findViewById<Toolbar>(R.id.toolbar)?.gone()
         if (!isShowToolbarIcon()) {
             rootView.findViewById<Toolbar>(R.id.toolbar)?.navigationIcon = null
-            rootView.findViewById<Toolbar>(R.id.toolbar)?.findViewById<Toolbar>(R.id.toolbar)
-                ?.title = ""
+            rootView.findViewById<Toolbar>(R.id.toolbar)?.title = ""
         }
         // The parent is passed only to resolve layout params; the view is attached by addChild
         // into contentLayout.
@@ -338,17 +338,17 @@ abstract class BaseFragment : Fragment(), IBaseView {
         if (!isRootFragment && parentFragment is BaseFragment) (parentFragment as? BaseFragment)?.openChildFragment(
             fragment, addToBackStack, name)
         else {
-            val _transaction = childFragmentManager.beginTransaction()
+            val transaction = childFragmentManager.beginTransaction()
                 .setCustomAnimations(R.anim.enter_from_right,
                     R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right)
             if (isRootFragment)
-                _transaction.replace(R.id.container_popover, fragment)
+                transaction.replace(R.id.container_popover, fragment)
             else {
-                _transaction.replace(R.id.container, fragment)
+                transaction.replace(R.id.container, fragment)
             }
             if (addToBackStack)
-                _transaction.addToBackStack(name)
-            _transaction.commitAllowingStateLoss()
+                transaction.addToBackStack(name)
+            transaction.commitAllowingStateLoss()
         }
     }
 
@@ -363,14 +363,14 @@ abstract class BaseFragment : Fragment(), IBaseView {
      */
     protected fun isShowPopup(): Boolean {
         if (parentFragment == null) return false
-        if (parentFragment is vn.talritix.veltania.helper.view.PopupFragment) return true
+        if (parentFragment is PopupFragment) return true
         return (parentFragment as? BaseFragment)?.isShowPopup() ?: false
     }
 
     protected fun backInPopup(): Boolean {
         if (parentFragment == null) return false
-        if (parentFragment is vn.talritix.veltania.helper.view.PopupFragment) {
-            (parentFragment as vn.talritix.veltania.helper.view.PopupFragment).back()
+        if (parentFragment is PopupFragment) {
+            (parentFragment as PopupFragment).back()
             return true
         }
         return (parentFragment as? BaseFragment)?.backInPopup() ?: false
@@ -378,8 +378,8 @@ abstract class BaseFragment : Fragment(), IBaseView {
 
     protected fun dismissInPopup(): Boolean {
         if (parentFragment == null) return false
-        if (parentFragment is vn.talritix.veltania.helper.view.PopupFragment) {
-            (parentFragment as vn.talritix.veltania.helper.view.PopupFragment).dismissAllowingStateLoss()
+        if (parentFragment is PopupFragment) {
+            (parentFragment as PopupFragment).dismissAllowingStateLoss()
             return true
         }
         return (parentFragment as? BaseFragment)?.dismissInPopup() ?: false
@@ -485,7 +485,7 @@ abstract class BaseFragment : Fragment(), IBaseView {
         // getIdentifier returns 0 when the framework has no such dimen, and the height is then 0.
         val resourceId: Int = resources.getIdentifier("status_bar_height", "dimen", "android")
         if (resourceId > 0) {
-            result = resources!!.getDimensionPixelSize(resourceId)
+            result = resources.getDimensionPixelSize(resourceId)
         }
         return result
     }

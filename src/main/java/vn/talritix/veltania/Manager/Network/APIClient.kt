@@ -64,9 +64,8 @@ class APIClient {
             .writeTimeout(60, TimeUnit.SECONDS)
             .connectTimeout(60, TimeUnit.SECONDS)
             .addInterceptor(interceptor)
-            .addNetworkInterceptor {
+            .addNetworkInterceptor { chain ->
 
-                val chain = it
                 var request = chain.request()
                 val builder = request.newBuilder()
                     .addHeader("channel", "mobile")

@@ -4,7 +4,7 @@ package vn.talritix.veltania.Manager.signalr
  * Filled by position from elements 0 to 3 of the hub's "A" array.
  */
 data class SeatSignalrResponse(
-    var collectionId: String,
+    var connectionId: String,
     var showId: String,
     var seatIndex: Int,
     var seatStatus:Int

@@ -114,7 +114,7 @@ class SignalRService {
 
         mHubProxy?.subscribe(this)
 
-        // Seat updates arrive as an "A" array: collectionId, showId, seatIndex, seatStatus
+        // Seat updates arrive as an "A" array: connectionId, showId, seatIndex, seatStatus
         mHubConnection?.received {
             if (it.isJsonObject) {
                 if (!it.asJsonObject.has("A")) return@received
@@ -129,8 +129,8 @@ class SignalRService {
                             array[2].asInt,
                             array[3].asInt
                         )
-                        for (i in listenerData) {
-                            i(mess)
+                        for (listener in listenerData) {
+                            listener(mess)
                         }
                     } catch (ee: Exception) {
 
@@ -148,22 +148,22 @@ class SignalRService {
             // This runs on every successful connect, including reconnects.
             subscribe("broadcastMessage")
 
-            for (i in listenerConnections) {
-                i(StateSignalR.connected)
+            for (listener in listenerConnections) {
+                listener(StateSignalR.connected)
             }
         }
 
         // Both closing and errors report disabled to listeners.
         mHubConnection?.closed {
-            for (i in listenerConnections) {
-                i(StateSignalR.disabled)
+            for (listener in listenerConnections) {
+                listener(StateSignalR.disabled)
             }
         }
 
 
         mHubConnection?.error {
-            for (i in listenerConnections) {
-                i(StateSignalR.disabled)
+            for (listener in listenerConnections) {
+                listener(StateSignalR.disabled)
             }
         }
 
