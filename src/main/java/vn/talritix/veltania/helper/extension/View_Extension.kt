@@ -233,9 +233,8 @@ fun TabLayout.setUpIndicatorWidth() {
               .forEach { view ->
 
                 val layoutParams = LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f)
-                @Suppress("LocalVariableName")
-                val DP10 = dp2Px(this.context, 2)
-                view.setPadding(DP10, 0, DP10, 0)
+                val padding = dp2Px(this.context, 2)
+                view.setPadding(padding, 0, padding, 0)
                 layoutParams.marginStart = 0
                 layoutParams.marginEnd = 0
                 view.layoutParams = layoutParams

@@ -20,7 +20,7 @@ class TrailerPlayActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedLi
 
     override fun onInitializationSuccess(
         provider: YouTubePlayer.Provider?,
-        player: com.google.android.youtube.player.YouTubePlayer,
+        player: YouTubePlayer,
         wasRestored: Boolean
     ) {
         // A restored player resumes on its own, so loading again would restart the video.
@@ -34,8 +34,8 @@ class TrailerPlayActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedLi
         // With no extra, the fixed default id plays.
         id=intent.getStringExtra("trailerId")?: "NWepvH6LnEw"
         // A full URL was passed: keep only what follows "v=", up to the next parameter
-        if (id!!.startsWith("http") && id!!.contains("v=")) {
-            id = id!!.substring(id!!.indexOf("v=") + 2, id!!.length).substringBefore("&")
+        if (id.startsWith("http") && id.contains("v=")) {
+            id = id.substring(id.indexOf("v=") + 2, id.length).substringBefore("&")
         }
         setContentView(R.layout.activity_trailer_play)
         val playerView=findViewById<YouTubePlayerView>(R.id.playerView)
@@ -47,8 +47,8 @@ class TrailerPlayActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitializedLi
     }
 
     override fun onInitializationFailure(
-        p0: YouTubePlayer.Provider?,
-        p1: YouTubeInitializationResult?
+        provider: YouTubePlayer.Provider?,
+        result: YouTubeInitializationResult?
     ) {
 
     }

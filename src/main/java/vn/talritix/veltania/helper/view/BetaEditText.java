@@ -45,18 +45,16 @@ public class BetaEditText extends RelativeLayout {
 
         if (attrs != null) {
             TypedArray typeArray = getContext().obtainStyledAttributes(attrs, R.styleable.BetaEditText, 0, 0);
-            // These indices are positions in R.styleable.BetaEditText, so reordering its
-            // attributes changes what each read returns.
-            icon = typeArray.getResourceId(4, 0);
+            icon = typeArray.getResourceId(R.styleable.BetaEditText_iconRes, 0);
             // getString returns null for an unset attribute, replacing the empty default.
-            text = typeArray.getString(5);
-            hint = typeArray.getString(3);
+            text = typeArray.getString(R.styleable.BetaEditText_valueText);
+            hint = typeArray.getString(R.styleable.BetaEditText_hintText);
             // An unset inputType reads as 0, which the check below skips, keeping the layout's own
             // input type.
-            inputType = typeArray.getInt(1, 0);
+            inputType = typeArray.getInt(R.styleable.BetaEditText_editInputType, 0);
             // -1 means unset; only values of 0 or more are applied.
-            idNextFocus = typeArray.getInt(0, -1);
-            imeOptions = typeArray.getInt(2, -1);
+            idNextFocus = typeArray.getInt(R.styleable.BetaEditText_editNextFocus, -1);
+            imeOptions = typeArray.getInt(R.styleable.BetaEditText_editImeOptions, -1);
             typeArray.recycle();
         }
 

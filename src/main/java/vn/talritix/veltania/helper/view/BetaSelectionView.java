@@ -38,11 +38,10 @@ public class BetaSelectionView extends RelativeLayout {
 
         if (attrs != null) {
             TypedArray typeArray = getContext().obtainStyledAttributes(attrs, R.styleable.BetaSelectionView, 0, 0);
-            // Indices are positions in R.styleable.BetaSelectionView. Unset strings come back as
-            // null.
-            icon = typeArray.getResourceId(1, 0);
-            text = typeArray.getString(2);
-            hint = typeArray.getString(0);
+            // Unset strings come back as null.
+            icon = typeArray.getResourceId(R.styleable.BetaSelectionView_iconRes, 0);
+            text = typeArray.getString(R.styleable.BetaSelectionView_valueText);
+            hint = typeArray.getString(R.styleable.BetaSelectionView_hintText);
             typeArray.recycle();
         }
 

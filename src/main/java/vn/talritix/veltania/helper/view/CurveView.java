@@ -41,12 +41,12 @@ public class CurveView extends View {
 
     public void init(Context c, AttributeSet attrs) {
         TypedArray typeArray = c.obtainStyledAttributes(attrs, R.styleable.CurveView, 0, 0);
-        bgColor = typeArray.getColor(0, bgColor);
-        isReverse = typeArray.getBoolean(2, false);
+        bgColor = typeArray.getColor(R.styleable.CurveView_curveColor, bgColor);
+        isReverse = typeArray.getBoolean(R.styleable.CurveView_curveReverse, false);
         // An unset attribute gives 0.8, not the 0.5 field initializer.
-        smoth = typeArray.getFloat(1, 0.8f);
+        smoth = typeArray.getFloat(R.styleable.CurveView_curveSmooth, 0.8f);
         // A positive pixel value sets the curve depth directly. 0 derives it from smoth.
-        smoothHeight = typeArray.getDimension(3, 0);
+        smoothHeight = typeArray.getDimension(R.styleable.CurveView_curveHeight, 0);
         typeArray.recycle();
 
         path = new Path();

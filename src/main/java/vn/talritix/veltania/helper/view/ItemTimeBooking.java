@@ -57,9 +57,9 @@ public class ItemTimeBooking extends ConstraintLayout {
     private void init(AttributeSet attrs) {
         if (attrs != null) {
             TypedArray typeArray = getContext().obtainStyledAttributes(attrs, R.styleable.ItemTimeBooking, 0, 0);
-            // Index 1 is time and index 0 is seat. Either may be null when unset.
-            time = typeArray.getString(1);
-            seat = typeArray.getString(0);
+            // Either may be null when unset.
+            time = typeArray.getString(R.styleable.ItemTimeBooking_timeText);
+            seat = typeArray.getString(R.styleable.ItemTimeBooking_seatText);
             typeArray.recycle();
         }
         View parent = ViewGroup_ExtensionsKt.inflate(this, R.layout.item_time_booking);

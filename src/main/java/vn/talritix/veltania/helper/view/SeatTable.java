@@ -9,6 +9,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import vn.talritix.veltania.R;
+
 /**
  * The seat map of a show: rows of seats drawn from the checker's answers (normal, VIP, double,
  * sold, held by others, selected here), under the screen's name. A tap on a free seat checks it,
@@ -59,9 +61,9 @@ public class SeatTable extends View {
         int getMarginTopOfRow(int row);
     }
 
-    private final int normal = getContext().getColor(vn.talritix.veltania.R.color.seatNormal);
-    private final int vip = getContext().getColor(vn.talritix.veltania.R.color.seatVip);
-    private final int doubleSeat = getContext().getColor(vn.talritix.veltania.R.color.seatDouble);
+    private final int normal = getContext().getColor(R.color.seatNormal);
+    private final int vip = getContext().getColor(R.color.seatVip);
+    private final int doubleSeat = getContext().getColor(R.color.seatDouble);
     private static final int SOLD = Color.rgb(97, 97, 97);
     private static final int HELD = Color.rgb(144, 202, 249);
     private static final int MINE = Color.rgb(67, 160, 71);

@@ -58,17 +58,16 @@ public class BetaMenuItem extends androidx.appcompat.widget.AppCompatTextView {
         if (attrs != null) {
             TypedArray styledAttributes = getContext().obtainStyledAttributes(attrs, R.styleable.BetaMenuItem, 0, 0);
 
-            // attribute indexes within R.styleable.BetaMenuItem
-            icon = styledAttributes.getResourceId(0, -1);
-            iconSelected = styledAttributes.getResourceId(1, -1);
-            title = styledAttributes.getString(5);
+            icon = styledAttributes.getResourceId(R.styleable.BetaMenuItem_iconRes, -1);
+            iconSelected = styledAttributes.getResourceId(R.styleable.BetaMenuItem_iconSelected, -1);
+            title = styledAttributes.getString(R.styleable.BetaMenuItem_menuTitle);
             // A missing attribute becomes an empty string, so the XML path never leaves title or
             // menuTag null.
             if (title == null) title = "";
-            menuTag = styledAttributes.getString(4);
+            menuTag = styledAttributes.getString(R.styleable.BetaMenuItem_menuTag);
             if (menuTag == null) menuTag = "";
-            isSelected = styledAttributes.getBoolean(3, false);
-            isOverlay = styledAttributes.getBoolean(2, true);
+            isSelected = styledAttributes.getBoolean(R.styleable.BetaMenuItem_isSelected, false);
+            isOverlay = styledAttributes.getBoolean(R.styleable.BetaMenuItem_isOverlay, true);
 
             styledAttributes.recycle();
         }
