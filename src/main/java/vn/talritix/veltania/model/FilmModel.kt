@@ -96,7 +96,6 @@ data class FilmModel(
         }
 
     private var _restrictAge: Int = 0
-    @get:JvmName("getRestrictAge_2")
     val restrictAgeValue: Int
         get() {
             // Matching ignores case, so "C16" gives 16. Null, "p" and any unknown rating give 0.

@@ -128,7 +128,7 @@ class PaymentHistoryDetailModel {
         this.showTime = text
     }
 
-    fun getShowTime_2(): Pair<String?, String?> {
+    fun getShowDateTime(): Pair<String?, String?> {
         // Both parts come from the same yyyy-MM-dd'T'HH:mm:ss value, split into a dd/MM/yyyy date
         // and an HH:mm time; a null ShowTime gives (null, null).
         val date = ShowTime?.dateConvertFormat("yyyy-MM-dd'T'HH:mm:ss", "dd/MM/yyyy")
@@ -206,9 +206,9 @@ class PaymentHistoryDetailModel {
      * zero or less, yields 0.
      */
     fun paymentValue(type: PaymentType): Int {
-        return PaymentModel?.filter { ispayment ->
-            val conditionA = ispayment.paymentTypeCode == type.value
-            val conditionB = type == PaymentType.CARD && ispayment.paymentTypeCode == PaymentType.ONEPAY.value
+        return PaymentModel?.filter { payment ->
+            val conditionA = payment.paymentTypeCode == type.value
+            val conditionB = type == PaymentType.CARD && payment.paymentTypeCode == PaymentType.ONEPAY.value
 
             conditionA || conditionB
         }?.sumOf {

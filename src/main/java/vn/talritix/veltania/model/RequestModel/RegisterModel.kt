@@ -31,11 +31,11 @@ data class RegisterModel(
         personalId = currentUser.personalId ?: ""
         birthDate = currentUser.birthDate ?: ""
         // Gender is stored as text whatever its source type, and stays null when absent.
-        gender = currentUser.gender?.toString() ?: null
-        addressCity = currentUser.addressCity ?: null
-        addressCityId = currentUser.addressCityId ?: null
-        addressDistrict = currentUser.addressDistrict ?: null
-        addressDistrictId = currentUser.addressDistrictId ?: null
-        addressStreet = currentUser.addressStreet ?: null
+        gender = currentUser.gender?.toString()
+        addressCity = currentUser.addressCity
+        addressCityId = currentUser.addressCityId
+        addressDistrict = currentUser.addressDistrict
+        addressDistrictId = currentUser.addressDistrictId
+        addressStreet = currentUser.addressStreet
     }
 }

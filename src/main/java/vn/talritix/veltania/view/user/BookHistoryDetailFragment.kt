@@ -97,9 +97,9 @@ class BookHistoryDetailFragment : BaseFragment(), BookHistoryDetailContractor.Vi
         requireView().findViewById<AppCompatTextView>(R.id.tvRapChieu).text =
             model.getCinemaName()
         requireView().findViewById<AppCompatTextView>(R.id.tvNgayChieu).text =
-            model.getShowTime_2()?.first
+            model.getShowDateTime()?.first
         requireView().findViewById<AppCompatTextView>(R.id.tvGioChieu).text =
-            model.getShowTime_2()?.second
+            model.getShowDateTime()?.second
         requireView().findViewById<AppCompatTextView>(R.id.tvPhongChieu).text =
             model.getScreenName()
 
