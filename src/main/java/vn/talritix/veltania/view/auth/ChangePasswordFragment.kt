@@ -72,9 +72,9 @@ class ChangePasswordFragment : BaseFragment(), ChangePasswordContractor.View {
      * values are trimmed first.
      */
     private fun validate() {
-        val oldPassword = requireView().findViewById<BetaEditText>(R.id.edtOldPassword).text.trim().toString()
-        val newPassword = requireView().findViewById<BetaEditText>(R.id.edtNewPassword).text.trim().toString()
-        val comfirmPassword = requireView().findViewById<BetaEditText>(R.id.edtConfirmPassword).text.trim().toString()
+        val oldPassword = requireView().findViewById<BetaEditText>(R.id.edtOldPassword).text.trim()
+        val newPassword = requireView().findViewById<BetaEditText>(R.id.edtNewPassword).text.trim()
+        val comfirmPassword = requireView().findViewById<BetaEditText>(R.id.edtConfirmPassword).text.trim()
 
         // Length is counted after trimming, e.g. "  abc12 " counts as 5 and is rejected.
         if (newPassword.length < 6) {

@@ -48,7 +48,7 @@ class LoginFragment : BaseFragment(), LoginContractor.View {
 
         requireView().findViewById<AppCompatButton>(R.id.btnLogin)?.setOnClickListener {
             // Email is trimmed but the password is not; either one empty returns silently.
-            val email = requireView().findViewById<BetaEditText>(R.id.edtEmail).text.trim().toString()
+            val email = requireView().findViewById<BetaEditText>(R.id.edtEmail).text.trim()
 
             val password = requireView().findViewById<BetaEditText>(R.id.edtPassword).text
 
@@ -61,7 +61,7 @@ class LoginFragment : BaseFragment(), LoginContractor.View {
             }
             (activity as? BaseActivity)?.checkCaptcha { captcha ->
                 presenter.login(
-                    requireView().findViewById<BetaEditText>(R.id.edtEmail).text.trim().toString(),
+                    requireView().findViewById<BetaEditText>(R.id.edtEmail).text.trim(),
                     requireView().findViewById<BetaEditText>(R.id.edtPassword).text,
                     captcha.orEmpty()
                 )
@@ -69,7 +69,7 @@ class LoginFragment : BaseFragment(), LoginContractor.View {
         }
 
         requireView().findViewById<AppCompatTextView>(R.id.forgotPass)?.setOnClickListener {
-            presenter.forgotPassword(requireView().findViewById<BetaEditText>(R.id.edtEmail).text?.trim()?.toString())
+            presenter.forgotPassword(requireView().findViewById<BetaEditText>(R.id.edtEmail).text.trim())
         }
 
         facebookService.setFragment(this)

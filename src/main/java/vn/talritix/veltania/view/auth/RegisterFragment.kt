@@ -207,7 +207,7 @@ class RegisterFragment : BaseFragment(), RegisterContractor.View {
         var startIndex = fullText.indexOf(conditionText)
         var endIndex = startIndex + conditionText.length
         spannableString.setSpan(object : ClickableSpan() {
-            override fun onClick(ab: View) {
+            override fun onClick(widget: View) {
                 openFragment(TermOfUseFragment())
             }
 
@@ -224,7 +224,7 @@ class RegisterFragment : BaseFragment(), RegisterContractor.View {
         startIndex = fullText.indexOf(termText)
         endIndex = startIndex + termText.length
         spannableString.setSpan(object : ClickableSpan() {
-            override fun onClick(ab: View) {
+            override fun onClick(widget: View) {
                 openFragment(PrivacyPolicyFragment())
             }
 

@@ -4,8 +4,6 @@ import io.reactivex.disposables.Disposable
 import java.lang.ref.WeakReference
 import vn.talritix.veltania.Manager.Network.APIClient
 import vn.talritix.veltania.helper.extension.applyOn
-import vn.talritix.veltania.model.TopicDetailModel
-import vn.talritix.veltania.model.DDKCReponse
 
 class QADetailPresenter : QADetailContractor.Presenter {
 
@@ -19,13 +17,12 @@ class QADetailPresenter : QADetailContractor.Presenter {
     override fun getQADetail(qaId: String) {
         view?.get()?.showLoading()
         disposable = APIClient.shared.ecmAPI.getFAQ(qaId).applyOn().subscribe({
-            (it as DDKCReponse).apply {
+            it.apply {
                 // A failed response or null data shows nothing, and only the loading indicator is
                 // hidden.
                 if (isSuccess) {
                     data?.let { data ->
-                        val dataList = (data as ArrayList<TopicDetailModel>)
-                        view?.get()?.showListQADetail(dataList)
+                        view?.get()?.showListQADetail(data)
                     }
                 }
             }

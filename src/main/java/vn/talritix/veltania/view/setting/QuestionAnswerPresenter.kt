@@ -5,8 +5,6 @@ import java.lang.ref.WeakReference
 import vn.talritix.veltania.Manager.Network.APIClient
 import vn.talritix.veltania.app.App
 import vn.talritix.veltania.helper.extension.applyOn
-import vn.talritix.veltania.model.DDKCReponse
-import vn.talritix.veltania.model.TopicModel
 
 class QuestionAnswerPresenter : QuestionAnswerContractor.Presenter {
 
@@ -19,12 +17,11 @@ class QuestionAnswerPresenter : QuestionAnswerContractor.Presenter {
         // Read at request time, so topics come back in whatever language the app is using now.
         val currentLang = App.shared().currentLang
         disposable = APIClient.shared.ecmAPI.getTopic(currentLang).applyOn().subscribe({
-            (it as DDKCReponse).apply {
+            it.apply {
                 // A non-success response or null data leaves the shown list unchanged.
                 if (isSuccess) {
                     data?.let { data ->
-                        val dataList = (data as ArrayList<TopicModel>)
-                        view?.get()?.showListCategories(dataList)
+                        view?.get()?.showListCategories(data)
 
 
                     }

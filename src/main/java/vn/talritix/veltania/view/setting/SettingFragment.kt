@@ -48,7 +48,7 @@ class SettingFragment : BaseFragment(), SettingContractor.View {
 
         // Any value other than "en", including null when App.shared() is null, marks Vietnamese as
         // selected.
-        if(App.shared()?.currentLang != "en"){
+        if(App.shared().currentLang != "en"){
             ivCheckTiengViet.visible()
             ivCheckEnglish.gone()
         }else{
@@ -58,7 +58,7 @@ class SettingFragment : BaseFragment(), SettingContractor.View {
 
         settingTiengViet.setOnClickListener {
             // Tapping the language already in use does nothing, so the app is not restarted.
-            if(App.shared()?.currentLang == "en") {
+            if(App.shared().currentLang == "en") {
                 LocaleHelper.setLocale(App.shared(), "vi")
                 // The locale is applied and the choice stored under "language" before the restart
                 // is scheduled.
@@ -66,7 +66,7 @@ class SettingFragment : BaseFragment(), SettingContractor.View {
                 // The restart runs 200 ms later through the view's message queue, after this click
                 // handler has returned.
                 settingTiengViet?.postDelayed({
-                    App.shared()?.restartApp()
+                    App.shared().restartApp()
                 }, 200)
             }
         }
@@ -74,11 +74,11 @@ class SettingFragment : BaseFragment(), SettingContractor.View {
         settingEnglish.setOnClickListener {
             // Mirrors the Vietnamese handler. It only acts when English is not already the current
             // language.
-            if(App.shared()?.currentLang != "en") {
+            if(App.shared().currentLang != "en") {
                 LocaleHelper.setLocale(App.shared(), "en")
                 PreferencesHelper.shared.putValue("language", "en")
                 settingEnglish?.postDelayed({
-                    App.shared()?.restartApp()
+                    App.shared().restartApp()
                 }, 200)
             }
         }

@@ -7,7 +7,6 @@ import java.lang.ref.WeakReference
 import vn.talritix.veltania.Manager.Network.APIClient
 import vn.talritix.veltania.helper.extension.applyOn
 import vn.talritix.veltania.model.NewsModel
-import vn.talritix.veltania.model.VoucherCodeModel
 
 class VoucherFreeDetailPresenter: VoucherFreeDetailContractor.Presenter{
 
@@ -45,7 +44,7 @@ class VoucherFreeDetailPresenter: VoucherFreeDetailContractor.Presenter{
             .subscribe({
                 // A response without data only hides loading.
                 if (it.data != null) {
-                    view?.get()?.showCode(it.data as VoucherCodeModel?)
+                    view?.get()?.showCode(it.data)
                 }
                 view?.get()?.hideLoading()
             }, {

@@ -30,7 +30,7 @@ class VoucherFreePresenter : VoucherFreeContractor.Presenter {
             .subscribe({ reponse: DDKCReponse<ArrayList<NewsModel>> ->
                 if (reponse.isSuccess) {
                     // Null data shows an empty list.
-                    view?.get()?.showVoucher(reponse.data as ArrayList<NewsModel>? ?: emptyList())
+                    view?.get()?.showVoucher(reponse.data ?: emptyList())
                 }else {
                     view?.get()?.showAlert(reponse.message ?: getString(R.string.error_server))
                 }
