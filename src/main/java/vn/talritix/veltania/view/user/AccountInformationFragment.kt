@@ -181,7 +181,7 @@ class AccountInformationFragment : BaseFragment(), AccountInformationContractor.
 
     private fun validate() {
 
-        val name = view!!.findViewById<BetaEditText>(R.id.edtFullname).text.trim().toString()
+        val name = view!!.findViewById<BetaEditText>(R.id.edtFullname).text.trim()
         registerModel.fullName = name
         // Checks stop at the first failing field, which gets focus. Later fields are not read into
         // registerModel in that case.
@@ -192,7 +192,7 @@ class AccountInformationFragment : BaseFragment(), AccountInformationContractor.
         }
 
         registerModel.phoneOffice =
-            view!!.findViewById<BetaEditText>(R.id.edtPhone).text.trim().toString()
+            view!!.findViewById<BetaEditText>(R.id.edtPhone).text.trim()
         if (registerModel.phoneOffice.isBlank()) {
             showNotice(getString(R.string.phone_number_cannot_empty))
             view!!.findViewById<BetaEditText>(R.id.edtPhone).focus()
@@ -200,7 +200,7 @@ class AccountInformationFragment : BaseFragment(), AccountInformationContractor.
         }
         // ID number and street address are sent as typed, with no check.
         registerModel.personalId =
-            view!!.findViewById<BetaEditText>(R.id.edtCardNumber).text.trim().toString()
+            view!!.findViewById<BetaEditText>(R.id.edtCardNumber).text.trim()
 
 
         // A null result means no date was picked or the text did not parse, and either one stops
@@ -212,7 +212,7 @@ class AccountInformationFragment : BaseFragment(), AccountInformationContractor.
         }
 
         registerModel.addressStreet =
-            view!!.findViewById<BetaEditText>(R.id.edtAddress).text.trim().toString()
+            view!!.findViewById<BetaEditText>(R.id.edtAddress).text.trim()
 
         registerModel.birthDate = birthDay
         // With no current user, an empty account id is sent.

@@ -32,7 +32,7 @@ class AccountInformationPresenter : AccountInformationContractor.Presenter {
         // A cache hit answers without a loading indicator. Only a successful, non-null response
         // fills the cache, so a failed load is retried next time.
         citis?.let {
-            view?.get()?.showListCity(citis!!)
+            view?.get()?.showListCity(it)
             return
         }
         view?.get()?.showLoading()

@@ -97,9 +97,9 @@ class BookHistoryDetailFragment : BaseFragment(), BookHistoryDetailContractor.Vi
         requireView().findViewById<AppCompatTextView>(R.id.tvRapChieu).text =
             model.getCinemaName()
         requireView().findViewById<AppCompatTextView>(R.id.tvNgayChieu).text =
-            model.getShowDateTime()?.first
+            model.getShowDateTime().first
         requireView().findViewById<AppCompatTextView>(R.id.tvGioChieu).text =
-            model.getShowDateTime()?.second
+            model.getShowDateTime().second
         requireView().findViewById<AppCompatTextView>(R.id.tvPhongChieu).text =
             model.getScreenName()
 
@@ -160,16 +160,16 @@ class BookHistoryDetailFragment : BaseFragment(), BookHistoryDetailContractor.Vi
         // The title reads its current text and appends the count in parentheses, so every call to
         // fillData adds another suffix.
         requireView().findViewById<AppCompatTextView>(R.id.tvSeatTitle).text =
-            "${requireView().findViewById<AppCompatTextView>(R.id.tvSeatTitle).text} (${model.getSeatName()?.first})"
+            "${requireView().findViewById<AppCompatTextView>(R.id.tvSeatTitle).text} (${model.getSeatName().first})"
 
         requireView().findViewById<AppCompatTextView>(R.id.tvSeats).text =
-            model.getSeatName()?.second
+            model.getSeatName().second
 
         requireView().findViewById<AppCompatTextView>(R.id.tvComboTitle).text =
-            "${requireView().findViewById<AppCompatTextView>(R.id.tvComboTitle).text} (${model.getCombos()?.first})"
+            "${requireView().findViewById<AppCompatTextView>(R.id.tvComboTitle).text} (${model.getCombos().first})"
 
         requireView().findViewById<AppCompatTextView>(R.id.tvCombo).text =
-            model.getCombos()?.second
+            model.getCombos().second
 
         requireView().findViewById<AppCompatTextView>(R.id.tvTotal).text =
             model.getTotalPayment().toVNDCurrency()
@@ -206,7 +206,7 @@ class BookHistoryDetailFragment : BaseFragment(), BookHistoryDetailContractor.Vi
             }
 
             // The span only highlights the note; clicking does nothing.
-            override fun onClick(ab: View) {
+            override fun onClick(widget: View) {
             }
         }, noticeStart, noticeStart + notice.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 

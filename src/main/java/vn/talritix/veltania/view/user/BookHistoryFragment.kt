@@ -104,7 +104,7 @@ class BookHistoryFragment : BaseFragment(), BookHistoryContractor.View {
                     tvFilmName.text = history.filmName
                     tvTime.text = history.showTime?.dateConvertFormat("yyyy-MM-dd'T'HH:mm:ss", "dd/MM/yyyy | HH:mm")
                     tvCinemaName.text = history.cinemaName
-                    tvPrice.text = history.totalPayment.toVNDCurrency().toString()
+                    tvPrice.text = history.totalPayment.toVNDCurrency()
 
                     tvDiemTichLuy.text = history.quantityPoint.toString()
                     // Expects fractional seconds (".S"), unlike showTime above. A value in the

@@ -8,7 +8,6 @@ import vn.talritix.veltania.Manager.Network.APIClient
 import vn.talritix.veltania.R
 import vn.talritix.veltania.helper.extension.applyOn
 import vn.talritix.veltania.helper.extension.getString
-import vn.talritix.veltania.model.PaymentHistory
 
 class BookHistoryPresenter : BookHistoryContractor.Presenter {
     /**
@@ -37,7 +36,7 @@ class BookHistoryPresenter : BookHistoryContractor.Presenter {
                             if (reponse.isSuccess) {
                                 // Data that is not a List is shown as an empty history rather than
                                 // raising an error.
-                                view?.showPaymentHistory((reponse.data as? List<PaymentHistory>) ?: listOf())
+                                view?.showPaymentHistory(reponse.data ?: listOf())
                             }
                             else {
                                 view?.showAlert(reponse.message ?: getString(R.string.get_payment_history_error))

@@ -9,7 +9,6 @@ import vn.talritix.veltania.helper.extension.DeviceHelper
 import vn.talritix.veltania.helper.extension.applyOn
 import vn.talritix.veltania.helper.extension.getString
 import vn.talritix.veltania.model.RequestModel.LoginModel
-import vn.talritix.veltania.model.response.ResultSuccesModel
 
 /**
  * Re-sends the signed-in user's email with the entered password for confirmation. The view is held
@@ -30,7 +29,7 @@ class ConfirmPassPresenter: ConfirmPassContractor.Presenter {
             disposable = APIClient.shared.accountAPI.confirmPassword(model)
                     .applyOn()
                     .subscribe({reponse ->
-                        val result = reponse.data as? ResultSuccesModel
+                        val result = reponse.data
                         // Success needs both a ResultSuccesModel payload and a true result.
                         // Anything else counts as a wrong password, and the server message is
                         // preferred when present.

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import vn.talritix.veltania.helper.extension.showBarcode
 import vn.talritix.veltania.R
+import vn.talritix.veltania.base.BaseFragment
 import vn.talritix.veltania.base.IBasePresenter
 import vn.talritix.veltania.base.IBaseView
 import vn.talritix.veltania.global.Global
@@ -20,10 +21,10 @@ import vn.talritix.veltania.helper.extension.toDate
 import vn.talritix.veltania.helper.extension.toast
 import vn.talritix.veltania.model.VoucherModel
 
-class CouponFragment : vn.talritix.veltania.base.BaseFragment(), CouponContractor.View {
+class CouponFragment : BaseFragment(), CouponContractor.View {
 
     private var items : List<VoucherModel> = emptyList()
-    override fun getPresenter(): vn.talritix.veltania.base.IBasePresenter<vn.talritix.veltania.base.IBaseView>? {
+    override fun getPresenter(): IBasePresenter<IBaseView>? {
         return presenter as? IBasePresenter<IBaseView>
     }
 
@@ -58,12 +59,12 @@ class CouponFragment : vn.talritix.veltania.base.BaseFragment(), CouponContracto
         Global.share().user?.accountId?.let { presenter.getListCoupon(it) }
     }
 
-    private inner class Holder(itemView : View) : androidx.recyclerview.widget.RecyclerView.ViewHolder(itemView)
+    private inner class Holder(itemView : View) : RecyclerView.ViewHolder(itemView)
 
     /**
      * Position 0 is always the registration header, and coupon i sits at position i + 1.
      */
-    private inner class Adapter : androidx.recyclerview.widget.RecyclerView.Adapter<Holder>() {
+    private inner class Adapter : RecyclerView.Adapter<Holder>() {
 
         private var TYPE_HEADER = 0
         private val TYPE_EVENT = 1

@@ -7,7 +7,6 @@ import java.lang.ref.WeakReference
 import vn.talritix.veltania.Manager.Network.APIClient
 import vn.talritix.veltania.global.Global
 import vn.talritix.veltania.helper.extension.applyOn
-import vn.talritix.veltania.model.VoucherModel
 
 /**
  * Loads the user's coupons and registers new ones. The view is held weakly.
@@ -26,7 +25,7 @@ class CouponPresenter : CouponContractor.Presenter {
                     // A failed response or a payload that is not a list leaves the shown list
                     // unchanged.
                     if (reponse.isSuccess) {
-                        (reponse.data as?  List<VoucherModel>)?.let {
+                        reponse.data?.let {
                             view?.get()?.showListCoupon(it)
                         }
                     }
@@ -55,7 +54,7 @@ class CouponPresenter : CouponContractor.Presenter {
                 .applyOn()
                 .subscribe({ reponse ->
                     if (reponse.isSuccess) {
-                        val model = reponse.data as? VoucherModel
+                        val model = reponse.data
                         if (model != null) {
                             // Success is reported only when the payload is a VoucherModel. The
                             // view then reloads the list.

@@ -138,7 +138,7 @@ class MemberFragment : BaseFragment(), MemberContractor.View {
             requireView().findViewById<CardView>(R.id.shareFriends).isEnabled =
                 enableShareFriend
             requireView().findViewById<CardView>(R.id.shareFriends).alpha =
-                if (enableShareFriend) 1.toFloat() else 0.6.toFloat()
+                if (enableShareFriend) 1f else 0.6f
 
             // Profile and card classes are fetched only when the user has an accountId.
             user.accountId?.let {
@@ -211,8 +211,8 @@ class MemberFragment : BaseFragment(), MemberContractor.View {
     }
 
     private fun updateTotalPayment() {
-        // Example with sorted classes [A, B, C] and the user in B (index 1): ClassAbove is C,
-        // ClassNow is A. If the user's classId matches no class, the index is -1 and both stay
+        // Example with sorted classes [A, B, C] and the user in B (index 1): classAbove is C,
+        // classBelow is A. If the user's classId matches no class, the index is -1 and both stay
         // null.
         val highestClass = listCard.lastOrNull()
         val currentClass = listCard.firstOrNull {
@@ -221,14 +221,14 @@ class MemberFragment : BaseFragment(), MemberContractor.View {
         val currentClassIndex = listCard.indexOfFirst {
             it.classId == currentClass?.classId
         }
-        val ClassAbove = if (currentClassIndex >= 0) listCard.getOrNull(currentClassIndex + 1) else null
-        val ClassNow = if (currentClassIndex >= 0) listCard.getOrNull(currentClassIndex - 1) else null
+        val classAbove = if (currentClassIndex >= 0) listCard.getOrNull(currentClassIndex + 1) else null
+        val classBelow = if (currentClassIndex >= 0) listCard.getOrNull(currentClassIndex - 1) else null
         // Clears both icons first so an icon from a previously shown class is not left behind.
         requireView().findViewById<AppCompatImageView>(R.id.ivIcMember).setImageResource(0)
         requireView().findViewById<AppCompatImageView>(R.id.ivIcVip).setImageResource(0)
         // The bar's target is the next class's threshold, otherwise the highest class's threshold,
         // otherwise 3000000.
-        val maxProgress = ClassAbove?.totalPaymentCondition ?: highestClass?.totalPaymentCondition
+        val maxProgress = classAbove?.totalPaymentCondition ?: highestClass?.totalPaymentCondition
         ?: 3000000
         requireView().findViewById<ProgressBar>(R.id.progressBarVip)?.max = maxProgress
         requireView().findViewById<ProgressBar>(R.id.progressBarVip)?.progressDrawable?.setColorFilter(
@@ -253,7 +253,7 @@ class MemberFragment : BaseFragment(), MemberContractor.View {
             currentClass.urlIcon.toImageUrl().let {
                 requireView().findViewById<AppCompatImageView>(R.id.ivIcVip).load(it)
             }
-            ClassNow?.urlIcon?.toImageUrl()?.let {
+            classBelow?.urlIcon?.toImageUrl()?.let {
                 requireView().findViewById<AppCompatImageView>(R.id.ivIcMember).load(it)
             }
         } else {
@@ -266,7 +266,7 @@ class MemberFragment : BaseFragment(), MemberContractor.View {
 
             // The resource helper is called by full name so the Fragment's own getString doesn't shadow it
             val strDiff = String.format(vn.talritix.veltania.helper.extension.getString(R.string.notice_upgrade_to_vip),
-                    strDiffCurrency, ClassAbove?.code ?: "")
+                    strDiffCurrency, classAbove?.code ?: "")
             val spannablemoney = SpannableString(strDiff)
             spannablemoney.setSpan(
                     ForegroundColorSpan(getColor(R.color.black)), 0, strDiff.length,
@@ -297,7 +297,7 @@ class MemberFragment : BaseFragment(), MemberContractor.View {
                     requireView().findViewById<AppCompatImageView>(R.id.ivIcMember).load(it)
                 }
             }
-            ClassAbove?.let {
+            classAbove?.let {
                 it.urlIcon?.toImageUrl()?.let {
                     requireView().findViewById<AppCompatImageView>(R.id.ivIcVip).load(it)
                 }
@@ -308,7 +308,7 @@ class MemberFragment : BaseFragment(), MemberContractor.View {
 
         // When spending already reaches the next class's threshold, this replaces the upgrade
         // notice set above with the next-class message, with "23:59" highlighted in red.
-        ClassAbove?.let { // if vip have next vip -> check upgrade to next time
+        classAbove?.let { // if vip have next vip -> check upgrade to next time
             if ((user.totalBillPayment
                             ?: 0) >= maxProgress
             ) {

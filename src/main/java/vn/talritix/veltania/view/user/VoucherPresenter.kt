@@ -28,7 +28,7 @@ class VoucherPresenter: VoucherContractor.Presenter {
                 // When the call succeeds but data is null, nothing is shown, though loading is
                 // still hidden below.
                 if (it.isSuccess) it.data?.let { vouchers ->
-                    view?.get()?.showListVoucher(vouchers as List<VoucherModel>)
+                    view?.get()?.showListVoucher(vouchers)
                 } else it.message?.let { message -> view?.get()?.showAlert(message = message) }
                 view?.get()?.hideLoading()
             }, {

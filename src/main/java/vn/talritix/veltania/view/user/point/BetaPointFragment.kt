@@ -46,7 +46,6 @@ class BetaPointFragment: BaseFragment(), BetaPointContractor.View {
         super.onViewCreated(view, savedInstanceState)
 
         val user = Global.share().user
-        val presenter = this.presenter
 
         // Without an account id nothing is loaded and no button handlers are wired.
         user?.accountId?.let { accountId ->

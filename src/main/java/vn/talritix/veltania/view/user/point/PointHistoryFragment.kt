@@ -51,19 +51,19 @@ class PointHistoryFragment : BaseFragment(), PointHistoryContractor.View {
 
     override fun showUsedPointHistories(histories: List<PointHistoryModel>) {
         (recyclerView.adapter as? Adapter)?.apply {
-            useVoucherHistories = histories
+            pointHistories = histories
         }
         (recyclerView.adapter as? Adapter)?.notifyDataSetChanged()
     }
 
-    inner class Adapter(var useVoucherHistories: List<PointHistoryModel> = emptyList()): RecyclerView.Adapter<Holder>() {
+    inner class Adapter(var pointHistories: List<PointHistoryModel> = emptyList()): RecyclerView.Adapter<Holder>() {
         // Each position is its own view type so that position 0 can use the notice layout
         override fun getItemViewType(position: Int) = position
         /**
          * One extra row for the notice header at position 0. With 3 histories there are 4 rows,
          * and an empty list still shows the notice.
          */
-        override fun getItemCount(): Int = useVoucherHistories.size + 1
+        override fun getItemCount(): Int = pointHistories.size + 1
 
         override fun onBindViewHolder(holder: Holder, position: Int) {
             if (position == 0) {
@@ -78,15 +78,15 @@ class PointHistoryFragment : BaseFragment(), PointHistoryContractor.View {
                 }
             } else {
                 // Shifts past the header row: position 1 reads index 0.
-                val data = useVoucherHistories[position - 1]
+                val data = pointHistories[position - 1]
                 holder.itemView.apply {
                     // Converts the server timestamp into the display format.
                     tvTime.text = data.date?.dateConvertFormat("yyyy-MM-dd'T'HH:mm:ss.S'Z'", "dd/MM/yyyy,HH:mm")
                     if (TextUtils.isEmpty(data.accountName)) {
-                        ((tvUserGive).gone())
+                        tvUserGive.gone()
                     } else {
-                        (tvUserGive).text = "(" + data.accountName + ")"
-                        ((tvUserGive).visible())
+                        tvUserGive.text = "(" + data.accountName + ")"
+                        tvUserGive.visible()
                     }
                     // Positive values get an explicit "+". Negative values carry their own sign,
                     // and zero shows "0".

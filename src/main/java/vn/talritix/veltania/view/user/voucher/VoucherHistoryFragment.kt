@@ -86,7 +86,7 @@ class VoucherHistoryFragment: BaseFragment(), VoucherHistoryContractor.View {
                     getString(R.string.voucher_history_notice),
                     getString(R.string.the_last_3_months)){
                     it.isUnderlineText = false
-                    it.typeface = context?.let { it1 -> ResourcesCompat.getFont(it1, R.font.sanspro_bold) }
+                    it.typeface = context?.let { ctx -> ResourcesCompat.getFont(ctx, R.font.sanspro_bold) }
                     it.color = holder.itemView.tvNotice.currentTextColor
                     it.linkColor = holder.itemView.tvNotice.currentTextColor
                 }
