@@ -237,7 +237,7 @@ class CenimaDetailFragment : BaseFragment(), CenimaDetailContractor.View {
          */
         private var lat = 21.0101209
         private var lng = 105.7738637
-        override fun onMapReady(p0: GoogleMap?) {
+        override fun onMapReady(googleMap: GoogleMap?) {
 
             val options = MarkerOptions()
             options.title(cinema?.name ?: "Sample Theater")
@@ -255,10 +255,10 @@ class CenimaDetailFragment : BaseFragment(), CenimaDetailContractor.View {
             }
 
             options.position(LatLng(lat, lng))
-            p0?.addMarker(options)
+            googleMap?.addMarker(options)
             // Zoom 16 frames the street around the marker.
-            p0?.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(lat, lng), 16f))
-            p0?.setOnMapClickListener {
+            googleMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(lat, lng), 16f))
+            googleMap?.setOnMapClickListener {
                 direction()
             }
         }

@@ -18,11 +18,11 @@ class CenimaDetailPresenter: CenimaDetailContractor.Presenter {
     /**
      * Only the detail request is kept here, so it is the only one disposed on detach.
      */
-    var po: Disposable?= null
+    var disposable: Disposable?= null
 
     override fun getCinemaDetail(id: String) {
         view?.get()?.showLoading()
-        po =  APIClient.shared.cinemaAPI.getCinemaDetail(id).applyOn()
+        disposable =  APIClient.shared.cinemaAPI.getCinemaDetail(id).applyOn()
             .subscribe({ response ->
                 response.data?.let { data ->
                     view?.get()?.showCinemaDetail(data)
@@ -65,7 +65,7 @@ class CenimaDetailPresenter: CenimaDetailContractor.Presenter {
     }
 
     override fun detachView() {
-        po?.dispose()
+        disposable?.dispose()
         view?.clear()
         view = null
     }

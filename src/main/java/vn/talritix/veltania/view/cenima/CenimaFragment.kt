@@ -64,7 +64,7 @@ class CenimaFragment : BaseFragment(), CenimaContractor.View {
         // Both the adapter and the RecyclerView are touched only on the UI thread. When the
         // fragment has no activity, the result is dropped.
         activity?.runOnUiThread {
-            adapter = AreaAdapter(list).also { adapter = it }
+            adapter = AreaAdapter(list)
             recyclerView.adapter = adapter
         }
     }

@@ -36,9 +36,9 @@ class CenimaPresenter : CenimaContractor.Presenter {
                 // list request has already delivered its result.
                 disposable =
                     APIClient.shared.cinemaAPI.listCinemaByProvince().applyOn()
-                        .subscribe({ response2 ->
+                        .subscribe({ provinceResponse ->
                             view?.get()
-                                ?.showListCinema(listNearMe, response2.data ?: emptyList())
+                                ?.showListCinema(listNearMe, provinceResponse.data ?: emptyList())
                             view?.get()?.hideLoading()
                         }, {
                             view?.get()?.hideLoading()

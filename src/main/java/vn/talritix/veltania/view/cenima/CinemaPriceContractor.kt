@@ -7,7 +7,7 @@ import vn.talritix.veltania.model.NewsModel
 interface CinemaPriceContractor {
 
     interface View : IBaseView {
-        fun showPrivacyPolicy(profile: NewsModel)
+        fun showTicketPrice(profile: NewsModel)
         override fun showAlert(message: String) {
             super.showAlert(message)
         }
@@ -18,6 +18,6 @@ interface CinemaPriceContractor {
          * A null newId makes the presenter first look up the page id stored under the current
          * language.
          */
-        fun getPrivacyPolicy(newId: String? = null)
+        fun getTicketPrice(newId: String? = null)
     }
 }

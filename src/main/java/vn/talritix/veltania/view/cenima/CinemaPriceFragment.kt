@@ -21,7 +21,7 @@ class CinemaPriceFragment : BaseFragment(), CinemaPriceContractor.View {
 
     private var isUsingViewBase = false
 
-    override fun showPrivacyPolicy(profile: NewsModel) {
+    override fun showTicketPrice(profile: NewsModel) {
         // Posts to the UI thread, which WebView calls require; nothing loads when the fragment has
         // no activity.
         activity?.runOnUiThread {
@@ -54,7 +54,7 @@ class CinemaPriceFragment : BaseFragment(), CinemaPriceContractor.View {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        presenter.getPrivacyPolicy(newId)
+        presenter.getTicketPrice(newId)
         requireView().findViewById<WebView>(R.id.webView).settings.loadWithOverviewMode = true
         requireView().findViewById<WebView>(R.id.webView).settings.useWideViewPort = true
         requireView().findViewById<WebView>(R.id.webView).scrollBarStyle =

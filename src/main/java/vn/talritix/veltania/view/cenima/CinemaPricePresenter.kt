@@ -9,7 +9,7 @@ class CinemaPricePresenter : CinemaPriceContractor.Presenter {
 
     private var view: WeakReference<CinemaPriceContractor.View>? = null
 
-    override fun getPrivacyPolicy(newId: String?) {
+    override fun getTicketPrice(newId: String?) {
         val lang = App.shared().currentLang
         view?.get()?.showLoading()
         if (newId == null) {
@@ -40,7 +40,7 @@ class CinemaPricePresenter : CinemaPriceContractor.Presenter {
             .subscribe({ rp ->
                 view?.get()?.hideLoading()
                 if (rp.data != null) {
-                    view?.get()?.showPrivacyPolicy(rp.data!!)
+                    view?.get()?.showTicketPrice(rp.data!!)
                 }
             }, {
                 view?.get()?.hideLoading()
