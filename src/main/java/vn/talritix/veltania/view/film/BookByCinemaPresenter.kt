@@ -22,11 +22,11 @@ class BookByCinemaPresenter : BookByCinemaContractor.Presenter {
      * Tracks the cinema detail request apart from the show requests so detachView can dispose it
      * too.
      */
-    var po: Disposable? = null
+    var disposableCinema: Disposable? = null
 
     override fun getCinemaDetail(id: String) {
         view?.get()?.showLoading()
-        po = APIClient.shared.cinemaAPI.getCinemaDetail(id)
+        disposableCinema = APIClient.shared.cinemaAPI.getCinemaDetail(id)
                 .applyOn().subscribe({ response->
                     val cinema = response.data
                     if(cinema != null) {
@@ -42,10 +42,10 @@ class BookByCinemaPresenter : BookByCinemaContractor.Presenter {
         view?.get()?.showLoading()
         val cinemaAPI = APIClient.shared.cinemaAPI
         // The API takes the day as a yyyy-MM-dd string.
-        val string = date.toStringFormat("yyyy-MM-dd") ?: return
+        val dateShow = date.toStringFormat("yyyy-MM-dd") ?: return
         // A request for an earlier date is given up, so its answer cannot replace this one.
         disposableFilms?.dispose()
-        disposableFilms = cinemaAPI.getShows(cinemaId,string).applyOn().subscribe({ response ->
+        disposableFilms = cinemaAPI.getShows(cinemaId,dateShow).applyOn().subscribe({ response ->
             val data = response?.data
             if(data != null) {
                 view?.get()?.showListFilm(data)
@@ -84,7 +84,7 @@ class BookByCinemaPresenter : BookByCinemaContractor.Presenter {
     override fun detachView() {
         disposable?.dispose()
         disposableFilms?.dispose()
-        po?.dispose()
+        disposableCinema?.dispose()
         view?.clear()
         view = null
     }

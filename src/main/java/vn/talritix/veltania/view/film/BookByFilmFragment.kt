@@ -40,7 +40,6 @@ import vn.talritix.veltania.helper.view.BetaHorizScrollview
 import vn.talritix.veltania.helper.view.ItemTimeBooking
 import vn.talritix.veltania.helper.view.TopCropImageView
 import vn.talritix.veltania.model.CinemaProvinceModel
-import vn.talritix.veltania.model.FilmBooking
 import vn.talritix.veltania.model.FilmModel
 import vn.talritix.veltania.model.GroupFilmBooking
 import vn.talritix.veltania.model.ShowModel
@@ -58,7 +57,7 @@ class BookByFilmFragment : BaseFragment(), BookByFilmContractor.View,ItemTimeBoo
             // list are shown. With no area, the full list is shown.
             this.adapter = selectedArea?.let { selectArea ->
                 BookAdapter(listTime.filter { time ->
-                    selectArea?.listCinema?.any { it.cinemaId == time.cinemaId } == true
+                    selectArea.listCinema?.any { it.cinemaId == time.cinemaId } == true
                 })
             }?:BookAdapter(listTime)
             requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
@@ -218,9 +217,7 @@ class BookByFilmFragment : BaseFragment(), BookByFilmContractor.View,ItemTimeBoo
                 // adding new ones.
                 findViewById<LinearLayout>(R.id.listTimeMorning).removeAllViews()
                 findViewById<BetaHorizScrollview>(R.id.morningScroll).visible()
-                // Every child of a GroupFilmBooking is expected to be a FilmBooking. Any other
-                // type throws ClassCastException here.
-                val film = (group as GroupFilmBooking).listFilm[childIndex] as FilmBooking
+                val film = (group as GroupFilmBooking).listFilm[childIndex]
                 findViewById<AppCompatTextView>(R.id.tvTypeFilm).text = film.filmFormatName
                 // Shows are laid out by start time. Each show gets the film format name copied in,
                 // so the selected ShowModel carries it forward.
@@ -315,7 +312,7 @@ class BookByFilmFragment : BaseFragment(), BookByFilmContractor.View,ItemTimeBoo
                 findViewById<LinearLayout>(R.id.listTimeMorning).removeAllViews()
                 findViewById<BetaHorizScrollview>(R.id.morningScroll).visible()
 
-                val film = films[section].listFilm[relativePosition] as FilmBooking
+                val film = films[section].listFilm[relativePosition]
                 findViewById<AppCompatTextView>(R.id.tvTypeFilm).text = film.filmFormatName
                 film.listShow?.sortedBy { it.startDate }?.forEach {
                     it.filmFormat = film.filmFormatName

@@ -16,7 +16,7 @@ import vn.talritix.veltania.model.GroupFilmBooking
 class BookByFilmPresenter : BookByFilmContractor.Presenter {
 
     private var disposable: Disposable? = null
-    private var disposable1: Disposable? = null
+    private var disposableFilm: Disposable? = null
     private var disposableDates: Disposable? = null
 
     private var view: WeakReference<BookByFilmContractor.View>? = null
@@ -63,8 +63,8 @@ class BookByFilmPresenter : BookByFilmContractor.Presenter {
 
     override fun getFilmModel(filmId: String) {
         view?.get()?.showLoading()
-        // Stored in disposable1, apart from show dates and show times; detachView disposes all.
-        disposable1 = APIClient.shared.filmAPI.filmDetail(filmId).applyOn().subscribe({ response ->
+        // Stored in disposableFilm, apart from show dates and show times; detachView disposes all.
+        disposableFilm = APIClient.shared.filmAPI.filmDetail(filmId).applyOn().subscribe({ response ->
             response.data?.run {
                 // Null data leaves the view unchanged.
                 view?.get()?.showFilmModel(this)
@@ -82,7 +82,7 @@ class BookByFilmPresenter : BookByFilmContractor.Presenter {
 
     override fun detachView() {
         disposable?.dispose()
-        disposable1?.dispose()
+        disposableFilm?.dispose()
         disposableDates?.dispose()
         view?.clear()
         view = null

@@ -198,7 +198,7 @@ class BookingPaymentFragment : BaseFragment(), BookingPaymentContractor.View {
     }
 
     private val receiver = object : BroadcastReceiver() {
-        override fun onReceive(content: Context?, intent: Intent?) {
+        override fun onReceive(context: Context?, intent: Intent?) {
             if (intent?.action == "com.solrelix.veltania.momo") {
                 // A Momo broadcast without an orderId is ignored. The return keeps a matched Momo
                 // result from reaching the ZaloPay branch.
@@ -467,10 +467,10 @@ class BookingPaymentFragment : BaseFragment(), BookingPaymentContractor.View {
 
                 // The customer id and card number go inside single-quoted strings and are empty
                 // when no user is logged in.
-                val js2 = "var cusI = {};cusI.customerId = '${Global.share().user?.accountId ?: ""}';\n" +
+                val customerJs = "var cusI = {};cusI.customerId = '${Global.share().user?.accountId ?: ""}';\n" +
                         "    cusI.customerCard = '${Global.share().user?.cardNumber ?: ""}';getCustomerInfo(cusI);"
 
-                loadJs(js2)
+                loadJs(customerJs)
             }
         }
     }
@@ -499,8 +499,8 @@ class BookingPaymentFragment : BaseFragment(), BookingPaymentContractor.View {
         }
 
         override fun onConsoleMessage(consoleMessage: ConsoleMessage): Boolean {
-            val json = consoleMessage.message()
-            logD(json)
+            val message = consoleMessage.message()
+            logD(message)
 
             return super.onConsoleMessage(consoleMessage)
         }

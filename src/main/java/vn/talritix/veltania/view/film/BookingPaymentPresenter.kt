@@ -189,13 +189,13 @@ class BookingPaymentPresenter : BookingPaymentContractor.Presenter {
         // "1,250,000đ". If a child tag comes first, the result is the empty string.
         var index = content.indexOf(key)
         if (index != -1) {
-            val sub = content.substring(index + key.length)
-            index = sub.indexOf(">")
+            val afterKey = content.substring(index + key.length)
+            index = afterKey.indexOf(">")
             if (index != -1) {
-                val sub1 = sub.substring(index + 1)
-                index = sub1.indexOf("<")
+                val elementText = afterKey.substring(index + 1)
+                index = elementText.indexOf("<")
                 return if (index != -1) {
-                    val result = sub1.substring(0, index)
+                    val result = elementText.substring(0, index)
                     System.out.print(result)
                     result
                 } else null
@@ -210,16 +210,16 @@ class BookingPaymentPresenter : BookingPaymentContractor.Presenter {
         if (index != -1) {
             // 27 is the length of "var listCombo = JSON.parse(", so the cut starts at the argument
             // itself.
-            val sub = content.substring(index + 27)
-            val index1 = sub.indexOf(");")
-            if (index1 != -1) {
-                var sub1 = sub.substring(0, index1)
+            val afterParse = content.substring(index + 27)
+            val jsonEnd = afterParse.indexOf(");")
+            if (jsonEnd != -1) {
+                var json = afterParse.substring(0, jsonEnd)
                 // The argument is a quoted JS string, so its single quotes are dropped and \"
                 // becomes " before the JSON is parsed.
-                sub1 = sub1.replace("'", "")
-                sub1 = sub1.replace("\\\"", "\"")
+                json = json.replace("'", "")
+                json = json.replace("\\\"", "\"")
                 try {
-                    listCombos = JSONArray(sub1)
+                    listCombos = JSONArray(json)
                 } catch (e: JSONException) {
                     System.out.print(e)
                 }
@@ -236,25 +236,25 @@ class BookingPaymentPresenter : BookingPaymentContractor.Presenter {
                     val price = combo.getJSONObject("Combo").getInt("PriceAfterVAT")
                     // The quantity read is the first "combo-quantity" element after the first
                     // place the combo name appears in the page.
-                    val index2 = content.indexOf(name)
-                    if (index2 != -1) {
-                        val sub2 = content.substring(index2 + name.length)
-                        val index3 = sub2.indexOf("combo-quantity")
-                        if (index3 != -1) {
+                    val nameIndex = content.indexOf(name)
+                    if (nameIndex != -1) {
+                        val afterName = content.substring(nameIndex + name.length)
+                        val quantityIndex = afterName.indexOf("combo-quantity")
+                        if (quantityIndex != -1) {
                             // 14 is the length of "combo-quantity".
-                            val sub3 = sub2.substring(index3 + 14)
-                            val index4 = sub3.indexOf(">")
-                            if (index4 != -1) {
-                                val sub4 = sub3.substring(index4 + 1)
-                                val index5 = sub4.indexOf("<")
-                                if (index5 != -1) {
-                                    val s = sub4.substring(0, index5).toIntOrNull()
-                                    s?.let {
+                            val afterQuantity = afterName.substring(quantityIndex + 14)
+                            val tagEnd = afterQuantity.indexOf(">")
+                            if (tagEnd != -1) {
+                                val quantityText = afterQuantity.substring(tagEnd + 1)
+                                val textEnd = quantityText.indexOf("<")
+                                if (textEnd != -1) {
+                                    val count = quantityText.substring(0, textEnd).toIntOrNull()
+                                    count?.let {
                                         // Stays null, not 0, when no quantity could be read, so
                                         // the events report an unknown combo count.
-                                        quantity = (quantity ?: 0) + s
+                                        quantity = (quantity ?: 0) + count
                                         // Example: 2 of a combo at PriceAfterVAT 45000 adds 90000.
-                                        totalAmount = (totalAmount ?: 0) + s * price
+                                        totalAmount = (totalAmount ?: 0) + count * price
                                     }
                                 }
                             }

@@ -11,7 +11,6 @@ import vn.talritix.veltania.app.App
 import vn.talritix.veltania.helper.extension.applyOn
 import vn.talritix.veltania.helper.extension.logD
 import vn.talritix.veltania.model.FilmModel
-import vn.talritix.veltania.model.NewModel
 
 /**
  * Loads one film's details and the events list shown with it, and reports results to a view held
@@ -20,10 +19,10 @@ import vn.talritix.veltania.model.NewModel
 class FilmDetailPresenter : FilmDetailContractor.Presenter {
 
     override fun getFilmDetail(id: String) {
-        fileDisposable = APIClient.shared.filmAPI.filmDetail(id)
+        filmDisposable = APIClient.shared.filmAPI.filmDetail(id)
                 .applyOn()
                 .subscribe({ response ->
-                    (response.data as? FilmModel)?.let {
+                    response.data?.let {
                         view?.get()?.showFilmDetail(it)
                     }
 
@@ -43,7 +42,7 @@ class FilmDetailPresenter : FilmDetailContractor.Presenter {
         eventDisposable = APIClient.shared.ecmAPI.getNewEvent(if (lang == "en") lang else "")
                 .applyOn()
                 .subscribe({ response ->
-                    (response.data as? ArrayList<NewModel>)
+                    response.data
                             ?.filterNotNull()
                             ?.takeIf { it.isNotEmpty() }
                             ?.get(0)
@@ -67,7 +66,7 @@ class FilmDetailPresenter : FilmDetailContractor.Presenter {
                 })
     }
 
-    private var fileDisposable: Disposable? = null
+    private var filmDisposable: Disposable? = null
     private var eventDisposable: Disposable? = null
     /**
      * The weak reference keeps pending callbacks from holding the view alive.
@@ -81,7 +80,7 @@ class FilmDetailPresenter : FilmDetailContractor.Presenter {
      * Disposing before clearing the view stops late results from reaching it.
      */
     override fun detachView() {
-        fileDisposable?.dispose()
+        filmDisposable?.dispose()
         eventDisposable?.dispose()
         view?.clear()
         view = null

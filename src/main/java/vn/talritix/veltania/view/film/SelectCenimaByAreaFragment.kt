@@ -50,10 +50,10 @@ class SelectCenimaByAreaFragment : BaseFragment(), CenimaContractor.View {
          * The listener receives null when "All" is tapped, otherwise the tapped area's province.
          */
         fun getInstance(type: Int = TYPE_DETAIL, listenerSelectArea: ((p: CinemaProvinceModel?) -> Unit)? = null): SelectCenimaByAreaFragment {
-            val frm = SelectCenimaByAreaFragment()
-            frm.type = type
-            frm.listenerSelectArea = listenerSelectArea
-            return frm
+            val fragment = SelectCenimaByAreaFragment()
+            fragment.type = type
+            fragment.listenerSelectArea = listenerSelectArea
+            return fragment
         }
     }
 

@@ -87,29 +87,29 @@ class SelectChairFragment : BaseFragment(), SelectChairContractor.View {
             val flView = view as FrameLayout
             val childRoot = flView.getChildAt(0)
             if (childRoot is LinearLayout && childRoot.childCount > 1) {
-                val child2 = childRoot.getChildAt(1)
-                if (child2 is ConstraintLayout) {
-                    for (i in 0 until child2.childCount) {
-                        val child3 = child2.getChildAt(i)
-                        if (child3 is SeatTable) {
+                val seatArea = childRoot.getChildAt(1)
+                if (seatArea is ConstraintLayout) {
+                    for (i in 0 until seatArea.childCount) {
+                        val child = seatArea.getChildAt(i)
+                        if (child is SeatTable) {
                             // A gesture belongs to the table when its down event lands below the
                             // table's top edge. Move events are passed on only while isDownInTable
                             // holds, so a drag that began above the table scrolls the page and
                             // does not reach the seats. Up events are always passed on, so the
                             // table can end its gesture. Returning false lets the scroll view keep
                             // handling the same event.
-                            if (event.y - flView.top > child3.top) {
+                            if (event.y - flView.top > child.top) {
                                 if (event.action == MotionEvent.ACTION_DOWN) {
                                     isDownInTable = true
                                 }
                                 if (isDownInTable || event.action == MotionEvent.ACTION_UP) {
-                                    child3.onTouchEvent(event)
+                                    child.onTouchEvent(event)
                                 }
                                 return@setOnTouchListener false
                             } else if (event.action == MotionEvent.ACTION_DOWN) {
                                 isDownInTable = false
                             } else if (event.action == MotionEvent.ACTION_UP) {
-                                child3.onTouchEvent(event)
+                                child.onTouchEvent(event)
                             }
                         }
                     }
@@ -265,16 +265,16 @@ class SelectChairFragment : BaseFragment(), SelectChairContractor.View {
             hubConnect.startBGSignalR()
         } catch (ex: Exception) {
             activity?.runOnUiThread {
-                ex.message?.let { it1 -> logD(it1) } ?: logD("Exception connect hub")
+                ex.message?.let { message -> logD(message) } ?: logD("Exception connect hub")
             }
         }
     }
 
     override fun showShowTime(showTime: ShowTimeModel) {
         (activity as? HomeActivity)?.startCountdown()
-        // The hold lasts 10 minutes (600000 ms) from the moment the show time arrives, not from
+        // The hold lasts HOLD_TIME (10 minutes) from the moment the show time arrives, not from
         // when the first seat is picked.
-        expiredTime = Date(System.currentTimeMillis() + 10 * 60 * 1000L)
+        expiredTime = Date(System.currentTimeMillis() + HomeActivity.HOLD_TIME)
         expiredTime?.let { time -> presenter.countDownTime(time) }
         showTime.let { show ->
             val date = dateConvertFormat(show.gioChieu, "yyyy-MM-dd'T'HH:mm:ss", "HH:mm dd/MM/yyyy")
@@ -459,9 +459,9 @@ class SelectChairFragment : BaseFragment(), SelectChairContractor.View {
         activity?.runOnUiThread {
             // Everything is rebuilt from listSeatSelected on every change.
             totalPrice = 0
-            var isCB = false
+            var isDouble = false
             var isVIP = false
-            var isTH = false
+            var isStandard = false
             filmCombo = ""
             var seatNames = ""
             listSeatSelected.forEachIndexed { index, it ->
@@ -476,7 +476,7 @@ class SelectChairFragment : BaseFragment(), SelectChairContractor.View {
                 }
                 totalPrice += when (it.seatType?.value) {
                     "c0f1e9a8-c9f5-4b0d-8b10-f3108996e60b" -> {
-                        isTH = true
+                        isStandard = true
                         priceNormal
                     }
                     "9f2dda7f-d09e-4d58-a504-5a6311345aae" -> {
@@ -484,7 +484,7 @@ class SelectChairFragment : BaseFragment(), SelectChairContractor.View {
                         priceVIP
                     }
                     "9beee28c-8cae-41d0-bd01-b0b22108432c" -> {
-                        isCB = true
+                        isDouble = true
                         priceDouble
                     }
                     else -> 0
@@ -493,7 +493,7 @@ class SelectChairFragment : BaseFragment(), SelectChairContractor.View {
             // The order is always DOUBLE, VIP, STANDARD, whatever order the seats were picked in.
             // For example, double plus standard gives ",DOUBLE,STANDARD", which becomes
             // "DOUBLE,STANDARD" once the leading comma is cut.
-            filmCombo = "${if (isCB) ",DOUBLE" else ""}${if (isVIP) ",VIP" else ""}${if (isTH) ",STANDARD" else ""}"
+            filmCombo = "${if (isDouble) ",DOUBLE" else ""}${if (isVIP) ",VIP" else ""}${if (isStandard) ",STANDARD" else ""}"
             if (filmCombo.isNotEmpty()) {
                 filmCombo = filmCombo.substring(1)
             }

@@ -52,7 +52,7 @@ class SelectChairPresenter : SelectChairContractor.Presenter {
                     if (showTime != null) {
                         // Fills each seat's row, column, double flag and ticket types and builds
                         // the lookup maps before the view gets the show time.
-                        var obser = Observable.create<ShowTimeModel> {
+                        var observable = Observable.create<ShowTimeModel> {
                             if (showTime.screen?.seatPosition != null) {
                                 var mapSeat: HashMap<Pair<Int, Int>, SeatScreenModel> = hashMapOf()
                                 var mapSeatIndex: HashMap<Int, Pair<Int, Int>> = hashMapOf()
@@ -119,7 +119,7 @@ class SelectChairPresenter : SelectChairContractor.Presenter {
                             it.onNext(showTime)
                             it.onComplete()
                         }
-                        disposable = applyOn(obser).subscribe {
+                        disposable = applyOn(observable).subscribe {
                             view?.get()?.showShowTime(it)
                             view?.get()?.hideLoading()
                         }
