@@ -156,12 +156,12 @@ abstract class BaseActivity : AppCompatActivity(), LifecycleObserver, LocationLi
         builder.setMessage(content)
         val dialog = builder.create()
         dialog.setOnShowListener { dialogInterface ->
-            val button = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
-            button?.setOnClickListener {
+            val positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
+            positiveButton?.setOnClickListener {
                 handlerRight?.invoke(dialogInterface)
             }
-            val button2 = dialog.getButton(AlertDialog.BUTTON_NEGATIVE)
-            button2?.setOnClickListener {
+            val negativeButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE)
+            negativeButton?.setOnClickListener {
                 handlerLeft?.invoke(dialogInterface)
             }
             handleShow?.invoke(dialogInterface)
